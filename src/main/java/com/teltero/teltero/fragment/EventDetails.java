@@ -264,7 +264,6 @@ public class EventDetails extends BaseFragment {
 
             if (!TextUtils.isEmpty(tiny.getDetails())) {
                 videoDsc.getSettings().setDomStorageEnabled(true);
-                videoDsc.getSettings().setAppCacheEnabled(true);
                 videoDsc.getSettings().setLoadsImagesAutomatically(true);
                 // The details HTML is loaded against AppConstant.BASE_URL, so relative links and
                 // images in it resolve against the server.

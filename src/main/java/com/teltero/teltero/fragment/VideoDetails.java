@@ -247,7 +247,6 @@ public class VideoDetails extends BaseFragment implements
 
                 if (!TextUtils.isEmpty(tiny.getDescription())) {
                     detailsTag.getSettings().setDomStorageEnabled(true);
-                    detailsTag.getSettings().setAppCacheEnabled(true);
                     detailsTag.getSettings().setLoadsImagesAutomatically(true);
                     // The description is HTML, loaded with BASE_URL as its base, so relative paths
                     // in it resolve against the server. For example, src="img/a.png" loads
