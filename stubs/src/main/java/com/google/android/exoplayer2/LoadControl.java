@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's old API (2.x before ExoPlayerFactory was removed; the served 2.14.2 and
+// 2.19.1 lack it): the type of the buffering argument of ExoPlayerFactory.
+package com.google.android.exoplayer2;
+
+public interface LoadControl {
+}
