@@ -9,16 +9,28 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
+import com.teltero.teltero.fragment.AdminLogin;
+import com.teltero.teltero.fragment.OtpLogin;
+import com.teltero.teltero.utils.AppConstant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import teltero.server.ServerStandIn;
 
@@ -33,6 +45,17 @@ public final class AppHarness {
 
     public static void prepare() {
         ServerStandIn.start();
+        // Retrofit delivers callbacks on the main thread when the VM is Android's; Robolectric's JVM
+        // is not, so it is named Dalvik while Retrofit looks at it.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -103,6 +126,56 @@ public final class AppHarness {
     public static <T extends Fragment> T waitForContent(FragmentActivity activity, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(content(activity)) && content(activity).getView() != null);
         return (T) content(activity);
+    }
+
+    /** Opens the options menu's login item, as a guest taps it, and returns the LaunchActivity. */
+    public static LaunchActivity openLogin(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_logout, 0);
+        return follow(main, LaunchActivity.class);
+    }
+
+    /** Registers a farmer with the server the way NewAccount does (area: a seeded union). */
+    public static void registerFarmer(String name, String mobile) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("mobile_no", mobile);
+        body.addProperty("address", "Ashulia, Savar");
+        body.addProperty("latitude", 23.87);
+        body.addProperty("longitude", 90.32);
+        body.addProperty("location_area_id", 5);
+        Request request = new Request.Builder().url(AppConstant.BASE_URL + "api/farmer_register")
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.body().string().contains("\"status\":true")) {
+                throw new AssertionError("registration of " + mobile + " refused");
+            }
+        }
+    }
+
+    /** A farmer logs in through LaunchActivity and OtpLogin; returns the MainActivity that follows. */
+    public static MainActivity loginFarmer(MainActivity main, String mobile) {
+        LaunchActivity launch = openLogin(main);
+        ((EditText) launch.findViewById(R.id.etLoginMobile)).setText(mobile);
+        launch.findViewById(R.id.btnLogin).performClick();
+        Fragment otp = waitForContent(launch, OtpLogin.class);
+        ((EditText) otp.getView().findViewById(R.id.etUserOtp)).setText(ServerStandIn.lastOtp(mobile));
+        click(otp, R.id.btnLoginOtp);
+        waitFor("the farmer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        return follow(launch, MainActivity.class);
+    }
+
+    /** An officer logs in through LaunchActivity and AdminLogin; returns the MainActivity that follows. */
+    public static MainActivity loginOfficer(MainActivity main, String email, String password) {
+        LaunchActivity launch = openLogin(main);
+        launch.findViewById(R.id.btnOfficerLogin).performClick();
+        Fragment login = waitForContent(launch, AdminLogin.class);
+        ((EditText) login.getView().findViewById(R.id.etAdminEmail)).setText(email);
+        ((EditText) login.getView().findViewById(R.id.etAdminPass)).setText(password);
+        click(login, R.id.btnAdminLogin);
+        waitFor("the officer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        return follow(launch, MainActivity.class);
     }
 
     public static void click(Fragment fragment, int id) {
