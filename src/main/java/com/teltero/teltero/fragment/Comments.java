@@ -248,14 +248,16 @@ public class Comments extends BaseFragment {
                     final FragmentManager fragmentManager = getFragmentManager();
                     final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // Reordering must stay off so the detach and attach stay two separate
-                        // steps and are not merged into nothing.
+                        // Reordering stays off for the detach.
                         fragmentTransaction.setReorderingAllowed(false);
                     }
                     // Detaching and re-attaching rebuilds this fragment's view, which runs the
                     // setup again and fetches a fresh list, so the toggled state comes from the
                     // server.
-                    fragmentTransaction.detach(Comments.this).attach(Comments.this).commit();
+                    // The attach goes in a transaction of its own: in one transaction the
+                    // fragment manager merges the pair into nothing.
+                    fragmentTransaction.detach(Comments.this).commitNow();
+                    fragmentManager.beginTransaction().attach(Comments.this).commitNow();
                 }
 
 

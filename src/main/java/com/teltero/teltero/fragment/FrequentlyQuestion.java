@@ -181,8 +181,10 @@ public class FrequentlyQuestion extends BaseFragment {
             }
         });
 
-        // Clearing here keeps a recreated view from showing earlier entries twice.
+        // Clearing here keeps a recreated view from showing earlier entries twice; the search text
+        // the recreated view gets back must not filter into it through the old adapter.
         tempList.clear();
+        adapter = null;
 
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
@@ -230,6 +232,7 @@ public class FrequentlyQuestion extends BaseFragment {
         if (AppConstant.isOnline(context)) {
             // The first request always asks for PAGE_START.
             currentPage = PAGE_START;
+            isLastPage = false;
             getAllFaq(currentPage);
         } else {
             AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));

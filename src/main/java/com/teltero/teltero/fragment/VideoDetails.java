@@ -663,8 +663,9 @@ public class VideoDetails extends BaseFragment implements
     }
 
     /**
-     * On a 200 response with a body, the row at position is removed from tempList and the dialog
-     * closes. Any other response closes the dialog without changing the list.
+     * On a 200 response with a body, the comment at adapter position (the header is row 0) is
+     * removed from tempList and from the list shown, and the dialog closes. Any other response
+     * closes the dialog without changing the list.
      */
     private void deleteComment(String token, int id, int position, AlertDialog dialog) {
         pb.setVisibility(View.VISIBLE);
@@ -681,10 +682,8 @@ public class VideoDetails extends BaseFragment implements
                 String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
                 Log.e("response", url);
                 if (jsonObject != null && response.code() == 200) {
-                    tempList.remove(position);
-                    if (tempList.size() > 0) {
-                        adapter.notifyItemRemoved(position);
-                    }
+                    tempList.remove(position - 1);
+                    adapter.notifyItemRemoved(position);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();

@@ -1,0 +1,162 @@
+package com.teltero.teltero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teltero.teltero.fragment.FaqDetails;
+import com.teltero.teltero.fragment.FrequentlyQuestion;
+import com.teltero.teltero.fragment.Question;
+import com.teltero.teltero.utils.AppConstant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 11: the FAQ list (paged, searchable), its details, the media viewer and the ask button. */
+@RunWith(RobolectricTestRunner.class)
+public class FaqTest {
+    private static final String MOBILE = "01755000001";
+
+    /** A farmer pages to the end of the FAQ, finds an entry by search, reads it and asks his own question. */
+    @Test
+    public void farmerReadsFaqAndAsks() throws Exception {
+        AppHarness.prepare();
+        AppHarness.registerFarmer("Faq Farmer", MOBILE);
+        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), MOBILE);
+        FaqDetails details = openEntry(main, "MILK", "How much milk should a cross-bred cow give?");
+
+        assertTrue(text(details, R.id.tvAsking).contains("How much milk should a cross-bred cow give?"));
+        assertTrue(text(details, R.id.tvFaqDesc).contains("My cow gives 4 litres a day."));
+        assertTrue(text(details, R.id.tvAnswer).contains("Feed her well and she can give 8 to 12 litres."));
+        AppHarness.click(details, R.id.btnQSubmit);
+        Question question = AppHarness.waitForContent(main, Question.class);
+        assertEquals(main.getString(R.string.send_problem), text(question, R.id.tvTitleApp));
+    }
+
+    /** A guest (no ask buttons) opens an entry's image with zoom, its YouTube and file videos, and plays its audio. */
+    @Test
+    public void guestOpensFaqMedia() {
+        AppHarness.prepare();
+        // the host's part: the audio the server serves is playable (5 s long)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConstant.URL + "uploads/seed/audio.wav"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MainActivity main = AppHarness.startApp();
+
+        FaqDetails details = openEntry(main, "milk", "How much milk should a cross-bred cow give?");
+        assertEquals(View.GONE, details.getView().findViewById(R.id.btnQSubmit).getVisibility());
+        details.getView().findViewById(R.id.ivImage).performClick();
+        View viewer = viewer(details);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.imgFaqView).getVisibility());
+        viewer.findViewById(R.id.btnZoomIn).performClick();
+        assertNotNull(viewer.findViewById(R.id.imgFaq).getAnimation());
+        back(main, details);
+
+        details = openEntry(main, "mastitis", "How do I spot mastitis?");
+        details.getView().findViewById(R.id.playView).performClick();
+        viewer(details);
+        DialogFragment dialog = (DialogFragment) details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
+        await("the YouTube player", () -> {
+            Fragment youtube = dialog.getChildFragmentManager().findFragmentById(R.id.youtubePlayerView);
+            return youtube != null && youtube.getView() != null && "aqz-KE-bpKQ".contentEquals(((TextView) youtube.getView()).getText());
+        });
+        back(main, details);
+
+        details = openEntry(main, "not eat", "Why does my cow not eat?");
+        details.getView().findViewById(R.id.playView).performClick();
+        View player = viewer(details).findViewById(R.id.playerView);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(AppConstant.URL + "uploads/seed/video.mp4", ((TextView) ((android.view.ViewGroup) player).getChildAt(0)).getText().toString());
+        back(main, details);
+
+        details = openEntry(main, "dewormed", "When should calves be dewormed?");
+        details.getView().findViewById(R.id.playSound).performClick();
+        viewer = viewer(details);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.audioFaqView).getVisibility());
+        viewer.findViewById(R.id.btnStartBtn).performClick();
+        assertEquals("0:5", ((TextView) viewer.findViewById(R.id.tv_maxTimeView)).getText().toString());
+        assertTrue(viewer.findViewById(R.id.btnPauseBtn).isEnabled());
+        viewer.findViewById(R.id.btnPauseBtn).performClick();
+        assertTrue(viewer.findViewById(R.id.btnStartBtn).isEnabled());
+    }
+
+    /** From the FAQ (bottom navigation, or the list already shown): pages to the end, searches and opens the entry. */
+    private static FaqDetails openEntry(MainActivity main, String query, String title) {
+        if (!(AppHarness.content(main) instanceof FrequentlyQuestion)) {
+            main.mBottomNav.setSelectedItemId(R.id.nav_faq);
+        }
+        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
+        boolean farmer = !main.getSharedPreferences("MyPref", 0).getString("TOKEN", "").isEmpty();
+        assertEquals(farmer ? View.VISIBLE : View.GONE, faq.getView().findViewById(R.id.btnQuestion).getVisibility());
+        RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
+        await("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        rv.scrollToPosition(10);
+        await("FAQ page 2 after scrolling to the end", () -> rv.getAdapter().getItemCount() == 13);
+        MenuItem search = ((Toolbar) faq.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(query, false);
+        await("one FAQ for " + query, () -> rv.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = row(rv, 1);
+        assertEquals(title, ((TextView) row.itemView.findViewById(R.id.tvFaqTitle)).getText().toString());
+        row.itemView.performClick();
+        return AppHarness.waitForContent(main, FaqDetails.class);
+    }
+
+    /** The viewer dialog's view once shown. */
+    private static View viewer(FaqDetails details) {
+        await("the media viewer", () -> {
+            Fragment f = details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
+            return f != null && f.getView() != null;
+        });
+        return details.getChildFragmentManager().findFragmentByTag("FaqViewDialog").getView();
+    }
+
+    /** Closes the viewer and goes back to the list with the toolbar's back arrow. */
+    private static void back(MainActivity main, FaqDetails details) {
+        View viewer = viewer(details);
+        viewer.findViewById(R.id.btnBack).performClick();
+        Toolbar toolbar = details.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+            }
+        }
+        AppHarness.waitForContent(main, FrequentlyQuestion.class);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int i) {
+        await("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** waitFor, with the clock moving on (delayed posts, frames). */
+    private static void await(String what, BooleanSupplier condition) {
+        AppHarness.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+}

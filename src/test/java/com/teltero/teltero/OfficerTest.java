@@ -1,0 +1,274 @@
+package com.teltero.teltero;
+
+import static com.teltero.teltero.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.teltero.teltero.fragment.AdminLogin;
+import com.teltero.teltero.fragment.ChangePassword;
+import com.teltero.teltero.fragment.HaveOtp;
+import com.teltero.teltero.fragment.HomeDash;
+import com.teltero.teltero.fragment.PasswordRequest;
+import com.teltero.teltero.fragment.Profile;
+import com.teltero.teltero.fragment.SolutionMobile;
+import com.teltero.teltero.utils.AppConstant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Jobs 5 (officer login, password recovery), 7 (officer profile and password) and 16 (contacts).
+ * The officer's profile and password are put back at the end; farmers use 017330000xx.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfficerTest {
+    private static final String EMAIL = "officer@teltero.test", PASS = "officer1234", NEW_PASS = "officer5678";
+
+    @Test
+    public void officerLogsInAfterARefusedPassword() {
+        prepare();
+        LaunchActivity launch = openLogin(startApp());
+        launch.findViewById(R.id.btnOfficerLogin).performClick();
+        AdminLogin login = waitForContent(launch, AdminLogin.class);
+        type(login, R.id.etAdminEmail, EMAIL);
+        type(login, R.id.etAdminPass, "not-the-password");
+        click(login, R.id.btnAdminLogin);
+        waitFor("the refusal", () -> "Invalid email or password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(launch).peekNextStartedActivity());
+        assertSame(login, content(launch));
+
+        type(login, R.id.etAdminPass, PASS);
+        click(login, R.id.btnAdminLogin);
+        waitFor("the officer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        MainActivity main = follow(launch, MainActivity.class);
+        NavigationView nav = openDrawer(main);
+        assertEquals(EMAIL, text(nav.getHeaderView(0), R.id.emailUser));
+        assertTrue(nav.getMenu().findItem(R.id.nav_left_farmer_list).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.nav_left_officer_list).isVisible());
+        assertFalse(nav.getMenu().findItem(R.id.nav_left_my).isVisible());
+    }
+
+    @Test
+    public void passwordRecoveryChecksTheFormAndReturnsToLogin() {
+        prepare();
+        LaunchActivity launch = openLogin(startApp());
+        launch.findViewById(R.id.btnOfficerLogin).performClick();
+        click(waitForContent(launch, AdminLogin.class), R.id.btnForgotPassAdmin);
+        PasswordRequest request = waitForContent(launch, PasswordRequest.class);
+        type(request, R.id.etEmailRequest, "officer-at-teltero");
+        click(request, R.id.requestPasswordBtn);
+        assertEquals("Required valid email", ((EditText) request.getView().findViewById(R.id.etEmailRequest)).getError().toString());
+
+        click(request, R.id.btnHaveOpt);
+        HaveOtp otp = waitForContent(launch, HaveOtp.class);
+        assertEquals(launch.getString(R.string.password_message), text(otp, R.id.message));
+        type(otp, R.id.etMailAddress, EMAIL);
+        type(otp, R.id.etOtpCode, "4321");
+        type(otp, R.id.etNewPassword, "secret-one");
+        type(otp, R.id.etRetypePassword, "secret-two");
+        click(otp, R.id.btnGetNewPassword);
+        assertSame(otp, content(launch));
+        EditText newPassword = otp.getView().findViewById(R.id.etNewPassword);
+        assertEquals("", newPassword.getText().toString());
+        assertEquals("Enter new password", newPassword.getError().toString());
+
+        type(otp, R.id.etNewPassword, "secret-one");
+        type(otp, R.id.etRetypePassword, "secret-one");
+        click(otp, R.id.btnGetNewPassword);
+        waitForContent(launch, AdminLogin.class);
+    }
+
+    @Test
+    public void officerEditsProfileAndPhoto() throws Exception {
+        prepare();
+        JsonObject before = profile(token(PASS));
+        MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
+        openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
+        Profile profile = waitForContent(main, Profile.class);
+        waitFor("the profile", () -> EMAIL.equals(text(profile, R.id.profileEmail)));
+        assertEquals(before.get("name").getAsString(), text(profile, R.id.profileName));
+        assertEquals("Upazila Livestock Officer", text(profile, R.id.designationVal));
+        try {
+            click(profile, R.id.cbIsEdit);
+            type(profile, R.id.profileName, "Karim Hossain Test");
+            type(profile, R.id.profileAddress, "Ashulia, Savar");
+            click(profile, before.get("gender").getAsInt() == 1 ? R.id.rbFemale : R.id.rbMale);
+            click(profile, R.id.profilePic);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+            click(profile, R.id.btnSave);
+            waitFor("the update", () -> "Successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("the reloaded form", () -> profile.getView() != null
+                    && "Ashulia, Savar".equals(text(profile, R.id.profileAddress)));
+
+            JsonObject after = profile(token(PASS));
+            assertEquals("Karim Hossain Test", after.get("name").getAsString());
+            assertEquals("Ashulia, Savar", after.get("address").getAsString());
+            assertEquals(1 - before.get("gender").getAsInt(), after.get("gender").getAsInt());
+            assertNotEquals(before.get("photo"), after.get("photo"));
+        } finally {
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (String k : new String[]{"name", "mobile_no", "address", "description", "national_identification_num", "gender"}) {
+                form.addFormDataPart(k, before.get(k).getAsString());
+            }
+            call("api/admin/profile/update", token(PASS), form.build());
+        }
+    }
+
+    @Test
+    public void officerChangesPasswordOnlyWithTheRightOldOne() throws Exception {
+        prepare();
+        MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_password, 0);
+        ChangePassword change = waitForContent(main, ChangePassword.class);
+        type(change, R.id.etOldPassword, "not-my-password");
+        type(change, R.id.etNewPassword, NEW_PASS);
+        click(change, R.id.btnCPassword);
+        waitFor("the refusal", () -> "The old password is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(change, content(main));
+
+        type(change, R.id.etOldPassword, PASS);
+        click(change, R.id.btnCPassword);
+        try {
+            waitFor("the change", () -> "Your password has been changed.".equals(ShadowToast.getTextOfLatestToast()));
+            waitForContent(main, HomeDash.class);
+            assertNull(token(PASS));
+            assertNotNull(token(NEW_PASS));
+        } finally {
+            String token = token(NEW_PASS);
+            if (token != null) call("api/admin/change_password", token, json("old_password", NEW_PASS, "password", PASS));
+        }
+    }
+
+    @Test
+    public void farmerSeesAndDialsHisOfficers() throws Exception {
+        prepare();
+        registerFarmer("Contact Farmer", "01733000001");
+        MainActivity main = loginFarmer(startApp(), "01733000001");
+        openDrawer(main).getMenu().performIdentifierAction(R.id.nav_left_officer_list, 0);
+        RecyclerView list = list(main, 3);
+        assertEquals(main.getString(R.string.message_head), ((TextView) row(list, 0)).getText().toString());
+        assertEquals("Rahima Akter", text(row(list, 1), R.id.tvName));
+        assertEquals("District Livestock Officer", text(row(list, 1), R.id.tvAddress));
+        assertEquals("Karim Hossain", text(row(list, 2), R.id.tvName));
+        row(list, 2).performClick();
+        assertDial(main, "tel:01711000002");
+    }
+
+    @Test
+    public void officerSearchesAndDialsFarmers() throws Exception {
+        prepare();
+        registerFarmer("Listed Farmer", "01733000002");
+        MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
+        openDrawer(main).getMenu().performIdentifierAction(R.id.nav_left_farmer_list, 0);
+        RecyclerView list = list(main, 2);
+        Toolbar toolbar = content(main).getView().findViewById(R.id.toolbar);
+        assertEquals(main.getString(R.string.farmers_list), toolbar.getTitle().toString());
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("01733000002", false);
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 2);
+        layOut(list);
+        assertEquals("Listed Farmer", text(row(list, 1), R.id.tvName));
+        assertEquals("01733000002", text(row(list, 1), R.id.tvMobile));
+        row(list, 1).performClick();
+        assertDial(main, "tel:01733000002");
+    }
+
+    private static NavigationView openDrawer(MainActivity main) {
+        waitFor("the home screen", () -> main.findViewById(R.id.drawer_layout).getWidth() > 0);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        NavigationView nav = main.findViewById(R.id.nvView);
+        waitFor("the drawer header", () -> !text(nav.getHeaderView(0), R.id.emailUser).isEmpty());
+        return nav;
+    }
+
+    private static RecyclerView list(MainActivity main, int rows) {
+        RecyclerView list = waitForContent(main, SolutionMobile.class).getView().findViewById(R.id.rcvAllVideoType);
+        waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+        return layOut(list);
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void assertDial(Activity from, String uri) {
+        waitFor("a dial", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(uri, dial.getDataString());
+    }
+
+    private static void type(Fragment fragment, int id, String value) {
+        ((EditText) fragment.getView().findViewById(id)).setText(value);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return text(fragment.getView(), id);
+    }
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The server's access token for these credentials, or null when it refuses them. */
+    private static String token(String password) throws Exception {
+        JsonObject reply = call("api/login", null, json("email", EMAIL, "password", password));
+        return reply.get("success").getAsBoolean() ? "bearer " + reply.get("access_token").getAsString() : null;
+    }
+
+    private static JsonObject profile(String token) throws Exception {
+        return call("api/admin/profile", token, null).getAsJsonObject("original");
+    }
+
+    private static RequestBody json(String... pairs) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) body.addProperty(pairs[i], pairs[i + 1]);
+        return RequestBody.create(MediaType.parse("application/json"), body.toString());
+    }
+
+    private static JsonObject call(String path, String token, RequestBody body) throws Exception {
+        Request.Builder request = new Request.Builder().url(AppConstant.BASE_URL + path);
+        if (token != null) request.header("Authorization", token);
+        if (body != null) request.post(body);
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+}
