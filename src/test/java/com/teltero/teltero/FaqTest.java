@@ -3,16 +3,11 @@ package com.teltero.teltero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.teltero.teltero.AppHarness.text;
 
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the FAQ list (paged, searchable), its details, the media viewer and the ask button. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +33,7 @@ public class FaqTest {
     @Test
     public void farmerReadsFaqAndAsks() throws Exception {
         AppHarness.prepare();
-        AppHarness.registerFarmer("Faq Farmer", MOBILE);
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), MOBILE);
+        MainActivity main = AppHarness.loginNewFarmer("Faq Farmer", MOBILE);
         FaqDetails details = openEntry(main, "MILK", "How much milk should a cross-bred cow give?");
 
         assertTrue(text(details, R.id.tvAsking).contains("How much milk should a cross-bred cow give?"));
@@ -74,7 +66,7 @@ public class FaqTest {
         details.getView().findViewById(R.id.playView).performClick();
         viewer(details);
         DialogFragment dialog = (DialogFragment) details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
-        await("the YouTube player", () -> {
+        AppHarness.waitFor("the YouTube player", () -> {
             Fragment youtube = dialog.getChildFragmentManager().findFragmentById(R.id.youtubePlayerView);
             return youtube != null && youtube.getView() != null && "aqz-KE-bpKQ".contentEquals(((TextView) youtube.getView()).getText());
         });
@@ -92,7 +84,7 @@ public class FaqTest {
         viewer = viewer(details);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.audioFaqView).getVisibility());
         viewer.findViewById(R.id.btnStartBtn).performClick();
-        assertEquals("0:5", ((TextView) viewer.findViewById(R.id.tv_maxTimeView)).getText().toString());
+        assertEquals("0:5", text(viewer, R.id.tv_maxTimeView));
         assertTrue(viewer.findViewById(R.id.btnPauseBtn).isEnabled());
         viewer.findViewById(R.id.btnPauseBtn).performClick();
         assertTrue(viewer.findViewById(R.id.btnStartBtn).isEnabled());
@@ -104,25 +96,23 @@ public class FaqTest {
             main.mBottomNav.setSelectedItemId(R.id.nav_faq);
         }
         FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
-        boolean farmer = !main.getSharedPreferences("MyPref", 0).getString("TOKEN", "").isEmpty();
+        boolean farmer = !AppHarness.stored(main, "TOKEN").isEmpty();
         assertEquals(farmer ? View.VISIBLE : View.GONE, faq.getView().findViewById(R.id.btnQuestion).getVisibility());
         RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
-        await("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
-        await("FAQ page 2 after scrolling to the end", () -> rv.getAdapter().getItemCount() == 13);
-        MenuItem search = ((Toolbar) faq.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery(query, false);
-        await("one FAQ for " + query, () -> rv.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = row(rv, 1);
-        assertEquals(title, ((TextView) row.itemView.findViewById(R.id.tvFaqTitle)).getText().toString());
-        row.itemView.performClick();
+        AppHarness.waitFor("FAQ page 2 after scrolling to the end", () -> rv.getAdapter().getItemCount() == 13);
+        AppHarness.search(faq, query);
+        AppHarness.waitFor("one FAQ for " + query, () -> rv.getAdapter().getItemCount() == 2);
+        View row = AppHarness.waitForRow(rv, 1);
+        assertEquals(title, text(row, R.id.tvFaqTitle));
+        row.performClick();
         return AppHarness.waitForContent(main, FaqDetails.class);
     }
 
     /** The viewer dialog's view once shown. */
     private static View viewer(FaqDetails details) {
-        await("the media viewer", () -> {
+        AppHarness.waitFor("the media viewer", () -> {
             Fragment f = details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
             return f != null && f.getView() != null;
         });
@@ -133,30 +123,7 @@ public class FaqTest {
     private static void back(MainActivity main, FaqDetails details) {
         View viewer = viewer(details);
         viewer.findViewById(R.id.btnBack).performClick();
-        Toolbar toolbar = details.getView().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-            }
-        }
+        AppHarness.tapNavigationButton(details.getView().findViewById(R.id.toolbar));
         AppHarness.waitForContent(main, FrequentlyQuestion.class);
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int i) {
-        await("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    /** waitFor, with the clock moving on (delayed posts, frames). */
-    private static void await(String what, BooleanSupplier condition) {
-        AppHarness.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 }

@@ -2,6 +2,8 @@ package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.teltero.teltero.AppHarness.text;
+import static com.teltero.teltero.AppHarness.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,15 +18,12 @@ import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.*;
 import com.teltero.teltero.fragment.*;
-import com.teltero.teltero.model.Tiny;
 import com.teltero.teltero.utils.AppConstant;
 
 import org.junit.Test;
@@ -39,14 +38,10 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.*;
 
 /** Job 12: a farmer asks with media, finds, reads and edits his question. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +65,7 @@ public class FarmerQuestionTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.select_animal), ((TextView) alert.findViewById(R.id.alertDesc)).getText().toString());
         alert.findViewById(R.id.btnOk).performClick();
-        chooseAnimal(q, "Cow");
+        AppHarness.chooseAnimal(q, "Cow");
         type(q, R.id.autoProblemName, "  ");
         AppHarness.click(q, R.id.btnSendQuestion);
         assertEquals(main.getString(R.string.problem_title), ((EditText) q.getView().findViewById(R.id.autoProblemName)).getError().toString());
@@ -101,21 +96,24 @@ public class FarmerQuestionTest {
         assertEquals(TITLE, held.get("title").getAsString());
         assertEquals("Cow", held.getAsJsonObject("animal").get("name").getAsString());
         String[][] media = {{"audio", "#!AMR"}, {"video", "\0\0\0\u0018ftyp3gp4"}, {"image", "\u0089PNG"}};
-        for (String[] m : media) assertTrue(http(held.get(m[0]).getAsString(), null, null, null).startsWith(m[1]));
+        for (String[] m : media) {
+            assertTrue(new String(AppHarness.fetchFromServer(held.get(m[0]).getAsString(), null, null, null), StandardCharsets.ISO_8859_1)
+                    .startsWith(m[1]));
+        }
         // the host plays the audio the server serves (5 s)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppConstant.URL + held.get("audio").getAsString()),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         RecyclerView rv = my.getView().findViewById(R.id.rcvAllQuestion);
-        assertEquals(TITLE, text(row(rv), R.id.tvTitle));
-        assertEquals(DESC, text(row(rv), R.id.tvQQDesc));
-        search(my, "goat");
-        await("no goat question", () -> rv.getAdapter().getItemCount() == 0);
-        search(my, "cough");
-        row(rv).performClick();
+        assertEquals(TITLE, text(AppHarness.waitForRow(rv, 0), R.id.tvTitle));
+        assertEquals(DESC, text(AppHarness.waitForRow(rv, 0), R.id.tvQQDesc));
+        AppHarness.search(my, "goat");
+        AppHarness.waitFor("no goat question", () -> rv.getAdapter().getItemCount() == 0);
+        AppHarness.search(my, "cough");
+        AppHarness.waitForRow(rv, 0).performClick();
 
         QuestionDetails details = AppHarness.waitForContent(main, QuestionDetails.class);
-        await("the question", () -> text(details.getView(), R.id.tvQQ).contains(TITLE));
+        AppHarness.waitFor("the question", () -> text(details, R.id.tvQQ).contains(TITLE));
         View d = details.getView();
         assertTrue(text(d, R.id.tvDesc).contains(DESC));
         assertEquals("Cow", text(d, R.id.tvAnimalName));
@@ -123,33 +121,33 @@ public class FarmerQuestionTest {
         assertEquals("0:5", text(d, R.id.textView_maxTime));
         d.findViewById(R.id.vPlayBtn).performClick();
         Fragment[] dialog = new Fragment[1];
-        await("the video viewer", () -> (dialog[0] = details.getChildFragmentManager().findFragmentByTag("FaqViewDialog")) != null && dialog[0].getView() != null);
+        AppHarness.waitFor("the video viewer", () -> (dialog[0] = details.getChildFragmentManager().findFragmentByTag("FaqViewDialog")) != null && dialog[0].getView() != null);
         View viewer = dialog[0].getView();
-        assertEquals(AppConstant.URL + held.get("video").getAsString(), text(viewer.findViewById(R.id.playerView), 0));
+        assertEquals(AppConstant.URL + held.get("video").getAsString(),
+                ((TextView) ((ViewGroup) viewer.findViewById(R.id.playerView)).getChildAt(0)).getText().toString());
         viewer.findViewById(R.id.btnBack).performClick();
 
         // edit from the details' button: the form comes filled, the new title reaches the server, media stay
         d.findViewById(R.id.btnEQuestion).performClick();
         Question edit = form(main);
-        await("the form filled", () -> TITLE.equals(text(edit.getView(), R.id.autoProblemName)));
-        assertEquals(DESC, text(edit.getView(), R.id.etDetailsNote));
+        AppHarness.waitFor("the form filled", () -> TITLE.equals(text(edit, R.id.autoProblemName)));
+        assertEquals(DESC, text(edit, R.id.etDetailsNote));
         type(edit, R.id.autoProblemName, "Cow coughs day and night");
         AppHarness.click(edit, R.id.btnSendQuestion);
         AppHarness.waitForContent(main, QuestionDetails.class);
         assertEquals("Your question has been updated.", ShadowToast.getTextOfLatestToast());
-        await("the new title", () -> text(details.getView(), R.id.tvQQ).contains("Cow coughs day and night"));
+        AppHarness.waitFor("the new title", () -> text(details, R.id.tvQQ).contains("Cow coughs day and night"));
         JsonObject edited = serverQuestion(main);
         assertEquals("Cow coughs day and night", edited.get("title").getAsString());
         for (String[] m : media) assertEquals(held.get(m[0]), edited.get(m[0]));
 
         // once an officer has answered, the details show the answer and offer no edit
-        String login = http("api/login", null, null, "{\"email\":\"admin@teltero.test\",\"password\":\"admin1234\"}");
-        http("api/admin/problems/answer", "Authorization", "bearer " + JsonParser.parseString(login).getAsJsonObject().get("access_token").getAsString(),
-                "{\"question_id\":" + held.get("id") + ",\"answer\":\"Give her warm water.\",\"disease_id\":1}");
+        AppHarness.callServer("api/admin/problems/answer", "Authorization", AppHarness.officerToken("admin@teltero.test", "admin1234"),
+                AppHarness.json("question_id", held.get("id"), "answer", "Give her warm water.", "disease_id", 1));
         main.onBackPressed();
-        row(AppHarness.waitForContent(main, MyQuestion.class).getView().findViewById(R.id.rcvAllQuestion)).performClick();
+        AppHarness.waitForRow(AppHarness.waitForContent(main, MyQuestion.class).getView().findViewById(R.id.rcvAllQuestion), 0).performClick();
         QuestionDetails read = AppHarness.waitForContent(main, QuestionDetails.class);
-        await("the answer", () -> text(read.getView(), R.id.ans_to_question).contains("Give her warm water."));
+        AppHarness.waitFor("the answer", () -> text(read, R.id.ans_to_question).contains("Give her warm water."));
         assertEquals(View.GONE, read.getView().findViewById(R.id.btnEQuestion).getVisibility());
     }
 
@@ -165,31 +163,13 @@ public class FarmerQuestionTest {
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/" + R.raw.mouse_click), new ShadowMediaPlayer.MediaInfo(100, 0));
-        AppHarness.registerFarmer("Question Farmer", mobile);
-        return AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        return AppHarness.loginNewFarmer("Question Farmer", mobile);
     }
 
     private static Question form(MainActivity main) {
         Question q = AppHarness.waitForContent(main, Question.class);
-        await("the animals", () -> ((Spinner) q.getView().findViewById(R.id.spAnimal)).getAdapter() != null);
+        AppHarness.waitFor("the animals", () -> ((Spinner) q.getView().findViewById(R.id.spAnimal)).getAdapter() != null);
         return q;
-    }
-
-    private static void chooseAnimal(Question q, String name) {
-        Spinner spinner = q.getView().findViewById(R.id.spAnimal);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (name.equals(((Tiny) spinner.getAdapter().getItem(i)).getName())) spinner.setSelection(i);
-        }
-        await("the choice of " + name, () -> name.equals(((Tiny) spinner.getSelectedItem()).getName()));
-    }
-
-    private static void type(Fragment f, int id, String text) {
-        ((EditText) f.getView().findViewById(id)).setText(text);
-    }
-
-    /** The text of the view with the id (0: the first child). */
-    private static String text(View parent, int id) {
-        return ((TextView) (id == 0 ? ((ViewGroup) parent).getChildAt(0) : parent.findViewById(id))).getText().toString();
     }
 
     /** The picker the app started answers with a MediaStore Uri of the file. */
@@ -204,41 +184,13 @@ public class FarmerQuestionTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    private static void search(Fragment f, String query) {
-        MenuItem search = ((Toolbar) f.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery(query, false);
-    }
-
-    private static View row(RecyclerView rv) {
-        await("the first row", () -> rv.findViewHolderForAdapterPosition(0) != null);
-        return rv.findViewHolderForAdapterPosition(0).itemView;
-    }
-
     /** What the server holds: the farmer's one question, read with the app's token. */
     private static JsonObject serverQuestion(Activity main) throws Exception {
-        String token = main.getSharedPreferences("MyPref", 0).getString("TOKEN", "");
-        JsonArray all = JsonParser.parseString(http("api/problems", "token", token, null)).getAsJsonObject().getAsJsonArray("original");
+        String token = AppHarness.stored(main, "TOKEN");
+        JsonArray all = JsonParser.parseString(AppHarness.callServer("api/problems", "token", token, null)).getAsJsonObject()
+                .getAsJsonArray("original");
         assertEquals(1, all.size());
         return all.get(0).getAsJsonObject();
-    }
-
-    /** GET (with JSON: POST) of a server path. */
-    private static String http(String path, String header, String value, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(AppConstant.URL + path);
-        if (header != null) request.header(header, value);
-        if (json != null) request.post(RequestBody.create(MediaType.parse("application/json"), json));
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            assertEquals(200, response.code());
-            return new String(response.body().bytes(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        AppHarness.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The device's MediaStore as the app uses it: rows of columns (_data: the file). */

@@ -3,6 +3,8 @@ package com.teltero.teltero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.teltero.teltero.AppHarness.text;
+import static com.teltero.teltero.AppHarness.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,12 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.teltero.teltero.fragment.FarmerProfile;
@@ -75,8 +72,8 @@ public class FarmerTest {
         ShadowLooper.idleMainLooper();
         NewAccount account = (NewAccount) AppHarness.content(launch);
         View dialog = account.getChildFragmentManager().findFragmentByTag("LocationDialog").getView();
-        ((EditText) dialog.findViewById(R.id.etLatitude)).setText("23.91");
-        ((EditText) dialog.findViewById(R.id.etLongitude)).setText("90.27");
+        type(dialog, R.id.etLatitude, "23.91");
+        type(dialog, R.id.etLongitude, "90.27");
         dialog.findViewById(R.id.btnLocationOk).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Location point = service.getParcelableExtra("com.teltero.teltero.utils.LOCATION_DATA_EXTRA");
@@ -88,12 +85,11 @@ public class FarmerTest {
         form.findViewById(R.id.btnRegNewUser).performClick();
         OtpLogin otp = AppHarness.waitForContent(launch, OtpLogin.class);
         assertEquals(launch.getString(R.string.message_sign_up), ShadowToast.getTextOfLatestToast());
-        type(otp.getView(), R.id.etUserOtp, ServerStandIn.lastOtp("01722000001"));
+        type(otp, R.id.etUserOtp, ServerStandIn.lastOtp("01722000001"));
         AppHarness.click(otp, R.id.btnLoginOtp);
-        AppHarness.waitFor("the farmer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
-        MainActivity main = AppHarness.follow(launch, MainActivity.class);
+        MainActivity main = AppHarness.mainAfterLogin(launch);
 
-        View header = openDrawer(main);
+        View header = AppHarness.openDrawer(main).getHeaderView(0);
         assertEquals("Jamal Uddin", text(header, R.id.emailUser));
         assertEquals("Zirabo, Ashulia", text(header, R.id.adrUser));
         assertEquals("Tetuljhora", farmer(main).getAsJsonObject("locationFive").get("name").getAsString());
@@ -133,12 +129,11 @@ public class FarmerTest {
         String first = ServerStandIn.lastOtp("01722000003");
         AppHarness.click(otp, R.id.btnResetOtp);
         AppHarness.waitFor("a new OTP", () -> !first.equals(ServerStandIn.lastOtp("01722000003")));
-        type(otp.getView(), R.id.etUserOtp, ServerStandIn.lastOtp("01722000003"));
+        type(otp, R.id.etUserOtp, ServerStandIn.lastOtp("01722000003"));
         AppHarness.click(otp, R.id.btnLoginOtp);
-        AppHarness.waitFor("the farmer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
-        MainActivity main = AppHarness.follow(launch, MainActivity.class);
+        MainActivity main = AppHarness.mainAfterLogin(launch);
 
-        View header = openDrawer(main);
+        View header = AppHarness.openDrawer(main).getHeaderView(0);
         assertEquals("Salma Begum", text(header, R.id.emailUser));
         assertEquals("Ashulia, Savar", text(header, R.id.adrUser));
     }
@@ -157,7 +152,7 @@ public class FarmerTest {
         type(screen, R.id.etLoginMobile, "01722000004");
         launch.findViewById(R.id.btnLogin).performClick();
         OtpLogin otp = AppHarness.waitForContent(launch, OtpLogin.class);
-        type(otp.getView(), R.id.etUserOtp, "0000");
+        type(otp, R.id.etUserOtp, "0000");
         AppHarness.click(otp, R.id.btnLoginOtp);
         AppHarness.waitFor("the wrong-OTP toast", () -> "The OTP is wrong or has expired.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(launch).peekNextStartedActivity());
@@ -166,8 +161,7 @@ public class FarmerTest {
     @Test
     public void farmerEditsProfileAreaAndPhoto() throws Exception {
         AppHarness.prepare();
-        AppHarness.registerFarmer("Nasima Khatun", "01722000005");
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), "01722000005");
+        MainActivity main = AppHarness.loginNewFarmer("Nasima Khatun", "01722000005");
         FarmerProfile profile = openProfile(main);
         View v = profile.getView();
         assertEquals("Nasima Khatun", text(v, R.id.farmerName));
@@ -197,7 +191,7 @@ public class FarmerTest {
         String image = farmer(main).getAsJsonObject("profile").get("image").getAsString();
         assertEquals(200, ((java.net.HttpURLConnection) new URL(AppConstant.URL + image).openConnection()).getResponseCode());
 
-        View header = openDrawer(main);
+        View header = AppHarness.openDrawer(main).getHeaderView(0);
         assertEquals("Nasima Akter", text(header, R.id.emailUser));
         assertEquals("Baipail, Ashulia", text(header, R.id.adrUser));
         v = openProfile(main).getView();
@@ -205,18 +199,9 @@ public class FarmerTest {
         assertEquals("Tetuljhora", ((Tiny) ((Spinner) v.findViewById(R.id.spUnion)).getSelectedItem()).getName());
     }
 
-    /** Opens the drawer (its settling fills the header) and returns the header. */
-    private static View openDrawer(MainActivity main) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        NavigationView nav = main.findViewById(R.id.nvView);
-        return nav.getHeaderView(nav.getHeaderCount() - 1);
-    }
-
     /** Taps the drawer header, as a logged-in farmer does, and waits for the loaded profile. */
     private static FarmerProfile openProfile(MainActivity main) {
-        openDrawer(main).findViewById(R.id.headerMain).performClick();
+        AppHarness.openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         FarmerProfile profile = AppHarness.waitForContent(main, FarmerProfile.class);
         Spinner union = profile.getView().findViewById(R.id.spUnion);
@@ -251,16 +236,8 @@ public class FarmerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static JsonObject farmer(Context context) {
-        return JsonParser.parseString(context.getSharedPreferences("MyPref", 0).getString("FARMER_RESPONSE", "")).getAsJsonObject();
+        return JsonParser.parseString(AppHarness.stored(context, "FARMER_RESPONSE")).getAsJsonObject();
     }
 
     /** The gallery's side of a pick: the picture's orientation column. */

@@ -41,11 +41,10 @@ public class LearningVideoTest {
     public void guestWalksFromTheHomeTileToTheYoutubeVideoAndFromTheBottomNavToTheFileVideo() {
         AppHarness.prepare();
         MainActivity main = AppHarness.startApp();
-        HomeDash home = AppHarness.waitForContent(main, HomeDash.class);
-        row(home.getView().findViewById(R.id.rcvHome), main.getString(R.string.learning_video)).performClick();
+        AppHarness.tapTile(main, R.string.learning_video);
         VideoDetails details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
 
-        assertEquals(YOUTUBE, text(details, R.id.videoHead));
+        assertEquals(YOUTUBE, AppHarness.text(details, R.id.videoHead));
         assertEquals("Feeding", ((Toolbar) details.getView().findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("<p>Mix green grass, straw and concentrate every day.</p>",
                 shadowOf((WebView) details.getView().findViewById(R.id.videoDetails)).getLastLoadDataWithBaseURL().data);
@@ -68,8 +67,7 @@ public class LearningVideoTest {
     public void farmerCommentWaitsForTheApproverThenShowsAndIsDeleted() throws Exception {
         AppHarness.prepare();
         String mobile = "01744000001", name = "Video Farmer Rahim", comment = "Green grass helped my cow";
-        AppHarness.registerFarmer(name, mobile);
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        MainActivity main = AppHarness.loginNewFarmer(name, mobile);
 
         // Branch: an empty comment is refused on the field; then the comment is posted.
         VideoDetails details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
@@ -91,13 +89,13 @@ public class LearningVideoTest {
         assertFalse(shown(details.getView().findViewById(R.id.recView)).contains(comment));
 
         // An officer without approve_comment sees the comment but no approve button.
-        main = AppHarness.loginOfficer(logout(main), "officer@teltero.test", "officer1234");
+        main = AppHarness.loginOfficer(logoutFromHome(main), "officer@teltero.test", "officer1234");
         details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
         View row = row(details.getView().findViewById(R.id.recView), comment);
         assertEquals(View.GONE, row.findViewById(R.id.approvedComment).getVisibility());
 
         // The approver approves, denies and approves again; the button follows the server's list.
-        main = AppHarness.loginOfficer(logout(main), "admin@teltero.test", "admin1234");
+        main = AppHarness.loginOfficer(logoutFromHome(main), "admin@teltero.test", "admin1234");
         details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
         RecyclerView comments = details.getView().findViewById(R.id.recView);
         for (String[] step : new String[][]{{"APPROVE", "Comment approved.", "DENY"}, {"DENY", "Comment denied.", "APPROVE"},
@@ -107,12 +105,12 @@ public class LearningVideoTest {
             assertEquals(step[0], button.getText().toString());
             button.performClick();
             AppHarness.waitFor(step[1], () -> step[1].equals(ShadowToast.getTextOfLatestToast())
-                    && step[2].equals(((TextView) row(comments, comment).findViewById(R.id.approvedComment)).getText().toString()));
+                    && step[2].equals(AppHarness.text(row(comments, comment), R.id.approvedComment)));
             ShadowToast.reset();
         }
 
         // api.md §6.4: the farmer now sees the approved comment with his name and may delete it.
-        main = AppHarness.loginFarmer(logout(main), mobile);
+        main = AppHarness.loginFarmer(logoutFromHome(main), mobile);
         details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
         RecyclerView list = details.getView().findViewById(R.id.recView);
         row = row(list, comment);
@@ -158,11 +156,11 @@ public class LearningVideoTest {
         return MainActivity.getInstance();
     }
 
-    private static MainActivity logout(MainActivity main) {
+    /** Back to the home screen, and logs out there. */
+    private static MainActivity logoutFromHome(MainActivity main) {
         main.findViewById(R.id.nav_home).performClick();
         AppHarness.waitForContent(main, HomeDash.class);
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_logout, 0);
-        return AppHarness.follow(main, MainActivity.class);
+        return AppHarness.logout(main);
     }
 
     private static boolean busy(MainActivity main) {
@@ -176,10 +174,6 @@ public class LearningVideoTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.rcvAllVideoType);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
     /** The row of the list that shows the text, once the list has been laid out. */
@@ -201,9 +195,7 @@ public class LearningVideoTest {
     /** The texts a view shows (a RecyclerView is laid out first). */
     private static String shown(View v) {
         if (v instanceof RecyclerView) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            v.layout(0, 0, 1080, 4000);
+            AppHarness.layOut((RecyclerView) v);
         }
         if (v.getVisibility() != View.VISIBLE) {
             return "";

@@ -1,35 +1,34 @@
 package com.teltero.teltero;
 
 import static com.teltero.teltero.AppHarness.click;
+import static com.teltero.teltero.AppHarness.logout;
+import static com.teltero.teltero.AppHarness.row;
+import static com.teltero.teltero.AppHarness.tapTile;
+import static com.teltero.teltero.AppHarness.text;
+import static com.teltero.teltero.AppHarness.type;
 import static com.teltero.teltero.AppHarness.waitFor;
 import static com.teltero.teltero.AppHarness.waitForContent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltero.teltero.fragment.AllNotification;
-import com.teltero.teltero.fragment.HomeDash;
 import com.teltero.teltero.fragment.MyQuestion;
 import com.teltero.teltero.fragment.Question;
 import com.teltero.teltero.fragment.QuestionDetails;
 import com.teltero.teltero.fragment.QuestionForward;
 import com.teltero.teltero.fragment.QuestionList;
 import com.teltero.teltero.fragment.QwAnswerDetails;
-import com.teltero.teltero.model.Tiny;
-import com.teltero.teltero.utils.AppConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Jobs 13 (officer questions: list, answer, forward) and 15 (notifications). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +61,10 @@ public class OfficerQuestionTest {
         assertEquals("Farmer 10", text(details, R.id.tvFarmerName));
 
         QuestionForward forward = openForward(main, details);
-        View top = row(forward.getView().findViewById(R.id.rcvForward), 0).itemView;
-        assertEquals("Rahima Akter", ((TextView) top.findViewById(R.id.textName)).getText().toString());
+        View top = row(forward.getView().findViewById(R.id.rcvForward), 0);
+        assertEquals("Rahima Akter", text(top, R.id.textName));
         top.performClick();
-        ((EditText) forward.getView().findViewById(R.id.etOpinion)).setText("Needs a vet visit");
+        type(forward, R.id.etOpinion, "Needs a vet visit");
         click(forward, R.id.btn2Higher);
         waitFor("the forward", () -> main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof QwAnswerDetails);
         assertEquals("The question has been forwarded to Rahima Akter.", ShadowToast.getTextOfLatestToast());
@@ -87,7 +84,7 @@ public class OfficerQuestionTest {
                 String.valueOf(((EditText) details.getView().findViewById(R.id.etQWithAnswer)).getError()));
 
         QuestionForward forward = openForward(main, details);
-        ((EditText) forward.getView().findViewById(R.id.etOpinion)).setText("Please check");
+        type(forward, R.id.etOpinion, "Please check");
         click(forward, R.id.btn2Higher);
         assertEquals(main.getString(R.string.forward_to), ShadowToast.getTextOfLatestToast());
         assertTrue(AppHarness.content(main) instanceof QuestionForward);
@@ -99,14 +96,14 @@ public class OfficerQuestionTest {
         String mobile = "01766000012", title = "Calf has fever " + System.nanoTime();
         MainActivity main = AppHarness.loginOfficer(logout(askAsFarmer(mobile, title)), OFFICER, "officer1234");
         View note = notification(main, title);
-        assertEquals("Farmer 12", ((TextView) note.findViewById(R.id.tvNameFarUser)).getText().toString());
+        assertEquals("Farmer 12", text(note, R.id.tvNameFarUser));
         note.performClick();
         waitForContent(main, QuestionList.class);
         QwAnswerDetails details = searchAndOpen(main, title);
         Spinner diseases = details.getView().findViewById(R.id.spDisease);
         waitFor("the diseases", () -> diseases.getOnItemSelectedListener() != null);
         diseases.setSelection(1);
-        ((EditText) details.getView().findViewById(R.id.etQWithAnswer)).setText("Give plenty of water and paracetamol");
+        type(details, R.id.etQWithAnswer, "Give plenty of water and paracetamol");
         click(details, R.id.btnQWithAns);
         waitFor("the answer", () -> AppHarness.content(main) instanceof QuestionList);
         assertEquals("The answer has been sent to the farmer.", ShadowToast.getTextOfLatestToast());
@@ -120,9 +117,8 @@ public class OfficerQuestionTest {
     @Test
     public void questionListLoadsLaterPagesAndSearchesThem() throws Exception {
         String mobile = "01766000013", oldest = "Sheep limping " + System.nanoTime();
-        AppHarness.registerFarmer("Farmer 13", mobile);
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
-        String token = main.getSharedPreferences("MyPref", 0).getString("TOKEN", "");
+        MainActivity main = AppHarness.loginNewFarmer("Farmer 13", mobile);
+        String token = AppHarness.stored(main, "TOKEN");
         for (int i = 0; i <= 10; i++) post(token, i == 0 ? oldest : "Herd question " + i); // more than a page
 
         MainActivity officer = AppHarness.loginOfficer(logout(main), OFFICER, "officer1234");
@@ -138,23 +134,20 @@ public class OfficerQuestionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             waitFor("the next page", () -> rv.getAdapter().getItemCount() > count);
         }
-        search(AppHarness.content(officer), oldest);
+        searchForOne(AppHarness.content(officer), oldest);
     }
 
     /** A farmer registers, logs in and asks through MyQuestion -> Question; returns his MainActivity. */
     private MainActivity askAsFarmer(String mobile, String title) throws Exception {
-        AppHarness.registerFarmer("Farmer " + mobile.substring(9), mobile);
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        MainActivity main = AppHarness.loginNewFarmer("Farmer " + mobile.substring(9), mobile);
         tapTile(main, R.string.my_question);
         click(waitForContent(main, MyQuestion.class), R.id.btnQuestion);
         Question question = waitForContent(main, Question.class);
         Spinner animals = question.getView().findViewById(R.id.spAnimal);
         waitFor("the animals", () -> animals.getOnItemSelectedListener() != null);
-        for (int i = 0; i < animals.getAdapter().getCount(); i++) {
-            if ("Cow".equals(((Tiny) animals.getAdapter().getItem(i)).getName())) animals.setSelection(i);
-        }
-        ((EditText) question.getView().findViewById(R.id.autoProblemName)).setText(title);
-        ((EditText) question.getView().findViewById(R.id.etDetailsNote)).setText("Since yesterday, with a dry nose.");
+        AppHarness.chooseAnimal(question, "Cow");
+        type(question, R.id.autoProblemName, title);
+        type(question, R.id.etDetailsNote, "Since yesterday, with a dry nose.");
         click(question, R.id.btnSendQuestion);
         waitFor("the question sent", () -> AppHarness.content(main) instanceof MyQuestion);
         return main;
@@ -169,33 +162,13 @@ public class OfficerQuestionTest {
         return forward;
     }
 
-    /** Logs out through the options menu; returns the MainActivity that restarts. */
-    private static MainActivity logout(MainActivity main) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_logout, 0);
-        return AppHarness.follow(main, MainActivity.class);
-    }
-
-    private static void tapTile(MainActivity main, int title) {
-        RecyclerView tiles = waitForContent(main, HomeDash.class).getView().findViewById(R.id.rcvHome);
-        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
-            View tile = row(tiles, i).itemView;
-            if (main.getString(title).equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
-                tile.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + main.getString(title));
-    }
-
     /** The notifications tile -> AllNotification; the row naming the question. */
     private static View notification(MainActivity main, String title) {
         tapTile(main, R.string.title_notification);
         RecyclerView rv = waitForContent(main, AllNotification.class).getView().findViewById(R.id.rcvAllVideoType);
-        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-            View v = row(rv, i).itemView;
-            if (title.equals(((TextView) v.findViewById(R.id.tvNotificationTitle)).getText().toString())) return v;
-        }
-        throw new AssertionError("no notification of " + title);
+        View note = row(rv, R.id.tvNotificationTitle, title);
+        assertNotNull("no notification of " + title, note);
+        return note;
     }
 
     private static QwAnswerDetails openQuestion(MainActivity main, String title) {
@@ -206,34 +179,25 @@ public class OfficerQuestionTest {
 
     /** Filters the shown QuestionList with its toolbar search and opens the one row left. */
     private static QwAnswerDetails searchAndOpen(MainActivity main, String title) {
-        View v = row(search(AppHarness.content(main), title), 1).itemView;
-        assertEquals(title, ((TextView) v.findViewById(R.id.tvQuestionTitle)).getText().toString());
+        View v = row(searchForOne(AppHarness.content(main), title), 1);
+        assertEquals(title, text(v, R.id.tvQuestionTitle));
         v.performClick();
         return waitForContent(main, QwAnswerDetails.class);
     }
 
     /** Types the query into the list's toolbar search; one row (after the header) must be left. */
-    private static RecyclerView search(Fragment list, String query) {
+    private static RecyclerView searchForOne(Fragment list, String query) {
         RecyclerView rv = list.getView().findViewById(R.id.rcvAllVideoType);
         waitFor("the questions", () -> rv.getAdapter() != null);
-        MenuItem search = ((Toolbar) list.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery(query, false);
+        AppHarness.search(list, query);
         waitFor("the search for " + query, () -> rv.getAdapter().getItemCount() == 2);
         return rv;
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private static List<String> titles(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 1; i < rv.getAdapter().getItemCount(); i++) {
-            out.add(((TextView) row(rv, i).itemView.findViewById(R.id.tvQuestionTitle)).getText().toString());
+            out.add(text(row(rv, i), R.id.tvQuestionTitle));
         }
         return out;
     }
@@ -242,22 +206,12 @@ public class OfficerQuestionTest {
     private static void post(String token, String title) throws Exception {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", title)
                 .addFormDataPart("description", "Since last week.").addFormDataPart("animal_id", "1").build();
-        Request request = new Request.Builder().url(AppConstant.BASE_URL + "api/problems").header("token", token).post(body).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"success\":true"));
-        }
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        assertTrue(AppHarness.callServer("api/problems", "token", token, body).contains("\"success\":true"));
     }
 
     /** What the server holds as the officer's first page of questions. */
     private static String officerQuestions(MainActivity main) throws Exception {
-        Request request = new Request.Builder().url(AppConstant.BASE_URL + "api/admin/problems?page=1")
-                .header("Authorization", main.getSharedPreferences("MyPref", 0).getString("ACCESS_TOKEN", "")).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
+        return AppHarness.callServer("api/admin/problems?page=1", "Authorization",
+                AppHarness.stored(main, "ACCESS_TOKEN"), null);
     }
 }

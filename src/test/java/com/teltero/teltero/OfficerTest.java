@@ -8,15 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,7 +25,6 @@ import com.teltero.teltero.fragment.HomeDash;
 import com.teltero.teltero.fragment.PasswordRequest;
 import com.teltero.teltero.fragment.Profile;
 import com.teltero.teltero.fragment.SolutionMobile;
-import com.teltero.teltero.utils.AppConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * Jobs 5 (officer login, password recovery), 7 (officer profile and password) and 16 (contacts).
@@ -66,8 +57,7 @@ public class OfficerTest {
 
         type(login, R.id.etAdminPass, PASS);
         click(login, R.id.btnAdminLogin);
-        waitFor("the officer's MainActivity", () -> shadowOf(launch).peekNextStartedActivity() != null);
-        MainActivity main = follow(launch, MainActivity.class);
+        MainActivity main = mainAfterLogin(launch);
         NavigationView nav = openDrawer(main);
         assertEquals(EMAIL, text(nav.getHeaderView(0), R.id.emailUser));
         assertTrue(nav.getMenu().findItem(R.id.nav_left_farmer_list).isVisible());
@@ -108,7 +98,7 @@ public class OfficerTest {
     @Test
     public void officerEditsProfileAndPhoto() throws Exception {
         prepare();
-        JsonObject before = profile(token(PASS));
+        JsonObject before = profile(officerToken(EMAIL, PASS));
         MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
         openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
         Profile profile = waitForContent(main, Profile.class);
@@ -131,7 +121,7 @@ public class OfficerTest {
             waitFor("the reloaded form", () -> profile.getView() != null
                     && "Ashulia, Savar".equals(text(profile, R.id.profileAddress)));
 
-            JsonObject after = profile(token(PASS));
+            JsonObject after = profile(officerToken(EMAIL, PASS));
             assertEquals("Karim Hossain Test", after.get("name").getAsString());
             assertEquals("Ashulia, Savar", after.get("address").getAsString());
             assertEquals(1 - before.get("gender").getAsInt(), after.get("gender").getAsInt());
@@ -141,7 +131,7 @@ public class OfficerTest {
             for (String k : new String[]{"name", "mobile_no", "address", "description", "national_identification_num", "gender"}) {
                 form.addFormDataPart(k, before.get(k).getAsString());
             }
-            call("api/admin/profile/update", token(PASS), form.build());
+            callServer("api/admin/profile/update", "Authorization", officerToken(EMAIL, PASS), form.build());
         }
     }
 
@@ -149,7 +139,7 @@ public class OfficerTest {
     public void officerChangesPasswordOnlyWithTheRightOldOne() throws Exception {
         prepare();
         MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_password, 0);
+        chooseOption(main, R.id.menu_password);
         ChangePassword change = waitForContent(main, ChangePassword.class);
         type(change, R.id.etOldPassword, "not-my-password");
         type(change, R.id.etNewPassword, NEW_PASS);
@@ -162,19 +152,18 @@ public class OfficerTest {
         try {
             waitFor("the change", () -> "Your password has been changed.".equals(ShadowToast.getTextOfLatestToast()));
             waitForContent(main, HomeDash.class);
-            assertNull(token(PASS));
-            assertNotNull(token(NEW_PASS));
+            assertNull(officerToken(EMAIL, PASS));
+            assertNotNull(officerToken(EMAIL, NEW_PASS));
         } finally {
-            String token = token(NEW_PASS);
-            if (token != null) call("api/admin/change_password", token, json("old_password", NEW_PASS, "password", PASS));
+            String token = officerToken(EMAIL, NEW_PASS);
+            if (token != null) callServer("api/admin/change_password", "Authorization", token, json("old_password", NEW_PASS, "password", PASS));
         }
     }
 
     @Test
     public void farmerSeesAndDialsHisOfficers() throws Exception {
         prepare();
-        registerFarmer("Contact Farmer", "01733000001");
-        MainActivity main = loginFarmer(startApp(), "01733000001");
+        MainActivity main = loginNewFarmer("Contact Farmer", "01733000001");
         openDrawer(main).getMenu().performIdentifierAction(R.id.nav_left_officer_list, 0);
         RecyclerView list = list(main, 3);
         assertEquals(main.getString(R.string.message_head), ((TextView) row(list, 0)).getText().toString());
@@ -198,35 +187,16 @@ public class OfficerTest {
         search.setIconified(false);
         search.setQuery("01733000002", false);
         waitFor("the search", () -> list.getAdapter().getItemCount() == 2);
-        layOut(list);
         assertEquals("Listed Farmer", text(row(list, 1), R.id.tvName));
         assertEquals("01733000002", text(row(list, 1), R.id.tvMobile));
         row(list, 1).performClick();
         assertDial(main, "tel:01733000002");
     }
 
-    private static NavigationView openDrawer(MainActivity main) {
-        waitFor("the home screen", () -> main.findViewById(R.id.drawer_layout).getWidth() > 0);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        NavigationView nav = main.findViewById(R.id.nvView);
-        waitFor("the drawer header", () -> !text(nav.getHeaderView(0), R.id.emailUser).isEmpty());
-        return nav;
-    }
-
     private static RecyclerView list(MainActivity main, int rows) {
         RecyclerView list = waitForContent(main, SolutionMobile.class).getView().findViewById(R.id.rcvAllVideoType);
         waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
-        return layOut(list);
-    }
-
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void assertDial(Activity from, String uri) {
@@ -236,39 +206,8 @@ public class OfficerTest {
         assertEquals(uri, dial.getDataString());
     }
 
-    private static void type(Fragment fragment, int id, String value) {
-        ((EditText) fragment.getView().findViewById(id)).setText(value);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return text(fragment.getView(), id);
-    }
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The server's access token for these credentials, or null when it refuses them. */
-    private static String token(String password) throws Exception {
-        JsonObject reply = call("api/login", null, json("email", EMAIL, "password", password));
-        return reply.get("success").getAsBoolean() ? "bearer " + reply.get("access_token").getAsString() : null;
-    }
-
     private static JsonObject profile(String token) throws Exception {
-        return call("api/admin/profile", token, null).getAsJsonObject("original");
-    }
-
-    private static RequestBody json(String... pairs) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) body.addProperty(pairs[i], pairs[i + 1]);
-        return RequestBody.create(MediaType.parse("application/json"), body.toString());
-    }
-
-    private static JsonObject call(String path, String token, RequestBody body) throws Exception {
-        Request.Builder request = new Request.Builder().url(AppConstant.BASE_URL + path);
-        if (token != null) request.header("Authorization", token);
-        if (body != null) request.post(body);
-        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return JsonParser.parseString(callServer("api/admin/profile", "Authorization", token, null)).getAsJsonObject()
+                .getAsJsonObject("original");
     }
 }

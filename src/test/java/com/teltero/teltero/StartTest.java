@@ -9,24 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 import com.teltero.teltero.fragment.AllNotification;
 import com.teltero.teltero.fragment.AllVideoType;
 import com.teltero.teltero.fragment.FrequentlyQuestion;
@@ -45,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 (start), 2 (language) and 6 (logout / login from the options menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +50,7 @@ public class StartTest {
         AppHarness.waitForContent(main, HomeDash.class);
         assertEquals(Arrays.asList("Learning videos", "Frequently asked questions", "Success stories", "Notifications"),
                 tiles(main));
-        Menu items = openDrawer(main);
+        Menu items = AppHarness.openDrawer(main).getMenu();
         List<String> visible = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             if (items.getItem(i).isVisible()) {
@@ -81,7 +73,7 @@ public class StartTest {
 
         Dialog gps = ShadowDialog.getLatestDialog();
         assertTrue(gps.isShowing());
-        assertEquals("GPS ENABLE!", ((TextView) gps.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("GPS ENABLE!", AppHarness.text(gps.getWindow().getDecorView(), R.id.alertTitle));
         gps.findViewById(R.id.btnOk).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(!gps.isShowing());
@@ -103,6 +95,7 @@ public class StartTest {
         AppHarness.waitForContent(main, HomeDash.class);
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         int[] items = {R.id.nav_learn, R.id.nav_faq, R.id.nav_even};
+        int[] tiles = {R.string.learning_video, R.string.ask_question, R.string.successful_events};
         List<Class<? extends Fragment>> screens = Arrays.asList(AllVideoType.class, FrequentlyQuestion.class, SuccessfulEvents.class);
         for (int i = 0; i < items.length; i++) {
             nav.setSelectedItemId(items[i]);
@@ -111,12 +104,12 @@ public class StartTest {
             AppHarness.waitForContent(main, HomeDash.class);
             assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
-            tile(main, i).performClick();
+            AppHarness.tapTile(main, tiles[i]);
             AppHarness.waitForContent(main, screens.get(i));
             nav.setSelectedItemId(R.id.nav_home);
             AppHarness.waitForContent(main, HomeDash.class);
         }
-        tile(main, 3).performClick();
+        AppHarness.tapTile(main, R.string.title_notification);
         AppHarness.waitForContent(main, AllNotification.class);
     }
 
@@ -126,12 +119,12 @@ public class StartTest {
         MainActivity main = AppHarness.startApp();
         AppHarness.waitForContent(main, HomeDash.class);
 
-        openDrawer(main).performIdentifierAction(R.id.language_setting, 0);
+        AppHarness.openDrawer(main).getMenu().performIdentifierAction(R.id.language_setting, 0);
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         View view = dialog.getView();
-        assertEquals("BANGLA", ((TextView) view.findViewById(R.id.rbBangla)).getText().toString());
-        assertEquals("ENGLISH", ((TextView) view.findViewById(R.id.rbEnglish)).getText().toString());
+        assertEquals("BANGLA", AppHarness.text(view, R.id.rbBangla));
+        assertEquals("ENGLISH", AppHarness.text(view, R.id.rbEnglish));
         view.findViewById(R.id.rbBangla).performClick();
         view.findViewById(R.id.btnLanguage).performClick();
         ShadowLooper.idleMainLooper();
@@ -142,7 +135,7 @@ public class StartTest {
         assertEquals("শিক্ষামূলক ভিডিও", tiles(bangla).get(0));
         assertEquals("English", menuTitle(bangla, R.id.menu_language));
 
-        toolbar(bangla).getMenu().performIdentifierAction(R.id.menu_language, 0);
+        AppHarness.chooseOption(bangla, R.id.menu_language);
         assertTrue(bangla.isFinishing());
         MainActivity english = AppHarness.follow(bangla, MainActivity.class);
         AppHarness.waitForContent(english, HomeDash.class);
@@ -154,17 +147,15 @@ public class StartTest {
     public void logoutClearsTheSessionAndTheItemThenReadsLogin() throws Exception {
         AppHarness.prepare();
         String mobile = "01711000001";
-        AppHarness.registerFarmer("Start Farmer", mobile);
-        MainActivity farmer = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        MainActivity farmer = AppHarness.loginNewFarmer("Start Farmer", mobile);
         AppHarness.waitForContent(farmer, HomeDash.class);
         assertEquals(farmer.getString(R.string.logout), menuTitle(farmer, R.id.menu_logout));
         assertEquals(5, tiles(farmer).size());
 
-        toolbar(farmer).getMenu().performIdentifierAction(R.id.menu_logout, 0);
-        SharedPreferences pref = farmer.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        assertEquals("", pref.getString("IS_LOGIN", ""));
-        assertEquals("", pref.getString("TOKEN", ""));
-        assertEquals("", pref.getString("ACCESS_TOKEN", ""));
+        AppHarness.chooseOption(farmer, R.id.menu_logout);
+        assertEquals("", AppHarness.stored(farmer, "IS_LOGIN"));
+        assertEquals("", AppHarness.stored(farmer, "TOKEN"));
+        assertEquals("", AppHarness.stored(farmer, "ACCESS_TOKEN"));
         assertTrue(farmer.isFinishing());
 
         MainActivity guest = AppHarness.follow(farmer, MainActivity.class);
@@ -174,41 +165,16 @@ public class StartTest {
         assertNotNull(AppHarness.openLogin(guest).findViewById(R.id.btnLogin));
     }
 
-    /** Opens the drawer as a swipe does (its items are set while it settles) and returns its menu. */
-    private static Menu openDrawer(MainActivity main) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        View decor = main.getWindow().getDecorView();
-        AppHarness.waitFor("the drawer", () -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        return ((NavigationView) main.findViewById(R.id.nvView)).getMenu();
-    }
-
-    private static Toolbar toolbar(MainActivity main) {
-        ShadowLooper.idleMainLooper();
-        return main.findViewById(R.id.toolbar);
-    }
-
     private static String menuTitle(MainActivity main, int id) {
-        return toolbar(main).getMenu().findItem(id).getTitle().toString();
-    }
-
-    private static View tile(MainActivity main, int position) {
-        RecyclerView rv = main.findViewById(R.id.rcvHome);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id).getTitle().toString();
     }
 
     private static List<String> tiles(MainActivity main) {
         RecyclerView rv = main.findViewById(R.id.rcvHome);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) tile(main, i).findViewById(R.id.tvTitle)).getText().toString());
+            titles.add(AppHarness.text(AppHarness.row(rv, i), R.id.tvTitle));
         }
         return titles;
     }

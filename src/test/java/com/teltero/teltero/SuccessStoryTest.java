@@ -1,6 +1,9 @@
 package com.teltero.teltero;
 
 import static com.teltero.teltero.AppHarness.click;
+import static com.teltero.teltero.AppHarness.logout;
+import static com.teltero.teltero.AppHarness.text;
+import static com.teltero.teltero.AppHarness.type;
 import static com.teltero.teltero.AppHarness.waitFor;
 import static com.teltero.teltero.AppHarness.waitForContent;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,7 +34,6 @@ import com.teltero.teltero.fragment.EventDetails;
 import com.teltero.teltero.fragment.HistoryInput;
 import com.teltero.teltero.fragment.HomeDash;
 import com.teltero.teltero.fragment.SuccessfulEvents;
-import com.teltero.teltero.utils.AppConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Job 14: success stories (list, details with rated comments, story input, comment approval). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +82,7 @@ public class SuccessStoryTest {
         click(waitForContent(main, SuccessfulEvents.class), R.id.btnSubmitStory);
         Dialog prompt = ShadowDialog.getLatestDialog();
         View alert = (View) prompt.findViewById(R.id.alertDesc).getParent();
-        assertEquals(main.getString(R.string.need_login), ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(main.getString(R.string.need_login), text(alert, R.id.alertTitle));
         prompt.findViewById(R.id.btnOk).performClick();
         assertNotNull(AppHarness.follow(main, LaunchActivity.class));
     }
@@ -94,7 +93,8 @@ public class SuccessStoryTest {
         HistoryInput input = openInput(main);
         assertEquals(View.VISIBLE, input.getView().findViewById(R.id.adminProvide).getVisibility());
         click(input, R.id.btnSubmit);
-        assertEquals(main.getString(R.string.success_name_hint), String.valueOf(editText(input, R.id.successName).getError()));
+        assertEquals(main.getString(R.string.success_name_hint),
+                String.valueOf(((EditText) input.getView().findViewById(R.id.successName)).getError()));
         assertTrue(AppHarness.content(main) instanceof HistoryInput);
 
         File video = new File(main.getCacheDir(), "harvest.mp4");
@@ -107,8 +107,8 @@ public class SuccessStoryTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 
         String title = "Fish pond doubled the income " + System.nanoTime();
-        editText(input, R.id.successName).setText(title);
-        editText(input, R.id.successDesc).setText("<p>Rahim dug a second pond.</p>");
+        type(input, R.id.successName, title);
+        type(input, R.id.successDesc, "<p>Rahim dug a second pond.</p>");
         click(input, R.id.btnSubmit);
         waitFor("the story saved", () -> AppHarness.content(main) instanceof SuccessfulEvents);
         assertEquals("The story has been saved.", ShadowToast.getTextOfLatestToast());
@@ -121,22 +121,21 @@ public class SuccessStoryTest {
     @Test
     public void farmersStoryReachesOfficerWhoPublishesIt() throws Exception {
         String mobile = "01777000001", title = "Goats on raised floors " + System.nanoTime();
-        AppHarness.registerFarmer("Story Farmer", mobile);
-        MainActivity main = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        MainActivity main = AppHarness.loginNewFarmer("Story Farmer", mobile);
         HistoryInput input = openInput(main);
         assertEquals(View.GONE, input.getView().findViewById(R.id.adminProvide).getVisibility());
-        editText(input, R.id.successName).setText(title);
-        editText(input, R.id.successDesc).setText("No more foot rot.");
+        type(input, R.id.successName, title);
+        type(input, R.id.successDesc, "No more foot rot.");
         click(input, R.id.btnSubmit);
         waitFor("the story sent", () -> AppHarness.content(main) instanceof SuccessfulEvents);
         assertEquals("Thank you! Your story will be published after review.", ShadowToast.getTextOfLatestToast());
         assertFalse(publicStories().contains(title));
 
         MainActivity officer = AppHarness.loginOfficer(logout(main), ADMIN, "admin1234");
-        tapStoriesTile(officer);
+        AppHarness.tapTile(officer, R.string.successful_events);
         waitForRow(waitForContent(officer, SuccessfulEvents.class), title).findViewById(R.id.editSuccess).performClick();
         HistoryInput edit = waitForContent(officer, HistoryInput.class);
-        assertEquals(title, editText(edit, R.id.successName).getText().toString());
+        assertEquals(title, text(edit, R.id.successName));
         assertTrue(((RadioButton) edit.getView().findViewById(R.id.rbNo)).isChecked());
         click(edit, R.id.rbYes);
         click(edit, R.id.btnSubmit);
@@ -148,21 +147,20 @@ public class SuccessStoryTest {
     @Test
     public void ratedCommentShowsAfterOfficerApprovesIt() throws Exception {
         String mobile = "01777000002", comment = "We copied the feeding plan " + System.nanoTime();
-        AppHarness.registerFarmer("Rating Farmer", mobile);
-        MainActivity farmer = AppHarness.loginFarmer(AppHarness.startApp(), mobile);
+        MainActivity farmer = AppHarness.loginNewFarmer("Rating Farmer", mobile);
         EventDetails details = openStory(farmer, SEEDED);
         details.getView().findViewById(R.id.etFeedback).performClick();
         waitFor("the comment dialog", () -> farmer.getSupportFragmentManager().findFragmentByTag("TAG") != null);
         DialogFragment opinion = (DialogFragment) farmer.getSupportFragmentManager().findFragmentByTag("TAG");
         ((RatingBar) opinion.getView().findViewById(R.id.ratingInput)).setRating(4);
-        ((EditText) opinion.getView().findViewById(R.id.etComment)).setText(comment);
+        type(opinion, R.id.etComment, comment);
         opinion.getView().findViewById(R.id.commentSubmit).performClick();
         waitFor("the comment sent", () -> opinion.getDialog() == null || !opinion.getDialog().isShowing());
         assertEquals("Thank you! Your comment will be shown after approval.", ShadowToast.getTextOfLatestToast());
         assertNull("pending comments are not shown", commentRow(details, comment));
 
         MainActivity officer = AppHarness.loginOfficer(logout(farmer), ADMIN, "admin1234");
-        tapStoriesTile(officer);
+        AppHarness.tapTile(officer, R.string.successful_events);
         waitForRow(waitForContent(officer, SuccessfulEvents.class), SEEDED).findViewById(R.id.showComments).performClick();
         Comments comments = waitForContent(officer, Comments.class);
         waitFor("the pending comment", () -> commentRow(comments, comment) != null);
@@ -170,23 +168,20 @@ public class SuccessStoryTest {
         assertEquals("APPROVE", approve.getText().toString());
         approve.performClick();
         waitFor("the approval", () -> commentRow(comments, comment) != null && "DENY".equals(label(comments, comment)));
-        Toolbar bar = comments.getView().findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        }
+        AppHarness.tapNavigationButton(comments.getView().findViewById(R.id.toolbar));
         waitForRow(waitForContent(officer, SuccessfulEvents.class), SEEDED).findViewById(R.id.playSuccess).performClick();
         EventDetails moderated = waitForContent(officer, EventDetails.class);
         toggle(moderated, comment, "DENY", "APPROVE");
         toggle(moderated, comment, "APPROVE", "DENY");
 
         MainActivity again = AppHarness.loginFarmer(logout(officer), mobile);
-        tapStoriesTile(again);
+        AppHarness.tapTile(again, R.string.successful_events);
         View row = waitForRow(waitForContent(again, SuccessfulEvents.class), SEEDED);
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.rattingEvent)).getRating(), 0.01f);
         row.findViewById(R.id.playSuccess).performClick();
         EventDetails shown = waitForContent(again, EventDetails.class);
         waitFor("the approved comment", () -> commentRow(shown, comment) != null);
-        assertEquals("Rating Farmer", ((TextView) commentRow(shown, comment).findViewById(R.id.tvCommenter)).getText().toString());
+        assertEquals("Rating Farmer", text(commentRow(shown, comment), R.id.tvCommenter));
     }
 
     /** Taps the comment's approve/deny button in EventDetails, showing one label, until it shows the other. */
@@ -197,31 +192,19 @@ public class SuccessStoryTest {
     }
 
     private static String label(Fragment f, String comment) {
-        return ((TextView) commentRow(f, comment).findViewById(R.id.approvedComment)).getText().toString();
+        return text(commentRow(f, comment), R.id.approvedComment);
     }
 
     private static HistoryInput openInput(MainActivity main) {
-        tapStoriesTile(main);
+        AppHarness.tapTile(main, R.string.successful_events);
         click(waitForContent(main, SuccessfulEvents.class), R.id.btnSubmitStory);
         return waitForContent(main, HistoryInput.class);
     }
 
     private static EventDetails openStory(MainActivity main, String title) {
-        tapStoriesTile(main);
+        AppHarness.tapTile(main, R.string.successful_events);
         waitForRow(waitForContent(main, SuccessfulEvents.class), title).findViewById(R.id.playSuccess).performClick();
         return waitForContent(main, EventDetails.class);
-    }
-
-    private static void tapStoriesTile(MainActivity main) {
-        RecyclerView tiles = waitForContent(main, HomeDash.class).getView().findViewById(R.id.rcvHome);
-        layout(tiles);
-        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
-    }
-
-    /** Logs out through the options menu; returns the MainActivity that restarts. */
-    private static MainActivity logout(MainActivity main) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_logout, 0);
-        return AppHarness.follow(main, MainActivity.class);
     }
 
     private static View waitForRow(SuccessfulEvents list, String title) {
@@ -234,41 +217,15 @@ public class SuccessStoryTest {
     }
 
     private static View row(SuccessfulEvents list, String title) {
-        return find(rv(list), R.id.videoName, title);
+        return AppHarness.row(rv(list), R.id.videoName, title);
     }
 
     private static View commentRow(Fragment f, String comment) {
-        return find(f.getView().findViewById(f instanceof Comments ? R.id.rcvComments : R.id.recView), R.id.tvOpinion, comment);
-    }
-
-    private static View find(RecyclerView rv, int textId, String text) {
-        layout(rv);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-    }
-
-    private static EditText editText(Fragment f, int id) {
-        return f.getView().findViewById(id);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        return AppHarness.row(f.getView().findViewById(f instanceof Comments ? R.id.rcvComments : R.id.recView), R.id.tvOpinion, comment);
     }
 
     /** What the server lists to guests. */
     private static String publicStories() throws Exception {
-        Request request = new Request.Builder().url(AppConstant.BASE_URL + "api/success_stories?page=1").build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
+        return AppHarness.callServer("api/success_stories?page=1", null, null, null);
     }
 }
