@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,6 @@ public class AppStart {
         for (int i = 0; i < options.size(); i++) {
             System.out.println("  " + options.getItem(i).getTitle());
         }
-        System.out.println("Drawer:");
-        Menu drawer = ((NavigationView) main.findViewById(R.id.nvView)).getMenu();
-        for (int i = 0; i < drawer.size(); i++) {
-            if (drawer.getItem(i).isVisible()) {
-                System.out.println("  " + drawer.getItem(i).getTitle());
-            }
-        }
         System.out.println("Tiles:");
         RecyclerView tiles = main.findViewById(R.id.rcvHome);
         for (int i = 0; i < tiles.getChildCount(); i++) {
@@ -62,5 +54,12 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        System.out.println("Drawer (opened after the screenshot):");
+        Menu drawer = AppHarness.openDrawer(main).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            if (drawer.getItem(i).isVisible()) {
+                System.out.println("  " + drawer.getItem(i).getTitle());
+            }
+        }
     }
 }
