@@ -238,9 +238,27 @@ public final class AppHarness {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Runs the main looper for the time, as a device does (posts, frames, server replies). */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Swipes the list to its end, as a user does, at the height the screen gives it. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.requestLayout();
+        waitFor("the list laid out on the screen", () -> !list.isLayoutRequested());
+        list.scrollBy(0, 100000);
+    }
+
     /** Types the query into the fragment's toolbar search, as a user does. */
     public static void search(Fragment fragment, String query) {
-        MenuItem search = ((Toolbar) fragment.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search((Toolbar) fragment.getView().findViewById(R.id.toolbar), query);
+    }
+
+    /** Opens the toolbar's search and types the query, as a user does. */
+    public static void search(Toolbar toolbar, String query) {
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery(query, false);
     }

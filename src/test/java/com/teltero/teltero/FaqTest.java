@@ -44,6 +44,26 @@ public class FaqTest {
         assertEquals(main.getString(R.string.send_problem), text(question, R.id.tvTitleApp));
     }
 
+    /** On page 1 alone, a search shows just its matches (no later page mixed in); clearing it shows page 1 whole. */
+    @Test
+    public void searchOnFirstPageShowsOnlyItsMatches() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.startApp();
+        main.mBottomNav.setSelectedItemId(R.id.nav_faq);
+        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
+        RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
+        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        AppHarness.search(faq, "goat");
+        AppHarness.waitFor("the matches", () -> rv.getAdapter().getItemCount() == 4);
+        AppHarness.idleFor(1000);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        for (int i = 1; i < 4; i++) {
+            assertTrue(text(AppHarness.row(rv, i), R.id.tvFaqTitle).toLowerCase().contains("goat"));
+        }
+        AppHarness.search(faq, "");
+        AppHarness.waitFor("page 1 whole", () -> rv.getAdapter().getItemCount() == 11);
+    }
+
     /** A guest (no ask buttons) opens an entry's image with zoom, its YouTube and file videos, and plays its audio. */
     @Test
     public void guestOpensFaqMedia() {
@@ -100,7 +120,7 @@ public class FaqTest {
         assertEquals(farmer ? View.VISIBLE : View.GONE, faq.getView().findViewById(R.id.btnQuestion).getVisibility());
         RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
         AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
-        rv.scrollToPosition(10);
+        AppHarness.scrollToEnd(rv);
         AppHarness.waitFor("FAQ page 2 after scrolling to the end", () -> rv.getAdapter().getItemCount() == 13);
         AppHarness.search(faq, query);
         AppHarness.waitFor("one FAQ for " + query, () -> rv.getAdapter().getItemCount() == 2);

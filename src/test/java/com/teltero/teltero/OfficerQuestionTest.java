@@ -12,15 +12,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.teltero.teltero.fragment.AllNotification;
 import com.teltero.teltero.fragment.MyQuestion;
@@ -29,6 +31,7 @@ import com.teltero.teltero.fragment.QuestionDetails;
 import com.teltero.teltero.fragment.QuestionForward;
 import com.teltero.teltero.fragment.QuestionList;
 import com.teltero.teltero.fragment.QwAnswerDetails;
+import com.teltero.teltero.model.Tiny;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +74,43 @@ public class OfficerQuestionTest {
 
         MainActivity admin = AppHarness.loginOfficer(logout(main), ADMIN, "admin1234");
         assertTrue(text(openQuestion(admin, title), R.id.tvQuestion).contains(title));
+    }
+
+    @Test
+    public void listAfterAForwardShowsOnlyWhatTheServerGives() throws Exception {
+        String title = "Buffalo limping " + System.nanoTime();
+        MainActivity farmer = askAsFarmer("01766000014", title);
+        post(AppHarness.stored(farmer, "TOKEN"), "Buffalo not eating " + System.nanoTime()); // one that stays
+        MainActivity main = AppHarness.loginOfficer(logout(farmer), OFFICER, "officer1234");
+        QuestionForward forward = openForward(main, openQuestion(main, title));
+        row(forward.getView().findViewById(R.id.rcvForward), 0).performClick();
+        type(forward, R.id.etOpinion, "Please see");
+        click(forward, R.id.btn2Higher);
+        QwAnswerDetails details = waitForContent(main, QwAnswerDetails.class);
+        AppHarness.tapNavigationButton(details.getView().findViewById(R.id.toolbar));
+        RecyclerView rv = waitForContent(main, QuestionList.class).getView().findViewById(R.id.rcvAllVideoType);
+        waitFor("the questions", () -> rv.getAdapter() != null);
+        assertFalse("the forwarded question is listed", titles(rv).contains(title));
+    }
+
+    @Test
+    public void answerStoresTheChosenDisease() throws Exception {
+        String title = "Cow udder swollen " + System.nanoTime();
+        MainActivity main = AppHarness.loginOfficer(logout(askAsFarmer("01766000015", title)), OFFICER, "officer1234");
+        QwAnswerDetails details = openQuestion(main, title);
+        Spinner diseases = details.getView().findViewById(R.id.spDisease);
+        waitFor("the diseases", () -> diseases.getOnItemSelectedListener() != null);
+        diseases.setSelection(2);
+        assertEquals("Mastitis", ((Tiny) diseases.getSelectedItem()).getDisease_name());
+        AppHarness.idleFor(300);
+        type(details, R.id.etQWithAnswer, "Milk her out often and call a vet");
+        click(details, R.id.btnQWithAns);
+        waitFor("the answer", () -> AppHarness.content(main) instanceof QuestionList);
+        JsonObject answered = null;
+        for (JsonElement q : JsonParser.parseString(officerQuestions(main)).getAsJsonObject().getAsJsonObject("original").getAsJsonArray("data")) {
+            if (title.equals(q.getAsJsonObject().get("title").getAsString())) answered = q.getAsJsonObject();
+        }
+        assertEquals(2, answered.getAsJsonObject("answer").get("disease_id").getAsInt());
     }
 
     @Test
@@ -129,9 +168,7 @@ public class OfficerQuestionTest {
         for (int pages = 1; !titles(rv).contains(oldest); pages++) {
             int count = rv.getAdapter().getItemCount();
             assertTrue("more pages than questions", pages < 20);
-            rv.scrollToPosition(count - 1);
-            row(rv, count - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppHarness.scrollToEnd(rv);
             waitFor("the next page", () -> rv.getAdapter().getItemCount() > count);
         }
         searchForOne(AppHarness.content(officer), oldest);

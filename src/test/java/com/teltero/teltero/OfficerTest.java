@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import teltero.server.ServerStandIn;
+
 import okhttp3.MultipartBody;
 
 /**
@@ -66,15 +68,17 @@ public class OfficerTest {
     }
 
     @Test
-    public void passwordRecoveryChecksTheFormAndReturnsToLogin() {
+    public void passwordRecoveryChecksTheForm() {
         prepare();
-        LaunchActivity launch = openLogin(startApp());
-        launch.findViewById(R.id.btnOfficerLogin).performClick();
-        click(waitForContent(launch, AdminLogin.class), R.id.btnForgotPassAdmin);
-        PasswordRequest request = waitForContent(launch, PasswordRequest.class);
+        PasswordRequest request = openPasswordRequest(openLogin(startApp()));
+        LaunchActivity launch = (LaunchActivity) request.getActivity();
         type(request, R.id.etEmailRequest, "officer-at-teltero");
         click(request, R.id.requestPasswordBtn);
         assertEquals("Required valid email", ((EditText) request.getView().findViewById(R.id.etEmailRequest)).getError().toString());
+        type(request, R.id.etEmailRequest, "nobody@teltero.test");
+        click(request, R.id.requestPasswordBtn);
+        waitFor("the refusal", () -> "No officer has this email.".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(request, content(launch));
 
         click(request, R.id.btnHaveOpt);
         HaveOtp otp = waitForContent(launch, HaveOtp.class);
@@ -88,11 +92,42 @@ public class OfficerTest {
         EditText newPassword = otp.getView().findViewById(R.id.etNewPassword);
         assertEquals("", newPassword.getText().toString());
         assertEquals("Enter new password", newPassword.getError().toString());
+    }
 
-        type(otp, R.id.etNewPassword, "secret-one");
-        type(otp, R.id.etRetypePassword, "secret-one");
+    @Test
+    public void officerSetsNewPasswordWithTheMailedOtp() throws Exception {
+        prepare();
+        PasswordRequest request = openPasswordRequest(openLogin(startApp()));
+        LaunchActivity launch = (LaunchActivity) request.getActivity();
+        type(request, R.id.etEmailRequest, EMAIL);
+        click(request, R.id.requestPasswordBtn);
+        HaveOtp otp = waitForContent(launch, HaveOtp.class);
+        type(otp, R.id.etMailAddress, EMAIL);
+        type(otp, R.id.etOtpCode, "0000");
+        type(otp, R.id.etNewPassword, NEW_PASS);
+        type(otp, R.id.etRetypePassword, NEW_PASS);
         click(otp, R.id.btnGetNewPassword);
-        waitForContent(launch, AdminLogin.class);
+        waitFor("the refusal", () -> "The OTP is wrong or has expired.".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(otp, content(launch));
+        try {
+            type(otp, R.id.etOtpCode, ServerStandIn.lastOtp(EMAIL));
+            click(otp, R.id.btnGetNewPassword);
+            AdminLogin login = waitForContent(launch, AdminLogin.class);
+            assertNull("the old password is refused", officerToken(EMAIL, PASS));
+            type(login, R.id.etAdminEmail, EMAIL);
+            type(login, R.id.etAdminPass, NEW_PASS);
+            click(login, R.id.btnAdminLogin);
+            assertEquals(EMAIL, text(openDrawer(mainAfterLogin(launch)).getHeaderView(0), R.id.emailUser));
+        } finally {
+            String token = officerToken(EMAIL, NEW_PASS);
+            if (token != null) callServer("api/admin/change_password", "Authorization", token, json("old_password", NEW_PASS, "password", PASS));
+        }
+    }
+
+    private static PasswordRequest openPasswordRequest(LaunchActivity launch) {
+        launch.findViewById(R.id.btnOfficerLogin).performClick();
+        click(waitForContent(launch, AdminLogin.class), R.id.btnForgotPassAdmin);
+        return waitForContent(launch, PasswordRequest.class);
     }
 
     @Test
@@ -100,9 +135,7 @@ public class OfficerTest {
         prepare();
         JsonObject before = profile(officerToken(EMAIL, PASS));
         MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
-        openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
-        Profile profile = waitForContent(main, Profile.class);
-        waitFor("the profile", () -> EMAIL.equals(text(profile, R.id.profileEmail)));
+        Profile profile = openProfile(main);
         assertEquals(before.get("name").getAsString(), text(profile, R.id.profileName));
         assertEquals("Upazila Livestock Officer", text(profile, R.id.designationVal));
         try {
@@ -127,12 +160,43 @@ public class OfficerTest {
             assertEquals(1 - before.get("gender").getAsInt(), after.get("gender").getAsInt());
             assertNotEquals(before.get("photo"), after.get("photo"));
         } finally {
-            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (String k : new String[]{"name", "mobile_no", "address", "description", "national_identification_num", "gender"}) {
-                form.addFormDataPart(k, before.get(k).getAsString());
-            }
-            callServer("api/admin/profile/update", "Authorization", officerToken(EMAIL, PASS), form.build());
+            restoreProfile(before);
         }
+    }
+
+    @Test
+    public void profileReloadsWhatTheServerHoldsAfterASave() throws Exception {
+        prepare();
+        JsonObject before = profile(officerToken(EMAIL, PASS));
+        MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
+        Profile profile = openProfile(main);
+        try {
+            click(profile, R.id.cbIsEdit);
+            type(profile, R.id.profileName, "Karim Hossain Saved");
+            type(profile, R.id.profileMobile, "+880 1711-000099");
+            click(profile, R.id.btnSave);
+            waitFor("the form as the server holds it", () -> profile.getView() != null
+                    && "01711000099".equals(text(profile, R.id.profileMobile)));
+            assertTrue(stored(main, "PROFILE_RESPONSE").contains("Karim Hossain Saved"));
+        } finally {
+            restoreProfile(before);
+        }
+    }
+
+    /** The drawer header -> Profile, once it shows the officer. */
+    private static Profile openProfile(MainActivity main) {
+        openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
+        Profile profile = waitForContent(main, Profile.class);
+        waitFor("the profile", () -> EMAIL.equals(text(profile, R.id.profileEmail)));
+        return profile;
+    }
+
+    private static void restoreProfile(JsonObject before) throws Exception {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (String k : new String[]{"name", "mobile_no", "address", "description", "national_identification_num", "gender"}) {
+            form.addFormDataPart(k, before.get(k).getAsString());
+        }
+        callServer("api/admin/profile/update", "Authorization", officerToken(EMAIL, PASS), form.build());
     }
 
     @Test

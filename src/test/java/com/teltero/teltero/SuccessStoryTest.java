@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -28,6 +29,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.teltero.teltero.fragment.Comments;
 import com.teltero.teltero.fragment.EventDetails;
@@ -45,6 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.MultipartBody;
 
 
 /** Job 14: success stories (list, details with rated comments, story input, comment approval). */
@@ -182,6 +191,71 @@ public class SuccessStoryTest {
         EventDetails shown = waitForContent(again, EventDetails.class);
         waitFor("the approved comment", () -> commentRow(shown, comment) != null);
         assertEquals("Rating Farmer", text(commentRow(shown, comment), R.id.tvCommenter));
+    }
+
+    @Test
+    public void listAfterAReturnShowsEachStoryOnce() throws Exception {
+        MainActivity officer = AppHarness.loginOfficer(AppHarness.startApp(), ADMIN, "admin1234");
+        AppHarness.tapTile(officer, R.string.successful_events);
+        SuccessfulEvents list = waitForContent(officer, SuccessfulEvents.class);
+        waitForRow(list, SEEDED);
+        AppHarness.search((Toolbar) list.getView().findViewById(R.id.tBar), "dairy");
+        waitFor("the filter", () -> rv(list).getAdapter().getItemCount() == 1);
+        row(list, SEEDED).findViewById(R.id.playSuccess).performClick();
+        EventDetails details = waitForContent(officer, EventDetails.class);
+        AppHarness.tapNavigationButton(details.getView().findViewById(R.id.toolbar));
+        waitForRow(waitForContent(officer, SuccessfulEvents.class), SEEDED);
+        RecyclerView rv = rv(list);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            assertTrue("listed twice", titles.add(text(AppHarness.row(rv, i), R.id.videoName)));
+        }
+        String server = AppHarness.callServer("api/admin/success_stories?page=1", "Authorization", AppHarness.stored(officer, "ACCESS_TOKEN"), null);
+        assertEquals(JsonParser.parseString(server).getAsJsonObject().getAsJsonObject("original").getAsJsonArray("data").size(), titles.size());
+    }
+
+    @Test
+    public void storyWithoutVideoShowsItsTitleAndDetails() throws Exception {
+        String title = "Hay stored before the rains " + System.nanoTime();
+        MultipartBody story = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", title)
+                .addFormDataPart("details", "<p>Dry hay for three months.</p>").addFormDataPart("is_published", "1").build();
+        AppHarness.callServer("api/admin/success_stories", "Authorization", AppHarness.officerToken(ADMIN, "admin1234"), story);
+        EventDetails details = openStory(AppHarness.startApp(), title);
+        assertEquals(title, text(details, R.id.videoHead));
+        WebView shown = details.getView().findViewById(R.id.videoDetails);
+        assertEquals("<p>Dry hay for three months.</p>", shadowOf(shown).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void farmerDeletesHisOwnApprovedComment() throws Exception {
+        String mine = "Our milk doubled " + System.nanoTime(), other = "We tried it too " + System.nanoTime();
+        MainActivity main = AppHarness.loginNewFarmer("Other Commenter", "01777000003");
+        approvedComment(AppHarness.stored(main, "TOKEN"), other);
+        AppHarness.registerFarmer("Own Commenter", "01777000004");
+        main = AppHarness.loginFarmer(logout(main), "01777000004");
+        approvedComment(AppHarness.stored(main, "TOKEN"), mine);
+        EventDetails details = openStory(main, SEEDED);
+        waitFor("the comments", () -> commentRow(details, mine) != null && commentRow(details, other) != null);
+        assertEquals(View.GONE, commentRow(details, other).findViewById(R.id.deleteOpinion).getVisibility());
+        commentRow(details, mine).findViewById(R.id.deleteOpinion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor("the comment gone", () -> commentRow(details, mine) == null);
+        assertNotNull(commentRow(details, other));
+        String left = AppHarness.callServer("api/admin/success_stories/1", "Authorization", AppHarness.officerToken(ADMIN, "admin1234"), null);
+        assertFalse(left.contains(mine));
+        assertTrue(left.contains(other));
+    }
+
+    /** A farmer's comment on the seeded story, approved by the admin (setup through the server). */
+    private static void approvedComment(String farmerToken, String comment) throws Exception {
+        AppHarness.callServer("api/success_comments", "token", farmerToken, AppHarness.json("success_story_id", 1, "comment", comment, "ratings", 0));
+        String admin = AppHarness.officerToken(ADMIN, "admin1234");
+        JsonObject all = JsonParser.parseString(AppHarness.callServer("api/admin/success_stories/1", "Authorization", admin, null)).getAsJsonObject();
+        for (JsonElement c : all.getAsJsonObject("original").getAsJsonArray("comments")) {
+            if (comment.equals(c.getAsJsonObject().get("comment").getAsString())) {
+                AppHarness.callServer("api/admin/comment_approve/" + c.getAsJsonObject().get("id").getAsInt(), "Authorization", admin, AppHarness.json("approved", 1));
+            }
+        }
     }
 
     /** Taps the comment's approve/deny button in EventDetails, showing one label, until it shows the other. */

@@ -198,6 +198,16 @@ public interface ApiService {
     @Headers({"Content-Type: application/json"})
     Call<JsonObject> logInAdmin(@Body JsonObject json);
 
+    // Password Request: an OTP mailed for the email
+    @POST("api/password_request")
+    @Headers({"Content-Type: application/json"})
+    Call<JsonObject> passwordRequest(@Body JsonObject json);
+
+    // Password Reset with the mailed OTP
+    @POST("api/password_reset")
+    @Headers({"Content-Type: application/json"})
+    Call<JsonObject> passwordReset(@Body JsonObject json);
+
     // Log In Api
     @POST("api/farmer_login")
     @Headers({"Content-Type: application/json"})

@@ -250,24 +250,25 @@ public class EventDetails extends BaseFragment {
         tiny = new Faq();
         tiny = bundle.getParcelable("VIDEO_DETAILS");
 
-        // A null Faq or an empty video string skips the title, details and player setup, and
-        // leaves both player views as the layout defines them.
+        // The title and the details are shown whether or not the story has a video.
+        if (tiny != null && !TextUtils.isEmpty(tiny.getTitle())) {
+            videoHead.setText(tiny.getTitle());
+        }
+
+        if (tiny != null && !TextUtils.isEmpty(tiny.getDetails())) {
+            videoDsc.getSettings().setDomStorageEnabled(true);
+            videoDsc.getSettings().setLoadsImagesAutomatically(true);
+            // The details HTML is loaded against AppConstant.BASE_URL, so relative links and
+            // images in it resolve against the server.
+            videoDsc.loadDataWithBaseURL(AppConstant.BASE_URL, tiny.getDetails(), "text/html", "UTF-8", "");
+        }
+
+        // A null Faq or an empty video string skips the player setup, and leaves both player
+        // views as the layout defines them.
         if (!TextUtils.isEmpty(tiny != null ? tiny.getVideo() : null)) {
 
             if (getActivity() == null) {
                 return;
-            }
-
-            if (!TextUtils.isEmpty(tiny.getTitle())) {
-                videoHead.setText(tiny.getTitle());
-            }
-
-            if (!TextUtils.isEmpty(tiny.getDetails())) {
-                videoDsc.getSettings().setDomStorageEnabled(true);
-                videoDsc.getSettings().setLoadsImagesAutomatically(true);
-                // The details HTML is loaded against AppConstant.BASE_URL, so relative links and
-                // images in it resolve against the server.
-                videoDsc.loadDataWithBaseURL(AppConstant.BASE_URL, tiny.getDetails(), "text/html", "UTF-8", "");
             }
 
             if(tiny.getVideo().contains("https://www.youtube.com")){
@@ -481,7 +482,11 @@ public class EventDetails extends BaseFragment {
                         adapter = new OpinionAdapter(context, approve_comment,tempList, new OpinionAdapter.MyAdapterListener() {
                             @Override
                             public void deleteOpinion(View v, int position) {
-                                if (!AppConstant.isOnline(context)){
+                                // The adapter position counts the header row, so the comment is
+                                // tempList entry position - 1.
+                                if (AppConstant.isOnline(context)){
+                                    deleteOpinionDialog(getResources().getString(R.string.delete_comment), getResources().getString(R.string.agree_delete), tempList.get(position - 1).getId(), position - 1);
+                                }else{
                                     AppConstant.openDialog(context,"No Internet",context.getResources().getString(R.string.internet_error));
                                 }
                             }
@@ -749,13 +754,10 @@ public class EventDetails extends BaseFragment {
                     if (data != null && response.code() == 200) {
 
                         // The local row is removed only after a 200 response with a body. Nothing
-                        // is refetched, so the list shows local state.
+                        // is refetched, so the list shows local state. The row sits one below its
+                        // tempList index, under the header.
                         tempList.remove(listPos);
-
-                       // When the last row is removed the adapter is not notified.
-                       if(tempList.size() > 0){
-                           adapter.notifyItemRemoved(listPos);
-                       }
+                        adapter.notifyItemRemoved(listPos + 1);
 
                         // The dialog closes on any server response. On a network failure it stays
                         // open and only the progress bar is hidden.

@@ -5,11 +5,13 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.BlendModeColorFilterCompat;
@@ -19,12 +21,20 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.JsonObject;
 import com.teltero.teltero.R;
+import com.teltero.teltero.customInterface.ApiService;
 import com.teltero.teltero.helper.BaseFragment;
 import com.teltero.teltero.utils.AppConstant;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
 /**
- * Password recovery screen. The user enters an email, an OTP and a new password twice, and valid
- * input moves on to the AdminLogin screen.
+ * Password recovery screen. The user enters an email, an OTP and a new password twice, and a reset
+ * the server accepts moves on to the AdminLogin screen.
  */
 public class HaveOtp extends BaseFragment {
 
@@ -184,17 +194,48 @@ public class HaveOtp extends BaseFragment {
             jsonObject.addProperty("otp", otpCode);
             jsonObject.addProperty("password", newPassword);
 
-            // Only the navigation to AdminLogin depends on being online. When offline, a dialog is
-            // shown and the user stays on this screen.
+            // When offline, a dialog is shown and the user stays on this screen.
             if (AppConstant.isOnline(context)) {
-                getActivity().overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation);
-                AdminLogin adminLogin = new AdminLogin();
-                myCommunicator.setContentFragment(adminLogin, true);
+                passwordReset(jsonObject);
             } else {
                 AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
             }
         }
 
+    }
+
+    /**
+     * Sends the email, OTP and new password. The server's message is shown either way; on success
+     * AdminLogin opens, otherwise (a wrong or expired OTP) the user stays on this screen.
+     */
+    private void passwordReset(JsonObject jsonObject) {
+        pb.setVisibility(View.VISIBLE);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstant.BASE_URL).addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        ApiService api = retrofit.create(ApiService.class);
+        api.passwordReset(jsonObject).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                pb.setVisibility(View.GONE);
+                JsonObject jsonData = response.body();
+                // Retrofit leaves body() null for non-2xx responses, so those end here with no
+                // message.
+                if (jsonData != null) {
+                    Toast.makeText(context, jsonData.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    if (response.code() == 200 && jsonData.get("success").getAsBoolean()) {
+                        getActivity().overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation);
+                        AdminLogin adminLogin = new AdminLogin();
+                        myCommunicator.setContentFragment(adminLogin, true);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                pb.setVisibility(View.GONE);
+                Log.e("response", "" + t.getMessage());
+            }
+        });
     }
 
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.BlendModeColorFilterCompat;
@@ -20,8 +21,16 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.teltero.teltero.R;
+import com.teltero.teltero.customInterface.ApiService;
 import com.teltero.teltero.helper.BaseFragment;
 import com.teltero.teltero.utils.AppConstant;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Password recovery screen: takes an email address and also links to HaveOtp for users who already
@@ -104,17 +113,19 @@ public class PasswordRequest extends BaseFragment {
             getActivity().getSupportFragmentManager().popBackStack();
         });
         requestPasswordBtn.setOnClickListener(v -> verifyData());
-        btnHaveOpt.setOnClickListener(v -> {
-            // HaveOtp receives the password message under "MESSAGE" to show the user.
-            HaveOtp haveOtp = new HaveOtp();
-            Bundle bundle = new Bundle();
-            bundle.putString("MESSAGE", getResources().getString(R.string.password_message));
-            haveOtp.setArguments(bundle);
-            // The transition is overridden before the fragment is added, which makes it use the
-            // enter and exit animations.
-            getActivity().overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation);
-            myCommunicator.addContentFragment(haveOtp, true);
-        });
+        btnHaveOpt.setOnClickListener(v -> openHaveOtp());
+    }
+
+    private void openHaveOtp() {
+        // HaveOtp receives the password message under "MESSAGE" to show the user.
+        HaveOtp haveOtp = new HaveOtp();
+        Bundle bundle = new Bundle();
+        bundle.putString("MESSAGE", getResources().getString(R.string.password_message));
+        haveOtp.setArguments(bundle);
+        // The transition is overridden before the fragment is added, which makes it use the
+        // enter and exit animations.
+        getActivity().overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation);
+        myCommunicator.addContentFragment(haveOtp, true);
     }
 
     private void verifyData() {
@@ -136,9 +147,43 @@ public class PasswordRequest extends BaseFragment {
             Log.e("response<>", gson.toJson(requestData));
 
             // Offline, a "No Internet" dialog is shown.
-            if (!AppConstant.isOnline(context)) {
+            if (AppConstant.isOnline(context)) {
+                passwordRequest(requestData);
+            } else {
                 AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
             }
         }
+    }
+
+    /**
+     * Asks the server to mail an OTP for the email. Its message is shown either way; on success
+     * HaveOtp opens as the "have OTP" button opens it.
+     */
+    private void passwordRequest(JsonObject requestData) {
+        pb.setVisibility(View.VISIBLE);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstant.BASE_URL).addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        ApiService api = retrofit.create(ApiService.class);
+        api.passwordRequest(requestData).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                pb.setVisibility(View.GONE);
+                JsonObject jsonData = response.body();
+                // Retrofit leaves body() null for non-2xx responses, so those end here with no
+                // message.
+                if (jsonData != null) {
+                    Toast.makeText(context, jsonData.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    if (response.code() == 200 && jsonData.get("success").getAsBoolean()) {
+                        openHaveOtp();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                pb.setVisibility(View.GONE);
+                Log.e("response", "" + t.getMessage());
+            }
+        });
     }
 }

@@ -869,8 +869,10 @@ public class Profile extends BaseFragment{
                     editor.apply();
                     Toast.makeText(context, "Successfully updated", Toast.LENGTH_SHORT).show();
                     // Detaching and reattaching rebuilds this fragment's view, so the form is set
-                    // up again and shows the saved values.
-                    getFragmentManager().beginTransaction().detach(Profile.this).attach(Profile.this).commit();
+                    // up again and shows the saved values. The attach goes in a transaction of its
+                    // own: in one transaction the fragment manager merges the pair into nothing.
+                    getFragmentManager().beginTransaction().detach(Profile.this).commitNow();
+                    getFragmentManager().beginTransaction().attach(Profile.this).commitNow();
                 }else{ // error
                     // Only one message is shown: the first entry for the first field in this order
                     // (name, photo, mobile_no, address, gender, national_identification_num,

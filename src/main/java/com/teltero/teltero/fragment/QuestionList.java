@@ -142,8 +142,10 @@ public class QuestionList extends BaseFragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // Clearing here keeps pages from an earlier view from being added to a fresh load.
+        // Clearing here keeps pages from an earlier view from being added to a fresh load; the
+        // search text the recreated view gets back must not filter into it through the old adapter.
         tempList.clear();
+        adapter = null;
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
             protected void loadMoreItems() {

@@ -555,9 +555,9 @@ public class QwAnswerDetails extends BaseFragment {
                                     // A size above 1 means the server returned at least one
                                     // disease besides the placeholder.
                                     if (position > 0 && diseaseList.size() > 1) {
-                                        // diseaseId takes the chosen row's getAnimal_id value. A
-                                        // positive value is what unlocks submission in dataVerify.
-                                        diseaseId = diseaseList.get(position).getAnimal_id();
+                                        // diseaseId takes the chosen row's id. A positive value
+                                        // is what unlocks submission in dataVerify.
+                                        diseaseId = diseaseList.get(position).getId();
                                     } else {
                                         // Picking the placeholder again only shows this toast. Any
                                         // diseaseId set by an earlier pick is kept, not reset to

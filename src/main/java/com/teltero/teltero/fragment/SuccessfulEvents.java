@@ -136,7 +136,10 @@ public class SuccessfulEvents extends BaseFragment{
         int screenWidth = displaymetrics.widthPixels / 2;
 
         width = screenWidth;
+        // The search text a recreated view gets back must not filter into the fresh list through
+        // the old adapter.
         tempList.clear();
+        adapter = null;
 
         pb = (ProgressBar)getView().findViewById(R.id.pbSuccess);
         mRecyclerView = (RecyclerView)getView().findViewById(R.id.rcvSuccess);

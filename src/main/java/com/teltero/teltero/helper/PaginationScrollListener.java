@@ -5,8 +5,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the last item of the list becomes visible, unless a page is
- * loading or the last page was reached.
+ * Asks for the next page when the user scrolls the last item of the list into view, unless a page
+ * is loading or the last page was reached. A layout pass (a filter, a new adapter) reports no
+ * movement and asks for nothing.
  */
 public abstract class PaginationScrollListener extends RecyclerView.OnScrollListener {
     private final LinearLayoutManager layoutManager;
@@ -21,7 +22,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
         int visible = layoutManager.getChildCount();
         int total = layoutManager.getItemCount();
         int first = layoutManager.findFirstVisibleItemPosition();
-        if (!isLoading() && !isLastPage() && first >= 0 && visible + first >= total) {
+        if ((dx != 0 || dy != 0) && !isLoading() && !isLastPage() && first >= 0 && visible + first >= total) {
             loadMoreItems();
         }
     }

@@ -1,4 +1,4 @@
-// A stand-in for the app's REST server: the 42 routes of api.md, each answer computed from the request and the Store.
+// A stand-in for the app's REST server: the 42 routes of api.md and the two of password recovery, each answer computed from the request and the Store.
 package teltero.server;
 
 import static teltero.server.Store.blank;
@@ -47,9 +47,11 @@ final class Api {
             case "POST api/farmer_login": return sendOtp(str(b, "mobile_no"), "mobile_no");
             case "POST api/farmer_mobil_login": return farmerLogin(b);
             case "POST api/login": return officerLogin(b);
+            case "POST api/password_request": return passwordRequest(b);
+            case "POST api/password_reset": return passwordReset(b);
             case "GET api/video_comments/{id}": return approvedComments(r, "videos", "video_comments", "video_id", id);
             case "POST api/video/comments": return postComment(r, "videos", "video_comments", "video_id", "success");
-            case "DELETE api/video/comments/{id}": return deleteVideoComment(r, id);
+            case "DELETE api/video/comments/{id}": return deleteComment(r, id);
             case "GET api/problems": return myQuestions(r);
             case "GET api/problems/{id}": return myQuestion(r, id);
             case "POST api/problems": return askQuestion(r);
@@ -251,16 +253,42 @@ final class Api {
         return db.farmerSession(f, db.mint(true, num(f, "id")), "Login successful.");
     }
 
-    private JsonObject officerLogin(JsonObject b) {
-        String email = String.valueOf(str(b, "email")).trim(), password = str(b, "password");
+    private JsonObject officerByEmail(JsonObject b) {
+        String email = String.valueOf(str(b, "email")).trim();
         JsonObject o = null;
         for (JsonObject x : db.rows("officers")) if (str(x, "email").equalsIgnoreCase(email)) o = x;
+        return o;
+    }
+
+    private JsonObject officerLogin(JsonObject b) {
+        String password = str(b, "password");
+        JsonObject o = officerByEmail(b);
         if (o == null || password == null || !Store.hash(password).equals(str(o, "password_hash"))) {
             return obj("success", false, "error", "Invalid email or password.");
         }
         if (!blank(str(b, "fcm_token"))) o.addProperty("fcm_token", str(b, "fcm_token"));
         return obj("success", true, "access_token", db.mint(false, num(o, "id")), "token_type", "bearer",
                 "expires_in", Store.OFFICER_TOKEN_SECONDS, "raw_data", db.rawData(o), "profile", db.profile(o));
+    }
+
+    /** An OTP mailed for a registered officer's email. */
+    private JsonObject passwordRequest(JsonObject b) {
+        JsonObject o = officerByEmail(b);
+        if (o == null) return obj("success", false, "message", "No officer has this email.");
+        ServerStandIn.sendMail(str(o, "email"), db.newOtp(str(o, "email")));
+        return obj("success", true, "message", "An OTP has been mailed to " + str(o, "email") + ".");
+    }
+
+    /** The mailed OTP sets a new password (by change_password's rule); the OTP is spent. */
+    private JsonObject passwordReset(JsonObject b) {
+        JsonObject o = officerByEmail(b);
+        String password = str(b, "password");
+        String problem = o == null ? "No officer has this email."
+                : password == null || password.length() < 6 ? "The password must be at least 6 characters."
+                : !db.useOtp(str(o, "email"), str(b, "otp")) ? "The OTP is wrong or has expired." : null;
+        if (problem != null) return obj("success", false, "message", problem);
+        o.addProperty("password_hash", Store.hash(password));
+        return obj("success", true, "message", "Your password has been changed.");
     }
 
     // comments on videos and stories
@@ -290,11 +318,13 @@ final class Api {
         return wrap(obj(flag, true, "message", "Thank you! Your comment will be shown after approval."));
     }
 
-    private JsonObject deleteVideoComment(Req r, int id) {
-        JsonObject f = farmer(r), c = db.byId("video_comments", id);
+    /** A farmer deletes his own comment on a video or a story (their ids never collide). */
+    private JsonObject deleteComment(Req r, int id) {
+        String table = db.byId("video_comments", id) != null ? "video_comments" : "story_comments";
+        JsonObject f = farmer(r), c = db.byId(table, id);
         if (f == null) throw unauthenticated();
         if (c == null || num(c, "farmer_id") != num(f, "id")) throw new Halt(404, obj("success", false, "message", "No such comment of yours."));
-        db.rows("video_comments").remove(c);
+        db.rows(table).remove(c);
         return obj("success", true, "message", "Deleted");
     }
 
@@ -417,8 +447,7 @@ final class Api {
     private JsonObject answer(Req r) {
         JsonObject o = officer(r), b = r.json, q = db.byId("questions", num(b, "question_id"));
         JsonObject disease = db.byId("diseases", num(b, "disease_id"));
-        // the app sends the chosen disease row's animal_id as disease_id (api.md #43)
-        boolean diseaseOk = q != null && (num(b, "disease_id") == num(q, "animal_id") || num(disease, "animal_id") == num(q, "animal_id"));
+        boolean diseaseOk = q != null && disease != null && num(disease, "animal_id") == num(q, "animal_id");
         String problem = o == null ? LOGIN : q == null || !handles(o, q) ? "The question was not found."
                 : db.answerOf(q) != null ? "This question has already been answered."
                 : blank(str(b, "answer")) ? "The answer field is required." : !diseaseOk ? "Please select a disease." : null;

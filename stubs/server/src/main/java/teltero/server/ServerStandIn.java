@@ -73,7 +73,7 @@ public final class ServerStandIn {
         System.out.println("Listening on http://127.0.0.1:" + start().port() + "/");
     }
 
-    /** The last OTP sent to this mobile number, or null. */
+    /** The last OTP sent to this mobile number or mailed to this email, or null. */
     public static String lastOtp(String mobile) {
         String m = Store.mobile(mobile);
         return System.getProperty(OTP + (m == null ? mobile : m));
@@ -83,6 +83,12 @@ public final class ServerStandIn {
     static void sendSms(String mobile, String otp) {
         System.setProperty(OTP + mobile, otp);
         System.out.println("SMS to " + mobile + ": " + otp);
+    }
+
+    /** The mail service: a line on stdout, and the code kept for lastOtp. */
+    static void sendMail(String email, String otp) {
+        System.setProperty(OTP + email, otp);
+        System.out.println("Mail to " + email + ": " + otp);
     }
 
     public int port() {

@@ -31,7 +31,7 @@ final class Store {
 
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String[]> otps = new HashMap<>(); // mobile -> {code, expiry millis}
+    private final Map<String, String[]> otps = new HashMap<>(); // mobile or email -> {code, expiry millis}
     private final Map<String, long[]> tokens = new HashMap<>(); // -> {1 farmer / 0 officer, id, expiry millis}
     private final SecureRandom random = new SecureRandom();
     private int uploads;
@@ -63,9 +63,12 @@ final class Store {
         return null;
     }
 
+    /** Adds the row with the next id; video and story comments share one run of ids. */
     JsonObject insert(String table, JsonObject row) {
         int max = 0;
-        for (JsonObject o : rows(table)) max = Math.max(max, num(o, "id"));
+        for (String t : table.endsWith("_comments") ? new String[]{"video_comments", "story_comments"} : new String[]{table}) {
+            for (JsonObject o : rows(t)) max = Math.max(max, num(o, "id"));
+        }
         row.addProperty("id", max + 1);
         String now = now();
         row.addProperty("created_at", now);
@@ -123,12 +126,17 @@ final class Store {
     // sessions, OTPs, passwords, media
 
     void issueOtp(String mobile) {
-        String code = String.valueOf(1000 + random.nextInt(9000));
-        otps.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis() + OTP_SECONDS * 1000)});
-        ServerStandIn.sendSms(mobile, code);
+        ServerStandIn.sendSms(mobile, newOtp(mobile));
     }
 
-    /** True (and the OTP used up) when the code is the live one for the number. */
+    /** A new OTP for a mobile number or an officer's email, in place of any earlier one. */
+    String newOtp(String key) {
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        otps.put(key, new String[]{code, String.valueOf(System.currentTimeMillis() + OTP_SECONDS * 1000)});
+        return code;
+    }
+
+    /** True (and the OTP used up) when the code is the live one for the number or email. */
     boolean useOtp(String mobile, String code) {
         String[] o = otps.get(mobile);
         if (o == null || code == null || !o[0].equals(code.trim()) || Long.parseLong(o[1]) < System.currentTimeMillis()) {
@@ -257,7 +265,7 @@ final class Store {
         o.add("animal", a == null ? JsonNull.INSTANCE : pick(a, "id", "name", "bn_name"));
         o.add("farmer", pick(byId("farmers", num(q, "farmer_id")), "name", "address", "mobile_no", "image"));
         JsonObject answer = answerOf(q);
-        o.add("answer", answer == null ? JsonNull.INSTANCE : pick(answer, "description", "created_at", "updated_at"));
+        o.add("answer", answer == null ? JsonNull.INSTANCE : pick(answer, "description", "disease_id", "created_at", "updated_at"));
         JsonArray forwards = new JsonArray();
         for (JsonObject f : rows("forwards")) {
             if (num(f, "question_id") != num(q, "id")) continue;
