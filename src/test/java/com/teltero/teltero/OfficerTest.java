@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,6 +179,7 @@ public class OfficerTest {
             waitFor("the form as the server holds it", () -> profile.getView() != null
                     && "01711000099".equals(text(profile, R.id.profileMobile)));
             assertTrue(stored(main, "PROFILE_RESPONSE").contains("Karim Hossain Saved"));
+            assertFalse(((CheckBox) profile.getView().findViewById(R.id.cbIsEdit)).isChecked());
         } finally {
             restoreProfile(before);
         }

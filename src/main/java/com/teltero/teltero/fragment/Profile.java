@@ -871,6 +871,9 @@ public class Profile extends BaseFragment{
                     // Detaching and reattaching rebuilds this fragment's view, so the form is set
                     // up again and shows the saved values. The attach goes in a transaction of its
                     // own: in one transaction the fragment manager merges the pair into nothing.
+                    // The edit box is unticked first, as the detach keeps the view's state for
+                    // the rebuilt form.
+                    cbIsEdit.setChecked(false);
                     getFragmentManager().beginTransaction().detach(Profile.this).commitNow();
                     getFragmentManager().beginTransaction().attach(Profile.this).commitNow();
                 }else{ // error
