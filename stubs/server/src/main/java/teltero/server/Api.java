@@ -275,7 +275,7 @@ final class Api {
     private JsonObject passwordRequest(JsonObject b) {
         JsonObject o = officerByEmail(b);
         if (o == null) return obj("success", false, "message", "No officer has this email.");
-        ServerStandIn.sendMail(str(o, "email"), db.newOtp(str(o, "email")));
+        ServerStandIn.sendOtp("Mail", str(o, "email"), db.newOtp(str(o, "email")));
         return obj("success", true, "message", "An OTP has been mailed to " + str(o, "email") + ".");
     }
 

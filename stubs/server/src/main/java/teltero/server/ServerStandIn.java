@@ -79,16 +79,10 @@ public final class ServerStandIn {
         return System.getProperty(OTP + (m == null ? mobile : m));
     }
 
-    /** The SMS gateway: a line on stdout, and the code kept for lastOtp. */
-    static void sendSms(String mobile, String otp) {
-        System.setProperty(OTP + mobile, otp);
-        System.out.println("SMS to " + mobile + ": " + otp);
-    }
-
-    /** The mail service: a line on stdout, and the code kept for lastOtp. */
-    static void sendMail(String email, String otp) {
-        System.setProperty(OTP + email, otp);
-        System.out.println("Mail to " + email + ": " + otp);
+    /** The SMS gateway or the mail service (via "SMS" or "Mail"): a line on stdout, and the code kept for lastOtp. */
+    static void sendOtp(String via, String to, String otp) {
+        System.setProperty(OTP + to, otp);
+        System.out.println(via + " to " + to + ": " + otp);
     }
 
     public int port() {

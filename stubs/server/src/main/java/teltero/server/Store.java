@@ -126,7 +126,7 @@ final class Store {
     // sessions, OTPs, passwords, media
 
     void issueOtp(String mobile) {
-        ServerStandIn.sendSms(mobile, newOtp(mobile));
+        ServerStandIn.sendOtp("SMS", mobile, newOtp(mobile));
     }
 
     /** A new OTP for a mobile number or an officer's email, in place of any earlier one. */
