@@ -139,10 +139,10 @@ public class SplashActivity extends AppCompatActivity {
                     // interrupted.
                     Intent intent = new Intent(SplashActivity.this,MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation);
                     startActivity(intent);
                     finish();
@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity {
                             }else{
                                 startAnim();
                             }
-                        }else{
+                        }else if (!report.isAnyPermissionPermanentlyDenied()) {
                             startAnim();
                         }
 
@@ -234,8 +234,8 @@ public class SplashActivity extends AppCompatActivity {
     public static void reStart( Context c) {
         Intent intent = new Intent(c, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(intent);
         MainActivity.getInstance().finish();
     }

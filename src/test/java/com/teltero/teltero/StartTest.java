@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.Menu;
@@ -20,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.karumi.dexter.DexterActivity;
 import com.teltero.teltero.fragment.AllNotification;
 import com.teltero.teltero.fragment.AllVideoType;
 import com.teltero.teltero.fragment.FrequentlyQuestion;
@@ -86,6 +89,23 @@ public class StartTest {
         Intent[] next = new Intent[1];
         AppHarness.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void permanentlyDeniedPermissionOpensMainActivityOnce() throws Exception {
+        AppHarness.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Dexter asks through its own screen; the user refuses and ticks "don't ask again".
+        DexterActivity ask = AppHarness.follow(splash, DexterActivity.class);
+        ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(4000);
+        int mains = 0;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) mains++;
+        }
+        assertEquals(1, mains);
     }
 
     @Test
