@@ -195,7 +195,9 @@ public class AllVideoType extends BaseFragment {
         super.onDetach();
         // Restored on detach rather than when the view is destroyed. The bar stays hidden while
         // screens opened from here sit on top, and shows again once this fragment is removed.
-        MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
+        if (MainActivity.getInstance().mBottomNav != null) {
+            MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
