@@ -200,15 +200,16 @@ public class AllVideoCategory extends BaseFragment {
                 JsonObject object = response.body();
                 // Logs the whole reply body at error level.
                 Log.e("response",new Gson().toJson(object));
-                // The body is null-checked here, but "tag_videos" must still be present as an
-                // array.
+                // A missing or null "tag_videos" leaves the list empty, which shows the not-found
+                // panel.
                 if (response.code() == 200 && object != null) {
                     videos.clear();
                     Type type = new TypeToken<ArrayList<Tiny>>() {
                     }.getType();
                     // The list is replaced, not refilled, so the adapter and the click handler
                     // below share this new instance.
-                    videos = new Gson().fromJson(object.get("tag_videos").getAsJsonArray(), type);
+                    if (object.has("tag_videos") && object.get("tag_videos").isJsonArray())
+                        videos = new Gson().fromJson(object.get("tag_videos").getAsJsonArray(), type);
 
                     if (videos.size() > 0) {
                        adapter = new AllVideoCategoryAdapter(context, width, videos, new AllVideoCategoryAdapter.MyAdapterListener() {
