@@ -71,6 +71,7 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
     private MediaPlayer mediaPlayer;
 
     private Handler threadHandler = new Handler();
+    private UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
     private RelativeLayout videoHeight;
     private TextView tvVideo;
 
@@ -171,7 +172,11 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                 String[] videoTemp = videoUrl.split("\\?v=");
                 video_play.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
-                youtubeUrl = videoTemp[1];
+                // Without "?v=", the id is the v parameter further on in the query, else the last
+                // path segment (an embed or short link).
+                Uri link = Uri.parse(videoUrl);
+                youtubeUrl = videoTemp.length > 1 ? videoTemp[1]
+                        : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
                 final boolean seqFound = youtubeUrl.contains("&t=");
                 youTubePlayerFragment.initialize(AppConstant.YOUTUBE_KEY, new YouTubePlayer.OnInitializedListener() {
                     @Override
@@ -289,10 +294,12 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                 public void run() {
                     try {
                         mediaPlayer.setDataSource(AppConstant.URL + audioUrl);
-                        // prepare() returns only once the source is ready, so getDuration is valid
-                        // by the time start is pressed. An IOException leaves the player
-                        // unprepared and is only printed.
-                        mediaPlayer.prepare();
+                        // Start stays disabled until onPrepared, so getDuration is valid by the
+                        // time start is pressed. An IOException leaves the player unprepared and
+                        // is only printed.
+                        button_start.setEnabled(false);
+                        mediaPlayer.setOnPreparedListener(AudioVideoPlay.this);
+                        mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -311,8 +318,8 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                         int currentPosition = mediaPlayer.getCurrentPosition();
 
                         // At position 0 the seek bar maximum and the total-time label are set from
-                        // the duration. At the exact end position the player is reset before start
-                        // is called again.
+                        // the duration. At the exact end position the player seeks back to 0 before
+                        // start is called again.
                         if (currentPosition == 0) {
                             // Initially set the seekbar max value to audio duration in milliseconds value.
                             seekBar.setMax(duration);
@@ -323,18 +330,17 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                             // Show the media player duration time in the textMaxTime text view.
                             textMaxTime.setText(maxTimeString);
                         } else if (currentPosition == duration) {
-                            // If current play position / progress is last of this audio duration then reset the media player.
-                            mediaPlayer.reset();
+                            // If current play position / progress is last of this audio duration then play it again from the start.
+                            mediaPlayer.seekTo(0);
                         }
 
                         // Start or resume playback.
                         mediaPlayer.start();
 
                         // Update seekbar and progress time periodically.
-                        UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
-
-                        // The first update comes after 50 ms. Each start press posts another
-                        // self-repeating runnable on threadHandler.
+                        // The first update comes after 50 ms. A pending run is removed first, so
+                        // only one self-repeating runnable is ever posted on threadHandler.
+                        threadHandler.removeCallbacks(updateSeekBarThread);
                         threadHandler.postDelayed(updateSeekBarThread, 50);
 
                         // Enable / Disable related button.
@@ -459,12 +465,14 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                         public void run() {
 
                             // This also fires for progress set by UpdateSeekBarThread, since the
-                            // fromUser flag is not checked. Reaching the full duration swaps in a
-                            // freshly prepared player and re-enables start, so a replay starts
-                            // from zero.
+                            // fromUser flag is not checked. Reaching the full duration stops the
+                            // seek bar updates and swaps in a new player, whose onPrepared
+                            // re-enables start, so a replay starts from zero.
                             if (i == mediaPlayer.getDuration()) {
+                                threadHandler.removeCallbacks(updateSeekBarThread);
                                 mediaPlayer.seekTo(0);
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 try {
                                     // From here on the field points to the new instance. The seek
                                     // bar and button handlers read the field on every call, so
@@ -472,9 +480,8 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                                     mediaPlayer = new MediaPlayer();
 
                                     mediaPlayer.setDataSource(AppConstant.URL + audioUrl);
-                                    mediaPlayer.prepare();
-                                    button_pause.setEnabled(false);
-                                    button_start.setEnabled(true);
+                                    mediaPlayer.setOnPreparedListener(AudioVideoPlay.this);
+                                    mediaPlayer.prepareAsync();
 
 
                                 } catch (IOException e) {
@@ -516,14 +523,19 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
                 video_play.stopPlayback();
             }
         }
+        threadHandler.removeCallbacks(updateSeekBarThread);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
+    /** The audio player is ready: start may be pressed. */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-
+        button_pause.setEnabled(false);
+        button_start.setEnabled(true);
     }
 
     /**
@@ -566,11 +578,16 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
     class UpdateSeekBarThread implements Runnable {
 
         /**
-         * Reschedules itself every 50 ms with no stop condition. It reads mediaPlayer on every
-         * tick, so the field must stay non-null for as long as it runs.
+         * Reschedules itself every 50 ms until it is removed from threadHandler, at the end of the
+         * audio and in onDestroy. It reads mediaPlayer on every tick, so it is removed before the
+         * player is released.
          */
         @Override
         public void run() {
+            // Execute this again after 50 milliseconds. Posted first, so the removal at the end of
+            // the audio (reached through setProgress below) takes it off again.
+            threadHandler.postDelayed(this, 50);
+
             // Get current audio play position.
             int currentPosition = mediaPlayer.getCurrentPosition();
 
@@ -582,9 +599,6 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
 
             // Update the seek bar progress.
             seekBar.setProgress(currentPosition);
-
-            // Execute this again after 50 milliseconds.
-            threadHandler.postDelayed(this, 50);
 
         }
     }
