@@ -218,6 +218,7 @@ public class VideoDetails extends BaseFragment implements
             etFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (tiny == null) return;
                     Bundle bundle = new Bundle();
                     bundle.putInt("VIDEO_ID", tiny.getId());
                     bundle.putString("SUCCESS_EVENT", "video");
@@ -261,7 +262,11 @@ public class VideoDetails extends BaseFragment implements
                     String[] arrOfStr = str.split("\\?v=");
                     playerView.setVisibility(View.GONE);
                     playerYoutube.setVisibility(View.VISIBLE);
-                    youtubeUrl = arrOfStr[1];
+                    // Without "?v=", the id is the v parameter further on in the query, else the
+                    // last path segment (an embed or short link).
+                    Uri link = Uri.parse(str);
+                    youtubeUrl = arrOfStr.length > 1 ? arrOfStr[1]
+                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
                     // The local is effectively final, so the anonymous listener below can read it.
                     // Only a start offset written as "&t=" is stripped before loading.
                     boolean seqFound = youtubeUrl.contains("&t=");
@@ -315,8 +320,9 @@ public class VideoDetails extends BaseFragment implements
 
                         player = ExoPlayerFactory.newSimpleInstance(
                                 new DefaultRenderersFactory(context), trackSelector, loadControl);
-                        playerView.setPlayer(player);
                     }
+                    // Bound on every call: a view recreated from the back stack is a new one.
+                    playerView.setPlayer(player);
 
                     try {
 
@@ -351,8 +357,9 @@ public class VideoDetails extends BaseFragment implements
 
         // Which endpoint loads comments depends on the stored tokens. TOKEN alone uses
         // getAllComments, ACCESS_TOKEN alone uses getComments, and when both or neither are set no
-        // comments are loaded at all. Offline, only the dialog is shown.
+        // comments are loaded at all, nor without video details. Offline, only the dialog is shown.
         if (AppConstant.isOnline(context)) {
+            if (tiny == null) return;
             if (!TextUtils.isEmpty(pref.getString("TOKEN", "")) && TextUtils.isEmpty(pref.getString("ACCESS_TOKEN", ""))) {
                 getAllComments(pref.getString("TOKEN", ""), tiny.getId());
             } else if (TextUtils.isEmpty(pref.getString("TOKEN", "")) && !TextUtils.isEmpty(pref.getString("ACCESS_TOKEN", ""))) {
@@ -448,6 +455,8 @@ public class VideoDetails extends BaseFragment implements
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
+                // A non-2xx reply has no body and is handled like a failed call.
+                if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
                 String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
@@ -504,6 +513,7 @@ public class VideoDetails extends BaseFragment implements
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
+                if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("success").getAsBoolean();
                 String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
@@ -574,6 +584,7 @@ public class VideoDetails extends BaseFragment implements
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
+                if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
                 String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
