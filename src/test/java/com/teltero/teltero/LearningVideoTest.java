@@ -23,6 +23,7 @@ import com.teltero.teltero.fragment.AllTag;
 import com.teltero.teltero.fragment.AllVideoCategory;
 import com.teltero.teltero.fragment.AllVideoType;
 import com.teltero.teltero.fragment.HomeDash;
+import com.teltero.teltero.fragment.Profile;
 import com.teltero.teltero.fragment.VideoDetails;
 import com.teltero.teltero.utils.AppConstant;
 
@@ -128,6 +129,22 @@ public class LearningVideoTest {
         details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
         AppHarness.waitFor("the farmer's comment request", () -> !busy(main()));
         assertFalse(shown(details.getView().findViewById(R.id.recView)).contains(comment));
+    }
+
+    @Test
+    public void officerBackFromHisProfileStillSeesTheFileVideo() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.loginOfficer(AppHarness.startApp(), "officer@teltero.test", "officer1234");
+        VideoDetails details = openVideo(main, "Cow", "Disease prevention", "Vaccination", "Vaccinating cattle against FMD");
+        String video = AppConstant.URL + "uploads/seed/video.mp4";
+        assertEquals(video, shown(details.getView().findViewById(R.id.player_view)).trim());
+
+        // The profile opened from the drawer's header goes over the video; back rebuilds its view.
+        AppHarness.openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
+        Profile profile = AppHarness.waitForContent(main, Profile.class);
+        AppHarness.tapNavigationButton(profile.getView().findViewById(R.id.toolbar));
+        assertEquals(details, AppHarness.waitForContent(main, VideoDetails.class));
+        assertEquals(video, shown(details.getView().findViewById(R.id.player_view)).trim());
     }
 
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */
