@@ -13,7 +13,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -39,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /** Jobs 13 (officer questions: list, answer, forward) and 15 (notifications). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,47 @@ public class OfficerQuestionTest {
             waitFor("the next page", () -> rv.getAdapter().getItemCount() > count);
         }
         searchForOne(AppHarness.content(officer), oldest);
+    }
+
+    @Test
+    public void reusedRowOfAFarmerWithoutPhotoShowsNoOtherPhoto() throws Exception {
+        String plain = "Cow without photo " + System.nanoTime(), photo = "Cow with photo " + System.nanoTime();
+        AppHarness.registerFarmer("Farmer 17", "01766000017");
+        MainActivity main = AppHarness.loginNewFarmer("Farmer 16", "01766000016");
+        post(AppHarness.stored(main, "TOKEN"), plain);
+        main = AppHarness.loginFarmer(logout(main), "01766000017");
+        String token = AppHarness.stored(main, "TOKEN");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AppHarness.callServer("api/farmer/profile/update", "token", token, new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("name", "Farmer 17").addFormDataPart("image", "me.png",
+                        RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build());
+        post(token, photo);
+
+        MainActivity officer = AppHarness.loginOfficer(logout(main), OFFICER, "officer1234");
+        tapTile(officer, R.string.title_notification);
+        Fragment notes = waitForContent(officer, AllNotification.class);
+        assertReuseDropsPhoto(notes.getView().findViewById(R.id.rcvAllVideoType), R.id.tvNotificationTitle, R.id.ivNotificationProfile, photo, plain);
+        AppHarness.tapNavigationButton(notes.getView().findViewById(R.id.toolbar));
+        tapTile(officer, R.string.question_list);
+        RecyclerView rv = waitForContent(officer, QuestionList.class).getView().findViewById(R.id.rcvAllVideoType);
+        waitFor("the questions", () -> rv.getAdapter() != null);
+        assertReuseDropsPhoto(rv, R.id.tvQuestionTitle, R.id.ivFarmer, photo, plain);
+    }
+
+    /** Binds the row showing the photo to the other item, as a scroll that reuses it does: it must look as that item's own row. */
+    private static void assertReuseDropsPhoto(RecyclerView rv, int title, int image, String photo, String plain) {
+        View reused = row(rv, title, photo), own = row(rv, title, plain);
+        ImageView shown = reused.findViewById(image);
+        Drawable none = ((ImageView) own.findViewById(image)).getDrawable();
+        waitFor("the farmer's photo", () -> !sameImage(shown.getDrawable(), none));
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(rv.getChildViewHolder(reused), rv.getChildAdapterPosition(own));
+        assertEquals(plain, text(reused, title));
+        assertTrue("the other farmer's photo stays", sameImage(shown.getDrawable(), none));
+    }
+
+    private static boolean sameImage(Drawable a, Drawable b) {
+        return a instanceof BitmapDrawable && b instanceof BitmapDrawable && ((BitmapDrawable) a).getBitmap().sameAs(((BitmapDrawable) b).getBitmap());
     }
 
     /** A farmer registers, logs in and asks through MyQuestion -> Question; returns his MainActivity. */

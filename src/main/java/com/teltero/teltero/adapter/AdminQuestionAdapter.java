@@ -135,21 +135,26 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * Only non-empty fields are written. A null or empty field leaves that view as it was.
+         * A null or empty field clears its view (the icon for the picture), so a recycled row keeps
+         * nothing of the previous item.
          */
         private void showData(Faq item) {
-            if (item.getFarmer() != null) {
-                if (!TextUtils.isEmpty(item.getFarmer().getName())) {
-                    tvSenderName.setText(item.getFarmer().getName());
-                }
+            if (item.getFarmer() != null && !TextUtils.isEmpty(item.getFarmer().getName())) {
+                tvSenderName.setText(item.getFarmer().getName());
+            } else {
+                tvSenderName.setText("");
             }
 
             if (!TextUtils.isEmpty(item.getTitle())) {
                 tvQuestionTitle.setText(item.getTitle().trim());
+            } else {
+                tvQuestionTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(item.getDescription())) {
                 tvQDesc.setText(item.getDescription());
+            } else {
+                tvQDesc.setText("");
             }
 
             // Both branches set a colour, so a recycled row never keeps the previous row's
@@ -165,6 +170,8 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!TextUtils.isEmpty(item.getCreated_at())) {
                 String mDate = convertDateTime(item.getCreated_at());
                 tvDateTime.setText(mDate);
+            } else {
+                tvDateTime.setText("");
             }
 
             if (item.getFarmer() != null && !TextUtils.isEmpty(item.getFarmer().getImage())) {
@@ -172,6 +179,9 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .error(R.drawable.farmer_icon)
                         .transform(new RoundedTransformation(10, 0))
                         .into(ivFarmer);
+            } else {
+                Picasso.get().cancelRequest(ivFarmer);
+                ivFarmer.setImageResource(R.drawable.farmer_icon);
             }
         }
     }

@@ -89,12 +89,18 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
         private void showData(Faq item){
             if (!TextUtils.isEmpty(item.getQuestion_title())){
                 tvNotiTitle.setText(item.getQuestion_title());
+            }else{
+                tvNotiTitle.setText("");
             }
             if (!TextUtils.isEmpty(item.getQuestion_description())){
                 tvNotiDes.setText(item.getQuestion_description());
+            }else{
+                tvNotiDes.setText("");
             }
             if (!TextUtils.isEmpty(item.getFarmer_name())){
                 tvNameFarUser.setText(item.getFarmer_name());
+            }else{
+                tvNameFarUser.setText("");
             }
             if (!TextUtils.isEmpty(item.getFarmer_img())){
                 // The image path is appended to AppConstant.URL with no separator added.
@@ -103,6 +109,9 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
                         .error(R.drawable.ic_profile)
                         .transform(new RoundedTransformation(10, 0))
                         .into(profile);
+            }else{
+                Picasso.get().cancelRequest(profile);
+                profile.setImageResource(R.drawable.ic_profile);
             }
             // is_seen above 0 gets the divider colour, and 0 or below gets the row colour. Both
             // branches set a colour, so recycled rows never keep the previous row's state.
