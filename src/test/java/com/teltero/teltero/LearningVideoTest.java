@@ -108,6 +108,7 @@ public class LearningVideoTest {
                     && step[2].equals(AppHarness.text(row(comments, comment), R.id.approvedComment)));
             ShadowToast.reset();
         }
+        assertEquals(name + " \u00B7 Approve", AppHarness.text(row(comments, comment), R.id.tvCommenter));
 
         // api.md §6.4: the farmer now sees the approved comment with his name and may delete it.
         main = AppHarness.loginFarmer(logoutFromHome(main), mobile);

@@ -149,6 +149,8 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void showData(Temp temp) {
             tvCommenter.setTypeface(nirMalaRegular);
             tvOpinion.setTypeface(nirMalaRegular);
+            // Set first: the approval label below is built on the commenter's name.
+            tvCommenter.setText(temp.getCommenter() != null ? temp.getCommenter().getName() : "");
 
             // These branches are checked in order. A TOKEN session only controls delete, and only
             // deletable comments show it. Without TOKEN, an ACCESS_TOKEN session with approve
@@ -213,10 +215,6 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
 
-            // This runs after the approval block, so a non-null commenter replaces whatever
-            // tvCommenter held before.
-            if (temp.getCommenter() != null)
-                tvCommenter.setText(temp.getCommenter().getName());
             if (!TextUtils.isEmpty(temp.getComment()))
                 tvOpinion.setText(temp.getComment());
         }
