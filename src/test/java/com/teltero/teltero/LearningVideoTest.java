@@ -131,6 +131,22 @@ public class LearningVideoTest {
         assertFalse(shown(details.getView().findViewById(R.id.recView)).contains(comment));
     }
 
+    @Test
+    public void searchPassesOverAVideoWithoutTitle() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.startApp();
+        AppHarness.tapTile(main, R.string.learning_video);
+        row(list(AppHarness.waitForContent(main, AllVideoType.class)), "Chicken").performClick();
+        row(list(AppHarness.waitForContent(main, AllCategory.class)), "Housing").performClick();
+        row(list(AppHarness.waitForContent(main, AllTag.class)), "Clean sheds").performClick();
+        AllVideoCategory videos = AppHarness.waitForContent(main, AllVideoCategory.class);
+        RecyclerView rv = list(videos);
+        AppHarness.waitFor("the two videos", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        AppHarness.search(videos, "SHED");
+        AppHarness.waitFor("the search", () -> rv.getAdapter().getItemCount() == 1);
+        assertTrue(shown(rv).contains("Sweeping the shed floor"));
+    }
+
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */
     private static VideoDetails openVideo(MainActivity main, String animal, String category, String tag, String title) {
         if (!(AppHarness.content(main) instanceof AllVideoType)) {

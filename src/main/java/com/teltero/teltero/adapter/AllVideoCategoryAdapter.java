@@ -94,13 +94,14 @@ public class AllVideoCategoryAdapter extends RecyclerView.Adapter<AllVideoCatego
             } else {
 
                 // Matching ignores case and looks for the query anywhere in the title. A query of
-                // only spaces trims to "", which every title contains, so all items match.
+                // only spaces trims to "", which every title contains, so all items with a title
+                // match; an item with a null title never matches.
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (Tiny item : tempList) {
 
                     // check if item contains the search title tag
-                    if (item.getTitle().toLowerCase().contains(filterPattern)) {
+                    if (item.getTitle() != null && item.getTitle().toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
                     }
 

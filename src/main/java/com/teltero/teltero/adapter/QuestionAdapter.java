@@ -59,10 +59,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                 filteredList.addAll(tempList);
             } else {
                 // Case-insensitive substring match on the title. The query is lowercased and
-                // trimmed, so " Fee" matches "Late fee".
+                // trimmed, so " Fee" matches "Late fee". A null title never matches.
                 String filterPattern = constraint.toString().toLowerCase().trim();
                 for (Faq mVerse : tempList) {
-                    if (mVerse.getTitle().toLowerCase().contains(filterPattern)) {
+                    if (mVerse.getTitle() != null && mVerse.getTitle().toLowerCase().contains(filterPattern)) {
                         filteredList.add(mVerse);
                     }
                 }
