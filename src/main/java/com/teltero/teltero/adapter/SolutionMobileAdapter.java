@@ -148,6 +148,7 @@ public class SolutionMobileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The title appears only when a designation name exists and ACCESS_TOKEN is set.
             if (temp.getDesignation() != null && !TextUtils.isEmpty(temp.getDesignation().getName()) && !TextUtils.isEmpty(pref.getString("ACCESS_TOKEN", ""))) {
                 tvTitle.setText(temp.getDesignation().getName());
+                tvTitle.setVisibility(View.VISIBLE);
             } else {
                 tvTitle.setVisibility(View.GONE);
             }
