@@ -16,10 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -220,7 +223,19 @@ public class SuccessStoryTest {
         MultipartBody story = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", title)
                 .addFormDataPart("details", "<p>Dry hay for three months.</p>").addFormDataPart("is_published", "1").build();
         AppHarness.callServer("api/admin/success_stories", "Authorization", AppHarness.officerToken(ADMIN, "admin1234"), story);
-        EventDetails details = openStory(AppHarness.startApp(), title);
+        MainActivity main = AppHarness.startApp();
+        AppHarness.tapTile(main, R.string.successful_events);
+        SuccessfulEvents list = waitForContent(main, SuccessfulEvents.class);
+        View own = waitForRow(list, title), reused = row(list, SEEDED);
+        // As a scroll does, the seeded story's row (a YouTube thumbnail) is bound to this story.
+        ((RecyclerView.Adapter) rv(list).getAdapter()).onBindViewHolder(rv(list).getChildViewHolder(reused), rv(list).getChildAdapterPosition(own));
+        assertEquals(title, text(reused, R.id.videoName));
+        Drawable thumb = ((ImageView) reused.findViewById(R.id.videoThumpNil)).getDrawable();
+        Drawable plain = ((ImageView) own.findViewById(R.id.videoThumpNil)).getDrawable();
+        assertTrue("another story's thumbnail stays", thumb instanceof BitmapDrawable && plain instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb).getBitmap().sameAs(((BitmapDrawable) plain).getBitmap()));
+        own.findViewById(R.id.playSuccess).performClick();
+        EventDetails details = waitForContent(main, EventDetails.class);
         assertEquals(title, text(details, R.id.videoHead));
         WebView shown = details.getView().findViewById(R.id.videoDetails);
         assertEquals("<p>Dry hay for three months.</p>", shadowOf(shown).getLastLoadDataWithBaseURL().data);

@@ -168,6 +168,10 @@ public class SuccessEventAdapter extends RecyclerView.Adapter<SuccessEventAdapte
                     // Any other value is a path appended to AppConstant.URL.
                     Glide.with(context).asBitmap().load(AppConstant.URL + faq.getVideo()).apply(options).into(videoThumpNil);
                 }
+            } else {
+                // Without a video the row shows the placeholder, not a recycled row's thumbnail.
+                Glide.with(context).clear(videoThumpNil);
+                videoThumpNil.setImageResource(R.drawable.thumbnail);
             }
         }
     }
@@ -185,11 +189,11 @@ public class SuccessEventAdapter extends RecyclerView.Adapter<SuccessEventAdapte
             if (keyword == null || keyword.length() == 0) {
                 filterList.addAll(tempList);
             } else {
-                // Case-insensitive substring match on the trimmed keyword. Every item must have a
-                // non-null title.
+                // Case-insensitive substring match on the trimmed keyword. An item with a null
+                // title never matches.
                 String filteredPattern = keyword.toString().toLowerCase().trim();
                 for (Faq faq : tempList) {
-                    if (faq.getTitle().toLowerCase().contains(filteredPattern))
+                    if (faq.getTitle() != null && faq.getTitle().toLowerCase().contains(filteredPattern))
                         filterList.add(faq);
                 }
             }
