@@ -103,14 +103,15 @@ public class AllVideoTypeAdapter extends RecyclerView.Adapter<AllVideoTypeAdapte
         private void showData(Tiny tiny) {
             tvVideoName.setTypeface(nirMalaBold);
 
-            // An empty name leaves the text unchanged, so a reused view keeps what it showed
-            // before.
+            // An empty name clears the text, so a reused view does not keep the previous name.
             if (!TextUtils.isEmpty(tiny.getName())) {
                 tvVideoName.setText(tiny.getName());
+            } else {
+                tvVideoName.setText("");
             }
 
-            // The icon is a path joined to BASE_URL with a "/". With no icon the view keeps its
-            // current image.
+            // The icon is a path joined to BASE_URL with a "/". With no icon the view shows the
+            // app icon, as the layout does.
             if(!TextUtils.isEmpty(tiny.getIcon())) {
                 Picasso.get()
                         .load(AppConstant.BASE_URL+"/"+tiny.getIcon())
@@ -118,6 +119,9 @@ public class AllVideoTypeAdapter extends RecyclerView.Adapter<AllVideoTypeAdapte
                         .error(R.drawable.ico_app)
                         .transform(new RoundedTransformation(0, 0))
                         .into(ivVideo);
+            } else {
+                Picasso.get().cancelRequest(ivVideo);
+                ivVideo.setImageResource(R.drawable.ico_app);
             }
         }
     }

@@ -184,9 +184,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 tvFaqTitle.setText(txtVal);
             }
 
-            // The date is set only when created_at is non-empty.
+            // An empty created_at clears the date.
             if (!TextUtils.isEmpty(item.getCreated_at())) {
                 tvQDate.setText(convertDateTime(item.getCreated_at()));
+            } else {
+                tvQDate.setText("");
             }
         }
     }
