@@ -109,6 +109,7 @@ public class LearningVideoTest {
                     && step[2].equals(AppHarness.text(row(comments, comment), R.id.approvedComment)));
             ShadowToast.reset();
         }
+        assertEquals(name + " \u00B7 Approve", AppHarness.text(row(comments, comment), R.id.tvCommenter));
 
         // api.md §6.4: the farmer now sees the approved comment with his name and may delete it.
         main = AppHarness.loginFarmer(logoutFromHome(main), mobile);
@@ -145,6 +146,22 @@ public class LearningVideoTest {
         AppHarness.tapNavigationButton(profile.getView().findViewById(R.id.toolbar));
         assertEquals(details, AppHarness.waitForContent(main, VideoDetails.class));
         assertEquals(video, shown(details.getView().findViewById(R.id.player_view)).trim());
+    }
+
+    @Test
+    public void searchPassesOverAVideoWithoutTitle() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.startApp();
+        AppHarness.tapTile(main, R.string.learning_video);
+        row(list(AppHarness.waitForContent(main, AllVideoType.class)), "Chicken").performClick();
+        row(list(AppHarness.waitForContent(main, AllCategory.class)), "Housing").performClick();
+        row(list(AppHarness.waitForContent(main, AllTag.class)), "Clean sheds").performClick();
+        AllVideoCategory videos = AppHarness.waitForContent(main, AllVideoCategory.class);
+        RecyclerView rv = list(videos);
+        AppHarness.waitFor("the two videos", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        AppHarness.search(videos, "SHED");
+        AppHarness.waitFor("the search", () -> rv.getAdapter().getItemCount() == 1);
+        assertTrue(shown(rv).contains("Sweeping the shed floor"));
     }
 
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */
