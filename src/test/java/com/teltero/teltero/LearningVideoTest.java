@@ -164,6 +164,17 @@ public class LearningVideoTest {
         assertTrue(shown(rv).contains("Sweeping the shed floor"));
     }
 
+    @Test
+    public void embeddedYoutubeLinkIsListedAndPlayed() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.startApp();
+        AppHarness.tapTile(main, R.string.learning_video);
+        VideoDetails details = openVideo(main, "Goat", "Feeding", "Feeding kids", "Weaning goat kids");
+        FrameLayout youtube = details.getView().findViewById(R.id.playerYoutube);
+        AppHarness.waitFor("the YouTube player to load the embedded id",
+                () -> youtube.getChildCount() > 0 && "kX3nB8pQ2mE".equals(((TextView) youtube.getChildAt(0)).getText().toString()));
+    }
+
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */
     private static VideoDetails openVideo(MainActivity main, String animal, String category, String tag, String title) {
         if (!(AppHarness.content(main) instanceof AllVideoType)) {

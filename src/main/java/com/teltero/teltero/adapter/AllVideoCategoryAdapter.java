@@ -3,6 +3,7 @@ package com.teltero.teltero.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,10 +163,13 @@ public class AllVideoCategoryAdapter extends RecyclerView.Adapter<AllVideoCatego
             //load video thumbnail
             if (tiny.getLink() != null && !TextUtils.isEmpty(tiny.getLink())) {
                 // The video id is the text after "?v=". For "x?v=abc" the split gives "x" and
-                // "abc", and the id is "abc".
+                // "abc", and the id is "abc". Without "?v=", the id is the v parameter further on
+                // in the query, else the last path segment (an embed or short link).
                 if (tiny.getLink().contains("https://www.youtube.com")) {
                     String[] videoIds = tiny.getLink().split("\\?v=");
-                    String videoId = videoIds[1];
+                    Uri link = Uri.parse(tiny.getLink());
+                    String videoId = videoIds.length > 1 ? videoIds[1]
+                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
                     Glide.with(context)
                             .load("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg")
                             .into(videoPlay);

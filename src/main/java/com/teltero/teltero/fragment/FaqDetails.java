@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -271,7 +272,12 @@ public class FaqDetails extends BaseFragment {
             if (!TextUtils.isEmpty(faq.getVideo())) {
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.thumbnail).error(R.drawable.thumbnail);
                 if (faq.getVideo().contains("https://www.youtube.com")) {
-                    String videoId = faq.getVideo().split("\\?v=")[1];
+                    // Without "?v=", the id is the v parameter further on in the query, else the
+                    // last path segment (an embed or short link).
+                    String[] videoIds = faq.getVideo().split("\\?v=");
+                    Uri link = Uri.parse(faq.getVideo());
+                    String videoId = videoIds.length > 1 ? videoIds[1]
+                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
                     Glide.with(context).load("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg").into(videoThump);
                 } else {
                     Glide.with(context).asBitmap().load(AppConstant.URL + faq.getVideo()).apply(options).into(videoThump);
