@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -244,6 +247,40 @@ public class SuccessStoryTest {
         String left = AppHarness.callServer("api/admin/success_stories/1", "Authorization", AppHarness.officerToken(ADMIN, "admin1234"), null);
         assertFalse(left.contains(mine));
         assertTrue(left.contains(other));
+    }
+
+    @Test
+    public void approvalAnsweredAfterOfficerLeftOrBackgroundedTheCommentsKeepsTheAppRunning() throws Exception {
+        String comment = "Answered after I left " + System.nanoTime();
+        MainActivity farmer = AppHarness.loginNewFarmer("Leaving Farmer", "01777000005");
+        AppHarness.callServer("api/success_comments", "token", AppHarness.stored(farmer, "TOKEN"),
+                AppHarness.json("success_story_id", 1, "comment", comment, "ratings", 0));
+        MainActivity officer = AppHarness.loginOfficer(logout(farmer), ADMIN, "admin1234");
+        AppHarness.tapTile(officer, R.string.successful_events);
+        Comments comments = openComments(officer, comment, "APPROVE");
+        commentRow(comments, comment).findViewById(R.id.approvedComment).performClick();
+        AppHarness.tapNavigationButton(comments.getView().findViewById(R.id.toolbar));
+        AppHarness.idleFor(1500);
+
+        Comments again = openComments(officer, comment, "DENY");
+        commentRow(again, comment).findViewById(R.id.approvedComment).performClick();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(officer);
+        device.callActivityOnStop(officer);
+        device.callActivityOnSaveInstanceState(officer, new Bundle());
+        AppHarness.idleFor(1500);
+        device.callActivityOnRestart(officer);
+        device.callActivityOnStart(officer);
+        device.callActivityOnResume(officer);
+        waitFor("the denied comment", () -> commentRow(again, comment) != null && "APPROVE".equals(label(again, comment)));
+    }
+
+    /** Opens the seeded story's comments from the shown list and waits for the comment with the label. */
+    private static Comments openComments(MainActivity officer, String comment, String shown) {
+        waitForRow(waitForContent(officer, SuccessfulEvents.class), SEEDED).findViewById(R.id.showComments).performClick();
+        Comments comments = waitForContent(officer, Comments.class);
+        waitFor("the comment with " + shown, () -> commentRow(comments, comment) != null && shown.equals(label(comments, comment)));
+        return comments;
     }
 
     /** A farmer's comment on the seeded story, approved by the admin (setup through the server). */

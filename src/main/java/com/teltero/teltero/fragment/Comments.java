@@ -234,6 +234,10 @@ public class Comments extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
+                // The user may have left this screen while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 JsonObject jsonObject = response.body();
                 // A null body means an error response; only the spinner is cleared.
@@ -255,9 +259,10 @@ public class Comments extends BaseFragment {
                     // setup again and fetches a fresh list, so the toggled state comes from the
                     // server.
                     // The attach goes in a transaction of its own: in one transaction the
-                    // fragment manager merges the pair into nothing.
-                    fragmentTransaction.detach(Comments.this).commitNow();
-                    fragmentManager.beginTransaction().attach(Comments.this).commitNow();
+                    // fragment manager merges the pair into nothing. Both allow state loss, as
+                    // the reply may come after the app has gone to the background.
+                    fragmentTransaction.detach(Comments.this).commitNowAllowingStateLoss();
+                    fragmentManager.beginTransaction().attach(Comments.this).commitNowAllowingStateLoss();
                 }
 
 
@@ -310,7 +315,9 @@ public class Comments extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // This restores the bottom navigation that was hidden during setup.
-        MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
+        if (MainActivity.getInstance().mBottomNav != null) {
+            MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
+        }
 
     }
 
