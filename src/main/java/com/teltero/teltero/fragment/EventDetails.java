@@ -231,7 +231,10 @@ public class EventDetails extends BaseFragment {
 
                     Bundle bb = new Bundle();
                     // tiny is read when the field is clicked, not when the listener is made. It is
-                    // assigned a few lines further on, so clicks see the parcelled Faq.
+                    // assigned a few lines further on, so clicks see the parcelled Faq, if any.
+                    if (tiny == null) {
+                        return;
+                    }
                     bb.putInt("VIDEO_ID",tiny.getId());
                     bb.putString("SUCCESS_EVENT","success");
                     OpinionInput opinionInput = new OpinionInput();
@@ -271,7 +274,9 @@ public class EventDetails extends BaseFragment {
                 return;
             }
 
-            if(tiny.getVideo().contains("https://www.youtube.com")){
+            // A YouTube link without "?v=" (an embed link, say) has no id to take, so it goes to
+            // the file player like any other link.
+            if(tiny.getVideo().contains("https://www.youtube.com") && tiny.getVideo().split("\\?v=").length > 1){
 
                 String delims = "\\?v=";
                 String[] tokens = tiny.getVideo().split(delims);
@@ -370,13 +375,13 @@ public class EventDetails extends BaseFragment {
         });
 
         // The comment endpoint follows which token is stored. TOKEN alone loads approved comments,
-        // ACCESS_TOKEN alone loads all event comments, and when both or neither are present
-        // nothing is requested.
+        // ACCESS_TOKEN alone loads all event comments, and when both or neither are present, or
+        // there is no story, nothing is requested.
         if (AppConstant.isOnline(context)){
 
-            if(!TextUtils.isEmpty(pref.getString("TOKEN","")) && TextUtils.isEmpty(pref.getString("ACCESS_TOKEN",""))){
+            if(tiny != null && !TextUtils.isEmpty(pref.getString("TOKEN","")) && TextUtils.isEmpty(pref.getString("ACCESS_TOKEN",""))){
                 getAllCommentSuccess(pref.getString("TOKEN",""),tiny.getId());
-            }else if(TextUtils.isEmpty(pref.getString("TOKEN","")) && !TextUtils.isEmpty(pref.getString("ACCESS_TOKEN",""))){
+            }else if(tiny != null && TextUtils.isEmpty(pref.getString("TOKEN","")) && !TextUtils.isEmpty(pref.getString("ACCESS_TOKEN",""))){
                 getEventComments(pref.getString("ACCESS_TOKEN",""),tiny.getId());
             }
 
@@ -456,6 +461,10 @@ public class EventDetails extends BaseFragment {
 
                 pb.setVisibility(View.GONE);
 
+                // An error status carries no body; as on a failure, only the progress bar is hidden.
+                if (response.body() == null) {
+                    return;
+                }
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
 
@@ -539,6 +548,10 @@ public class EventDetails extends BaseFragment {
 
                 pb.setVisibility(View.GONE);
 
+                // An error status carries no body; as on a failure, only the progress bar is hidden.
+                if (response.body() == null) {
+                    return;
+                }
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
 
@@ -622,6 +635,10 @@ public class EventDetails extends BaseFragment {
 
                 pb.setVisibility(View.GONE);
 
+                // An error status carries no body; as on a failure, only the progress bar is hidden.
+                if (response.body() == null) {
+                    return;
+                }
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
 
