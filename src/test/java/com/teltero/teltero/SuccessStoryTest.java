@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -242,6 +243,19 @@ public class SuccessStoryTest {
         assertEquals(title, text(details, R.id.videoHead));
         WebView shown = details.getView().findViewById(R.id.videoDetails);
         assertEquals("<p>Dry hay for three months.</p>", shadowOf(shown).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void storyWithEmbeddedYoutubeLinkIsListedAndPlayed() throws Exception {
+        String title = "Goats on raised floors " + System.nanoTime();
+        MultipartBody story = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("title", title)
+                .addFormDataPart("details", "<p>Dry floors, fewer worms.</p>").addFormDataPart("is_published", "1")
+                .addFormDataPart("link", "https://www.youtube.com/embed/kX3nB8pQ2mE").build();
+        AppHarness.callServer("api/admin/success_stories", "Authorization", AppHarness.officerToken(ADMIN, "admin1234"), story);
+        EventDetails details = openStory(AppHarness.startApp(), title);
+        FrameLayout youtube = details.getView().findViewById(R.id.playerYoutube);
+        waitFor("the YouTube player to load the embedded id",
+                () -> youtube.getChildCount() > 0 && "kX3nB8pQ2mE".equals(((TextView) youtube.getChildAt(0)).getText().toString()));
     }
 
     @Test

@@ -274,9 +274,7 @@ public class EventDetails extends BaseFragment {
                 return;
             }
 
-            // A YouTube link without "?v=" (an embed link, say) has no id to take, so it goes to
-            // the file player like any other link.
-            if(tiny.getVideo().contains("https://www.youtube.com") && tiny.getVideo().split("\\?v=").length > 1){
+            if(tiny.getVideo().contains("https://www.youtube.com")){
 
                 String delims = "\\?v=";
                 String[] tokens = tiny.getVideo().split(delims);
@@ -284,7 +282,11 @@ public class EventDetails extends BaseFragment {
                 playerView.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
 
-                youtubeUrl = tokens[1];
+                // Without "?v=", the id is the v parameter further on in the query, else the last
+                // path segment (an embed or short link).
+                Uri link = Uri.parse(tiny.getVideo());
+                youtubeUrl = tokens.length > 1 ? tokens[1]
+                        : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
                 // Only a "&t=" suffix is stripped before loading. For "abc&t=30s" the id passed on
                 // is "abc", and the time offset is not applied. Other query parameters after the
                 // id stay in the string.
