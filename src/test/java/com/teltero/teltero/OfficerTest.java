@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -224,6 +225,45 @@ public class OfficerTest {
             String token = officerToken(EMAIL, NEW_PASS);
             if (token != null) callServer("api/admin/change_password", "Authorization", token, json("old_password", NEW_PASS, "password", PASS));
         }
+    }
+
+    @Test
+    public void leavingLoginPasswordOrProfileBeforeTheServerAnswers() throws Exception {
+        prepare();
+        LaunchActivity launch = openLogin(startApp());
+        launch.findViewById(R.id.btnOfficerLogin).performClick();
+        AdminLogin login = waitForContent(launch, AdminLogin.class);
+        type(login, R.id.etAdminEmail, EMAIL);
+        type(login, R.id.etAdminPass, PASS);
+        tapAndLeave(login, R.id.btnAdminLogin);
+        assertNull(shadowOf(launch).peekNextStartedActivity());
+
+        MainActivity main = loginOfficer(startApp(), EMAIL, PASS);
+        chooseOption(main, R.id.menu_password);
+        ChangePassword change = waitForContent(main, ChangePassword.class);
+        type(change, R.id.etOldPassword, PASS);
+        type(change, R.id.etNewPassword, NEW_PASS);
+        try {
+            tapAndLeave(change, R.id.btnCPassword);
+            assertNotNull(officerToken(EMAIL, NEW_PASS));
+        } finally {
+            String token = officerToken(EMAIL, NEW_PASS);
+            if (token != null) callServer("api/admin/change_password", "Authorization", token, json("old_password", NEW_PASS, "password", PASS));
+        }
+
+        Profile profile = openProfile(main);
+        click(profile, R.id.cbIsEdit);
+        tapAndLeave(profile, R.id.btnSave);
+        assertTrue(content(main) instanceof HomeDash);
+    }
+
+    /** Taps the button, then the toolbar's back button before the server answers; then lets the answer come. */
+    private static void tapAndLeave(Fragment screen, int button) {
+        screen.getView().findViewById(button).performClick();
+        tapNavigationButton(screen.getView().findViewById(R.id.toolbar));
+        screen.getParentFragmentManager().executePendingTransactions();
+        assertFalse(screen.isAdded());
+        idleFor(1500);
     }
 
     @Test

@@ -216,6 +216,7 @@ public class AdminLogin extends BaseFragment {
         api.logInAdmin(jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jsonData = response.body();
 

@@ -153,6 +153,7 @@ public class ChangePassword extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
 
                 // Retrofit leaves body() null for non-2xx codes. In that case status stays false
@@ -192,10 +193,11 @@ public class ChangePassword extends BaseFragment {
                 }
             }
 
-            // Network failure only hides the progress bar, and no message is shown to the user.
+            // Network failure hides the progress bar and shows the failure's message.
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 pb.setVisibility(View.GONE);
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

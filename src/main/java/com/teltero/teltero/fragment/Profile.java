@@ -407,10 +407,10 @@ public class Profile extends BaseFragment{
                     .error(R.drawable.ic_profile)
                     .transform(new RoundedTransformation(10, 0))
                     .into(profilePic);
-            if (resultObj.has("designation") && resultObj.get("designation").getAsJsonObject() != null) {
+            if (resultObj.has("designation") && !resultObj.get("designation").isJsonNull()) {
                 designationVal.setText(resultObj.get("designation").getAsJsonObject().get("name").getAsString());
             }
-            if (resultObj.has("department") && resultObj.get("department").getAsJsonObject() != null) {
+            if (resultObj.has("department") && !resultObj.get("department").isJsonNull()) {
                 departmentVal.setText(resultObj.get("department").getAsJsonObject().get("name").getAsString());
             }
             // Only 0 and 1 select a button. Any other value leaves strGender as it was before.
@@ -621,16 +621,22 @@ public class Profile extends BaseFragment{
 
     /**
      * Reads the orientation recorded by the media store for this Uri. Returns -1 unless the query
-     * yields exactly one row, and the caller treats -1 as "no rotation".
+     * yields a cursor of exactly one row, and the caller treats -1 as "no rotation".
      */
     public int getOrientation(Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
+        if (cursor == null) {
+            return -1;
+        }
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     @Override
@@ -723,10 +729,10 @@ public class Profile extends BaseFragment{
                             .error(R.drawable.ic_profile)
                             .transform(new RoundedTransformation(10, 0))
                             .into(profilePic);
-                    if (resultObj.has("designation") && resultObj.get("designation").getAsJsonObject() != null) {
+                    if (resultObj.has("designation") && !resultObj.get("designation").isJsonNull()) {
                         designationVal.setText(resultObj.get("designation").getAsJsonObject().get("name").getAsString());
                     }
-                    if (resultObj.has("department") && resultObj.get("department").getAsJsonObject() != null) {
+                    if (resultObj.has("department") && !resultObj.get("department").isJsonNull()) {
                         departmentVal.setText(resultObj.get("department").getAsJsonObject().get("name").getAsString());
                     }
                     if(gender == 0){
@@ -851,11 +857,17 @@ public class Profile extends BaseFragment{
         data.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject mainObj = response.body();
                 Log.e("tag", new Gson().toJson(mainObj));
-                // "success" is read before the other checks, so the body must contain it on every
-                // response code.
+                // Retrofit leaves body() null for non-2xx codes; those show the status line, as a
+                // network failure shows its message.
+                if (mainObj == null) {
+                    Toast.makeText(context, "HTTP " + response.code() + " " + response.message(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // "success" is read before the other checks, so a body must contain it.
                 boolean sucVal = mainObj.get("success").getAsBoolean();
                 if (mainObj.has("data") && response.code() == 200 && sucVal) { // success
                     JsonObject mainDataObj = mainObj.get("data").getAsJsonObject();
