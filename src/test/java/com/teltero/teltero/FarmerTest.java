@@ -1,6 +1,7 @@
 package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.teltero.teltero.AppHarness.text;
@@ -21,6 +22,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -197,6 +201,30 @@ public class FarmerTest {
         v = openProfile(main).getView();
         assertEquals("Nasima Akter", text(v, R.id.farmerName));
         assertEquals("Tetuljhora", ((Tiny) ((Spinner) v.findViewById(R.id.spUnion)).getSelectedItem()).getName());
+    }
+
+    @Test
+    public void leavingSignUpOrProfileBeforeTheServerAnswers() throws Exception {
+        AppHarness.prepare();
+        LaunchActivity launch = AppHarness.openLogin(AppHarness.startApp());
+        launch.findViewById(R.id.btnNewAccount).performClick();
+        leave(launch);
+
+        MainActivity main = AppHarness.loginNewFarmer("Leaving Farmer", "01722000006");
+        AppHarness.openDrawer(main).getHeaderView(0).findViewById(R.id.headerMain).performClick();
+        leave(main);
+        openProfile(main).getView().findViewById(R.id.btnFarmer).performClick();
+        leave(main);
+        assertTrue(AppHarness.content(main) instanceof HomeDash);
+    }
+
+    /** Taps the screen's back button before the server answers its request; then lets the answer come. */
+    private static void leave(FragmentActivity activity) {
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        AppHarness.tapNavigationButton(screen.getView().findViewById(R.id.toolbar));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(screen.isAdded());
+        AppHarness.idleFor(1500);
     }
 
     /** Taps the drawer header, as a logged-in farmer does, and waits for the loaded profile. */

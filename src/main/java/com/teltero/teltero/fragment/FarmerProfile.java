@@ -487,14 +487,20 @@ public class FarmerProfile extends BaseFragment {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-        // Providers that have no orientation column for this URI yield a count other than one.
-        // That case is reported as -1, meaning "no rotation".
+        // Providers that have no orientation column for this URI yield no cursor or a count other
+        // than one. That case is reported as -1, meaning "no rotation".
+        if (cursor == null) {
+            return -1;
+        }
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     @Override
@@ -609,6 +615,7 @@ public class FarmerProfile extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jsonRes = response.body();
                 Log.e("tag", new Gson().toJson(jsonRes));
@@ -635,6 +642,7 @@ public class FarmerProfile extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_LONG).show();
                 Log.e("Error: ", t.getMessage());
@@ -658,6 +666,7 @@ public class FarmerProfile extends BaseFragment {
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonArray jsonRes = response.body();
                 Log.e("response", new Gson().toJson(jsonRes));

@@ -419,6 +419,7 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonArray jsonObject = response.body();
                 Log.e("response", new Gson().toJson(jsonObject));
@@ -468,6 +469,7 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jsonObject = response.body();
                 Log.e("response", new Gson().toJson(jsonObject));

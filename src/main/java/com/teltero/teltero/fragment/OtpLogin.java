@@ -230,10 +230,10 @@ public class OtpLogin extends BaseFragment {
                             MainActivity.getInstance().finish();
                         } else {
                             JsonElement element = jsonObject.get("errors");
-                            // An explicit JSON null "errors" falls back to the single "error"
+                            // A missing or JSON null "errors" falls back to the single "error"
                             // string. Only the first message is shown, and mobile_no errors take
                             // precedence over otp errors.
-                            if (!(element instanceof JsonNull)) {
+                            if (element != null && !(element instanceof JsonNull)) {
                                 JsonObject errors = (JsonObject) element;
                                 if (errors.has("mobile_no") && errors.getAsJsonArray("mobile_no").size() > 0) {
                                     Toast.makeText(context, errors.getAsJsonArray("mobile_no").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class OtpLogin extends BaseFragment {
                             OtpLogin.this.mobile = jsonObject.get("mobile").getAsString();
                         } else {
                             JsonElement element = jsonObject.get("errors");
-                            if (!(element instanceof JsonNull)) {
+                            if (element != null && !(element instanceof JsonNull)) {
                                 JsonObject errors = (JsonObject) element;
                                 // The OTP endpoint reports errors under "mobile", while the login
                                 // endpoint uses "mobile_no".
