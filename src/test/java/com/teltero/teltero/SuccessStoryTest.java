@@ -128,6 +128,19 @@ public class SuccessStoryTest {
     }
 
     @Test
+    public void officerLeavesTheFormBeforeTheStoryIsSaved() {
+        MainActivity main = AppHarness.loginOfficer(AppHarness.startApp(), ADMIN, "admin1234");
+        HistoryInput input = openInput(main);
+        type(input, R.id.successName, "Calves weighed monthly " + System.nanoTime());
+        input.getView().findViewById(R.id.btnSubmit).performClick();
+        AppHarness.tapNavigationButton(input.getView().findViewById(R.id.tBar));
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(input.isAdded());
+        AppHarness.idleFor(1500);
+        assertTrue(AppHarness.content(main) instanceof SuccessfulEvents);
+    }
+
+    @Test
     public void farmersStoryReachesOfficerWhoPublishesIt() throws Exception {
         String mobile = "01777000001", title = "Goats on raised floors " + System.nanoTime();
         MainActivity main = AppHarness.loginNewFarmer("Story Farmer", mobile);

@@ -121,8 +121,8 @@ public class HistoryInput extends BaseFragment {
         adminProvide = (RelativeLayout) getView().findViewById(R.id.adminProvide);
         btnSubmit = (TextView) getView().findViewById(R.id.btnSubmit);
         rgPublished = (RadioGroup) getView().findViewById(R.id.rgPublished);
-        rbYes = (RadioButton) rgPublished.findViewById(rgPublished.getCheckedRadioButtonId());
-        rbNo = (RadioButton) rgPublished.findViewById(rgPublished.getCheckedRadioButtonId());
+        rbYes = (RadioButton) rgPublished.findViewById(R.id.rbYes);
+        rbNo = (RadioButton) rgPublished.findViewById(R.id.rbNo);
 
         not_found.setTypeface(nirMalaRegular);
         successName.setTypeface(nirMalaRegular);
@@ -390,6 +390,7 @@ public class HistoryInput extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jObjectActivity = response.body();
                 Log.e("response", new Gson().toJson(jObjectActivity));
@@ -446,6 +447,7 @@ public class HistoryInput extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jObjectActivity = response.body();
                 Log.e("response", new Gson().toJson(jObjectActivity));
@@ -499,6 +501,7 @@ public class HistoryInput extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
                 JsonObject jObject = response.body();
                 // An empty body, for example from a non-2xx reply that Retrofit leaves without a
