@@ -305,10 +305,10 @@ final class Api {
     /** A farmer comments on a video (flag "success") or rates and comments on a story (flag "status"); both wait for approval. */
     private JsonObject postComment(Req r, String parents, String table, String idField, String flag) {
         JsonObject f = farmer(r), b = r.json, p = db.byId(parents, num(b, idField));
+        if (f == null) throw unauthenticated();
         String ratings = b.has("ratings") ? str(b, "ratings").trim() : "0";
         double rating = ratings.matches("\\d(\\.\\d+)?") ? Double.parseDouble(ratings) : -1;
-        JsonObject errors = check(f == null, "comment", "Please log in to comment.",
-                blank(str(b, "comment")), "comment", "The comment field is required.",
+        JsonObject errors = check(blank(str(b, "comment")), "comment", "The comment field is required.",
                 p == null || num(p, "is_published") == 0 && parents.equals("stories"), "video_id", "This was not found.",
                 rating < 0 || rating > 5, "ratings", "The rating must be between 0 and 5.");
         if (errors.size() > 0) return wrap(obj(flag, false, "message", first(errors), "errors", errors));
