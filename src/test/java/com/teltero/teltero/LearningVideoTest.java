@@ -2,6 +2,7 @@ package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,30 @@ public class LearningVideoTest {
         details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
         AppHarness.waitFor("the farmer's comment request", () -> !busy(main()));
         assertFalse(shown(details.getView().findViewById(R.id.recView)).contains(comment));
+    }
+
+    /** A refusal for an expired session (HTTP 401) leaves the dialog open; a reply after the dialog was closed is dropped. */
+    @Test
+    public void commentDialogOutlivesAnExpiredSessionAndAnEarlyClose() throws Exception {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.loginNewFarmer("Video Farmer Karim", "01744000002");
+        String token = AppHarness.stored(main, "TOKEN");
+        VideoDetails details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
+        details.getView().findViewById(R.id.etFeedback).performClick();
+        AppHarness.waitFor("the comment dialog", () -> dialog(main()) != null && dialog(main()).getView() != null);
+        View input = dialog(main).getView();
+        ((EditText) input.findViewById(R.id.etComment)).setText("Clean water every day");
+
+        main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", "expired" + token).commit();
+        input.findViewById(R.id.commentSubmit).performClick();
+        AppHarness.waitFor("the refusal", () -> input.findViewById(R.id.pbOpinionInput).getVisibility() == View.GONE);
+        assertTrue(dialog(main).getDialog().isShowing());
+
+        main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
+        input.findViewById(R.id.commentSubmit).performClick();
+        input.findViewById(R.id.nOBtn).performClick();
+        AppHarness.idleFor(1500);
+        assertNull(dialog(main));
     }
 
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */

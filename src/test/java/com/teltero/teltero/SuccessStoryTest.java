@@ -193,6 +193,29 @@ public class SuccessStoryTest {
         assertEquals("Rating Farmer", text(commentRow(shown, comment), R.id.tvCommenter));
     }
 
+    /** A story comment refused for an expired session (HTTP 401) leaves the dialog open; a reply after a close is dropped. */
+    @Test
+    public void storyCommentDialogOutlivesAnExpiredSessionAndAnEarlyClose() throws Exception {
+        MainActivity farmer = AppHarness.loginNewFarmer("Late Farmer", "01777000003");
+        String token = AppHarness.stored(farmer, "TOKEN");
+        EventDetails details = openStory(farmer, SEEDED);
+        details.getView().findViewById(R.id.etFeedback).performClick();
+        waitFor("the comment dialog", () -> farmer.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        DialogFragment opinion = (DialogFragment) farmer.getSupportFragmentManager().findFragmentByTag("TAG");
+        type(opinion, R.id.etComment, "We built a shed");
+
+        farmer.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", "expired" + token).commit();
+        click(opinion, R.id.commentSubmit);
+        waitFor("the refusal", () -> opinion.getView().findViewById(R.id.pbOpinionInput).getVisibility() == View.GONE);
+        assertTrue(opinion.getDialog().isShowing());
+
+        farmer.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
+        opinion.getView().findViewById(R.id.commentSubmit).performClick();
+        opinion.getView().findViewById(R.id.nOBtn).performClick();
+        AppHarness.idleFor(1500);
+        assertNull(farmer.getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
     @Test
     public void listAfterAReturnShowsEachStoryOnce() throws Exception {
         MainActivity officer = AppHarness.loginOfficer(AppHarness.startApp(), ADMIN, "admin1234");

@@ -164,7 +164,11 @@ public class OpinionInput extends DialogFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response2) {
+                // Closed before the reply came: there is no dialog left to update or dismiss.
+                if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
+                // A non-2xx reply has no body; like a network failure, it leaves the dialog open.
+                if (!response2.isSuccessful() || response2.body() == null) return;
                 // The reply payload is wrapped under "original", and every check below reads from
                 // that inner object.
                 final JsonObject jsonRootObj = response2.body().get("original").getAsJsonObject();
@@ -216,7 +220,9 @@ public class OpinionInput extends DialogFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response2) {
+                if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
+                if (!response2.isSuccessful() || response2.body() == null) return;
                 final JsonObject jsonRootObj = response2.body().get("original").getAsJsonObject();
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 Log.e("response", gson.toJson(jsonRootObj));
