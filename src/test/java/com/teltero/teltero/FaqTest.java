@@ -1,10 +1,16 @@
 package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.teltero.teltero.AppHarness.text;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.teltero.teltero.fragment.FaqDetails;
 import com.teltero.teltero.fragment.FrequentlyQuestion;
 import com.teltero.teltero.fragment.Question;
@@ -19,9 +27,15 @@ import com.teltero.teltero.utils.AppConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 
 /** Job 11: the FAQ list (paged, searchable), its details, the media viewer and the ask button. */
@@ -108,6 +122,62 @@ public class FaqTest {
         assertTrue(viewer.findViewById(R.id.btnPauseBtn).isEnabled());
         viewer.findViewById(R.id.btnPauseBtn).performClick();
         assertTrue(viewer.findViewById(R.id.btnStartBtn).isEnabled());
+    }
+
+    /**
+     * The audio's start waits for its stream (and stays off when it can't load), the playing audio's
+     * polling stops with the viewer, and a file video plays again after the app comes back from the background.
+     */
+    @Test
+    public void viewerWaitsForAudioStopsPollingAndBringsVideoBack() throws Exception {
+        AppHarness.prepare();
+        DataSource audio = DataSource.toDataSource(AppConstant.URL + "uploads/seed/audio.wav");
+        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        AppHarness.waitFor("MainActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = app.get();
+
+        FaqDetails details = openEntry(main, "dewormed", "When should calves be dewormed?");
+        details.getView().findViewById(R.id.playSound).performClick();
+        View start = viewer(details).findViewById(R.id.btnStartBtn);
+        assertFalse("start waits for the stream", start.isEnabled());
+        AppHarness.waitFor("the stream", start::isEnabled);
+        start.performClick();
+        AppHarness.idleFor(200);
+        assertTrue(polling());
+        back(main, details);
+        AppHarness.idleFor(200);
+        assertFalse("no polling once closed", polling());
+
+        ShadowMediaPlayer.addException(audio, new IOException("unreachable"));
+        details = openEntry(main, "calves", "When should calves be dewormed?");
+        details.getView().findViewById(R.id.playSound).performClick();
+        View failed = viewer(details).findViewById(R.id.btnStartBtn);
+        AppHarness.idleFor(1500);
+        assertFalse(failed.isEnabled());
+        back(main, details);
+
+        details = openEntry(main, "not eat", "Why does my cow not eat?");
+        details.getView().findViewById(R.id.playView).performClick();
+        PlayerView video = viewer(details).findViewById(R.id.playerView);
+        app.pause().stop().saveInstanceState(new Bundle());
+        app.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
+        assertTrue(video.getPlayer().getPlayWhenReady());
+    }
+
+    /** Whether the main looper holds the audio viewer's seek-bar polling. */
+    private static boolean polling() {
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getSimpleName().equals("UpdateSeekBarThread")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** From the FAQ (bottom navigation, or the list already shown): pages to the end, searches and opens the entry. */

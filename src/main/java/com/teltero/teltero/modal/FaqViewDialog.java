@@ -56,6 +56,7 @@ import com.teltero.teltero.utils.BarVisualizer;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -194,7 +195,9 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
                 String arr[] = videoUrl.split("\\?v=");
                 playerView.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
-                youtubeUrl = arr[1];
+                // A link without "?v=", such as "https://www.youtube.com/embed/<id>", carries the id
+                // as its last path segment.
+                youtubeUrl = arr.length > 1 ? arr[1] : Objects.toString(Uri.parse(videoUrl).getLastPathSegment(), "");
 
                 // A "&t=" suffix is cut off before loading, so "abc&t=30" loads "abc" and the
                 // start offset is not applied.
@@ -269,16 +272,18 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
         if (TextUtils.isEmpty(videoUrl) && !TextUtils.isEmpty(audioUrl)) {
             videoFaqView.setVisibility(View.GONE);
             mediaPlayer = new MediaPlayer();
-            // Called from the main thread, so the Runnable runs at once. prepare() is synchronous
-            // and waits for the stream before returning. An IOException leaves the player
-            // unprepared.
+            // Called from the main thread, so the Runnable runs at once. prepareAsync() returns at
+            // once, and start stays off until the stream is prepared. An IOException or a stream
+            // that fails to load leaves the player unprepared and start off.
+            button_start.setEnabled(false);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
                         mediaPlayer.setDataSource(AppConstant.URL + audioUrl);
-                        mediaPlayer.prepare();
+                        mediaPlayer.setOnPreparedListener(mp -> button_start.setEnabled(true));
+                        mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -298,7 +303,7 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
                             String maxTimeString = millisecondsToString(duration);
                             textMaxTime.setText(maxTimeString);
                         } else if (currentPosition == duration) {
-                            mediaPlayer.reset();
+                            mediaPlayer.seekTo(0);
 
                         }
 
@@ -395,17 +400,21 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // At the end the clip is stopped and a fresh MediaPlayer is prepared
-                            // from the same URL. The buttons return to the "ready to start" state.
+                            // At the end the clip is stopped and released, and a fresh MediaPlayer
+                            // is prepared from the same URL. Once it is prepared, the buttons
+                            // return to the "ready to start" state.
                             if (progress == mediaPlayer.getDuration()) {
                                 mediaPlayer.seekTo(0);
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 try {
                                     mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource(AppConstant.URL + audioUrl);
-                                    mediaPlayer.prepare();
-                                    button_pause.setEnabled(false);
-                                    button_start.setEnabled(true);
+                                    mediaPlayer.setOnPreparedListener(mp -> {
+                                        button_pause.setEnabled(false);
+                                        button_start.setEnabled(true);
+                                    });
+                                    mediaPlayer.prepareAsync();
                                     try {
                                         barVisualizer.release();
                                     } catch (Exception e) {
@@ -493,14 +502,26 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onSaveInstanceState releases a file video's player when the app goes to the background;
+        // it is built again here with the view's set-up. A player only paused by onPause plays on.
+        if (player == null && !TextUtils.isEmpty(videoUrl) && !videoUrl.contains("https://www.youtube.com")) {
+            intUi();
+        }
+        resumePlayer();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The video player is released with the view because playerView is bound to it. The audio
-        // player is stopped but the field keeps it.
+        // player is stopped but the field keeps it, and its seek-bar polling ends.
         releasePlayer();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
+        threadHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -553,7 +574,7 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // After this the video player is null, so pausePlayer and resumePlayer do nothing until
-        // the view is set up again.
+        // onResume sets the view up again.
         releasePlayer();
     }
 
