@@ -31,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import teltero.server.ServerStandIn;
 
 /** Jobs 9 and 10: learning videos (animal -> category -> tag -> video) and the video comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +145,8 @@ public class LearningVideoTest {
         details.getView().findViewById(R.id.etFeedback).performClick();
         AppHarness.waitFor("the comment dialog", () -> dialog(main()) != null && dialog(main()).getView() != null);
         View input = dialog(main).getView();
-        ((EditText) input.findViewById(R.id.etComment)).setText("Clean water every day");
+        String comment = "Clean water every day " + System.nanoTime();
+        ((EditText) input.findViewById(R.id.etComment)).setText(comment);
 
         main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", "expired" + token).commit();
         input.findViewById(R.id.commentSubmit).performClick();
@@ -149,9 +154,14 @@ public class LearningVideoTest {
         assertTrue(dialog(main).getDialog().isShowing());
 
         main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
-        input.findViewById(R.id.commentSubmit).performClick();
-        input.findViewById(R.id.nOBtn).performClick();
-        AppHarness.idleFor(1500);
+        whileServerHeld(() -> {
+            input.findViewById(R.id.commentSubmit).performClick();
+            input.findViewById(R.id.nOBtn).performClick();
+            ShadowLooper.idleMainLooper();
+        });
+        String admin = AppHarness.officerToken("admin@teltero.test", "admin1234");
+        AppHarness.waitFor("the comment on the server", () -> onServer("api/admin/videos/1", admin, comment));
+        AppHarness.idleFor(1000);
         assertNull(dialog(main));
     }
 
@@ -175,6 +185,22 @@ public class LearningVideoTest {
         search.setQuery(title.substring(2, 12).toUpperCase(), false);
         row(rv, title).performClick();
         return AppHarness.waitForContent(main, VideoDetails.class);
+    }
+
+    /** Runs the steps while the server stand-in is held, as on a slow network: its replies come after them. */
+    private static void whileServerHeld(Runnable steps) {
+        synchronized (ReflectionHelpers.getField(ServerStandIn.start(), "api")) {
+            steps.run();
+        }
+    }
+
+    /** Whether the server's reply to an officer's call holds the text. */
+    private static boolean onServer(String path, String officer, String text) {
+        try {
+            return AppHarness.callServer(path, "Authorization", officer, null).contains(text);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static MainActivity main() {

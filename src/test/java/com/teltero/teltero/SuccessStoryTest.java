@@ -46,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +56,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import okhttp3.MultipartBody;
+import teltero.server.ServerStandIn;
 
 
 /** Job 14: success stories (list, details with rated comments, story input, comment approval). */
@@ -202,7 +205,8 @@ public class SuccessStoryTest {
         details.getView().findViewById(R.id.etFeedback).performClick();
         waitFor("the comment dialog", () -> farmer.getSupportFragmentManager().findFragmentByTag("TAG") != null);
         DialogFragment opinion = (DialogFragment) farmer.getSupportFragmentManager().findFragmentByTag("TAG");
-        type(opinion, R.id.etComment, "We built a shed");
+        String comment = "We built a shed " + System.nanoTime();
+        type(opinion, R.id.etComment, comment);
 
         farmer.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", "expired" + token).commit();
         click(opinion, R.id.commentSubmit);
@@ -210,9 +214,20 @@ public class SuccessStoryTest {
         assertTrue(opinion.getDialog().isShowing());
 
         farmer.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
-        opinion.getView().findViewById(R.id.commentSubmit).performClick();
-        opinion.getView().findViewById(R.id.nOBtn).performClick();
-        AppHarness.idleFor(1500);
+        whileServerHeld(() -> {
+            opinion.getView().findViewById(R.id.commentSubmit).performClick();
+            opinion.getView().findViewById(R.id.nOBtn).performClick();
+            ShadowLooper.idleMainLooper();
+        });
+        String admin = AppHarness.officerToken(ADMIN, "admin1234");
+        waitFor("the comment on the server", () -> {
+            try {
+                return AppHarness.callServer("api/admin/success_stories/1", "Authorization", admin, null).contains(comment);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppHarness.idleFor(1000);
         assertNull(farmer.getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 
@@ -278,6 +293,13 @@ public class SuccessStoryTest {
             if (comment.equals(c.getAsJsonObject().get("comment").getAsString())) {
                 AppHarness.callServer("api/admin/comment_approve/" + c.getAsJsonObject().get("id").getAsInt(), "Authorization", admin, AppHarness.json("approved", 1));
             }
+        }
+    }
+
+    /** Runs the steps while the server stand-in is held, as on a slow network: its replies come after them. */
+    private static void whileServerHeld(Runnable steps) {
+        synchronized (ReflectionHelpers.getField(ServerStandIn.start(), "api")) {
+            steps.run();
         }
     }
 
