@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import teltero.server.ServerStandIn;
 
 /** Jobs 9 and 10: learning videos (animal -> category -> tag -> video) and the video comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +152,7 @@ public class LearningVideoTest {
         assertTrue(dialog(main).getDialog().isShowing());
 
         main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
-        whileServerHeld(() -> {
+        beforeAnyReply(() -> {
             input.findViewById(R.id.commentSubmit).performClick();
             input.findViewById(R.id.nOBtn).performClick();
             ShadowLooper.idleMainLooper();
@@ -187,9 +185,9 @@ public class LearningVideoTest {
         return AppHarness.waitForContent(main, VideoDetails.class);
     }
 
-    /** Runs the steps while the server stand-in is held, as on a slow network: its replies come after them. */
-    private static void whileServerHeld(Runnable steps) {
-        synchronized (ReflectionHelpers.getField(ServerStandIn.start(), "api")) {
+    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
+    private static void beforeAnyReply(Runnable steps) {
+        synchronized (Looper.getMainLooper().getQueue()) {
             steps.run();
         }
     }

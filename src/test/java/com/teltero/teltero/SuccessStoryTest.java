@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import okhttp3.MultipartBody;
-import teltero.server.ServerStandIn;
 
 
 /** Job 14: success stories (list, details with rated comments, story input, comment approval). */
@@ -214,7 +213,7 @@ public class SuccessStoryTest {
         assertTrue(opinion.getDialog().isShowing());
 
         farmer.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
-        whileServerHeld(() -> {
+        beforeAnyReply(() -> {
             opinion.getView().findViewById(R.id.commentSubmit).performClick();
             opinion.getView().findViewById(R.id.nOBtn).performClick();
             ShadowLooper.idleMainLooper();
@@ -296,9 +295,9 @@ public class SuccessStoryTest {
         }
     }
 
-    /** Runs the steps while the server stand-in is held, as on a slow network: its replies come after them. */
-    private static void whileServerHeld(Runnable steps) {
-        synchronized (ReflectionHelpers.getField(ServerStandIn.start(), "api")) {
+    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
+    private static void beforeAnyReply(Runnable steps) {
+        synchronized (Looper.getMainLooper().getQueue()) {
             steps.run();
         }
     }
