@@ -2,10 +2,12 @@ package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: learning videos (animal -> category -> tag -> video) and the video comments. */
@@ -175,6 +178,29 @@ public class LearningVideoTest {
                 () -> youtube.getChildCount() > 0 && "kX3nB8pQ2mE".equals(((TextView) youtube.getChildAt(0)).getText().toString()));
     }
 
+    /** A comment's reply that comes after the dialog was closed is dropped. */
+    @Test
+    public void commentReplyAfterTheDialogClosedIsDropped() throws Exception {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.loginNewFarmer("Video Farmer Karim", "01744000002");
+        VideoDetails details = openVideo(main, "Cow", "Feeding", "Balanced ration", YOUTUBE);
+        details.getView().findViewById(R.id.etFeedback).performClick();
+        AppHarness.waitFor("the comment dialog", () -> dialog(main()) != null && dialog(main()).getView() != null);
+        View input = dialog(main).getView();
+        String comment = "Clean water every day " + System.nanoTime();
+        ((EditText) input.findViewById(R.id.etComment)).setText(comment);
+
+        beforeAnyReply(() -> {
+            input.findViewById(R.id.commentSubmit).performClick();
+            input.findViewById(R.id.nOBtn).performClick();
+            ShadowLooper.idleMainLooper();
+        });
+        String admin = AppHarness.officerToken("admin@teltero.test", "admin1234");
+        AppHarness.waitFor("the comment on the server", () -> onServer("api/admin/videos/1", admin, comment));
+        AppHarness.idleFor(1000);
+        assertNull(dialog(main));
+    }
+
     /** From AllVideoType (already opened) through category and tag to the video, searching for it. */
     private static VideoDetails openVideo(MainActivity main, String animal, String category, String tag, String title) {
         if (!(AppHarness.content(main) instanceof AllVideoType)) {
@@ -195,6 +221,22 @@ public class LearningVideoTest {
         search.setQuery(title.substring(2, 12).toUpperCase(), false);
         row(rv, title).performClick();
         return AppHarness.waitForContent(main, VideoDetails.class);
+    }
+
+    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
+    private static void beforeAnyReply(Runnable steps) {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            steps.run();
+        }
+    }
+
+    /** Whether the server's reply to an officer's call holds the text. */
+    private static boolean onServer(String path, String officer, String text) {
+        try {
+            return AppHarness.callServer(path, "Authorization", officer, null).contains(text);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static MainActivity main() {

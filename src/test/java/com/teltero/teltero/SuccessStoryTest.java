@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -213,6 +215,34 @@ public class SuccessStoryTest {
         assertEquals("Rating Farmer", text(commentRow(shown, comment), R.id.tvCommenter));
     }
 
+    /** A story comment's reply that comes after the dialog was closed is dropped. */
+    @Test
+    public void storyCommentReplyAfterTheDialogClosedIsDropped() throws Exception {
+        MainActivity farmer = AppHarness.loginNewFarmer("Late Farmer", "01777000006");
+        EventDetails details = openStory(farmer, SEEDED);
+        details.getView().findViewById(R.id.etFeedback).performClick();
+        waitFor("the comment dialog", () -> farmer.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        DialogFragment opinion = (DialogFragment) farmer.getSupportFragmentManager().findFragmentByTag("TAG");
+        String comment = "We built a shed " + System.nanoTime();
+        type(opinion, R.id.etComment, comment);
+
+        beforeAnyReply(() -> {
+            opinion.getView().findViewById(R.id.commentSubmit).performClick();
+            opinion.getView().findViewById(R.id.nOBtn).performClick();
+            ShadowLooper.idleMainLooper();
+        });
+        String admin = AppHarness.officerToken(ADMIN, "admin1234");
+        waitFor("the comment on the server", () -> {
+            try {
+                return AppHarness.callServer("api/admin/success_stories/1", "Authorization", admin, null).contains(comment);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppHarness.idleFor(1000);
+        assertNull(farmer.getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
     @Test
     public void listAfterAReturnShowsEachStoryOnce() throws Exception {
         MainActivity officer = AppHarness.loginOfficer(AppHarness.startApp(), ADMIN, "admin1234");
@@ -334,6 +364,13 @@ public class SuccessStoryTest {
             if (comment.equals(c.getAsJsonObject().get("comment").getAsString())) {
                 AppHarness.callServer("api/admin/comment_approve/" + c.getAsJsonObject().get("id").getAsInt(), "Authorization", admin, AppHarness.json("approved", 1));
             }
+        }
+    }
+
+    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
+    private static void beforeAnyReply(Runnable steps) {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            steps.run();
         }
     }
 
