@@ -370,8 +370,8 @@ final class Api {
     }
 
     private JsonObject askQuestion(Req r) {
-        JsonObject f = farmer(r), errors = f == null ? check(true, "token", "Please log in as a farmer.") : questionErrors(r);
-        if (errors.size() > 0) return wrap(obj("success", false, "message", first(errors), "errors", first(errors)));
+        JsonObject f = farmer(r), errors = f == null ? check(true, "title", "Please log in as a farmer.") : questionErrors(r);
+        if (errors.size() > 0) return wrap(obj("success", false, "message", first(errors), "errors", errors));
         JsonObject officer = responsibleOfficer(num(f, "location_area_id"));
         JsonObject q = db.insert("questions", obj("farmer_id", num(f, "id"), "animal_id", formInt(r, "animal_id"),
                 "title", form(r, "title"), "description", form(r, "description"), "image", null, "audio", null, "video", null,

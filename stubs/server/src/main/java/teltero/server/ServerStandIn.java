@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public final class ServerStandIn {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     // Kept in system properties (strings only), so every class loader of the JVM, Robolectric's too, sees them.
-    private static final String STARTED = "teltero.server.started", OTP = "teltero.server.otp.";
+    private static final String STARTED = "teltero.server.started", OTP = "teltero.server.otp.", OUTAGE = "teltero.server.outage";
     private static ServerStandIn instance;
 
     private final int port;
@@ -85,6 +85,14 @@ public final class ServerStandIn {
         System.out.println(via + " to " + to + ": " + otp);
     }
 
+    /**
+     * The network on the way to the server fails (a status other than 0) or works again (0): until
+     * then every api/ request gets that status and a proxy's HTML page instead of the server's reply.
+     */
+    public static void outage(int status) {
+        if (status == 0) System.clearProperty(OUTAGE); else System.setProperty(OUTAGE, String.valueOf(status));
+    }
+
     public int port() {
         return port;
     }
@@ -99,6 +107,10 @@ public final class ServerStandIn {
             Req r = new Req(ex);
             if (!r.path.startsWith("api/")) {
                 sendFile(ex, r.path);
+                return;
+            }
+            if (System.getProperty(OUTAGE) != null) {
+                send(ex, Integer.parseInt(System.getProperty(OUTAGE)), "text/html; charset=utf-8", "<html>Service unavailable</html>".getBytes(UTF_8));
                 return;
             }
             int code = 200;
