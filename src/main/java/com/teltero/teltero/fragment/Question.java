@@ -203,10 +203,10 @@ public class Question extends BaseFragment {
         visualizer = (LottieAnimationView) getView().findViewById(R.id.visualizer);
         visualizer.cancelAnimation();
         visualizer.setVisibility(View.INVISIBLE);
-        // Recording lasts while the button is held: ACTION_DOWN starts it and ACTION_UP stops it.
+        // Recording lasts while the button is held: ACTION_DOWN starts it and ACTION_UP stops it,
+        // as does ACTION_CANCEL when the gesture is taken away (e.g. the parent scrolls).
         // Returning true on ACTION_DOWN is what keeps the later events of the gesture coming to
-        // this listener. Any other action only hides the animation, and the recorder is stopped
-        // solely on ACTION_UP.
+        // this listener. Any other action only hides the animation.
         btnAudio.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -227,6 +227,10 @@ public class Question extends BaseFragment {
                         audioFile = File.createTempFile("sound", ".mp3", file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without a file there is nothing to record into, so the press ends here.
+                        visualizer.setVisibility(View.INVISIBLE);
+                        visualizer.cancelAnimation();
+                        return false;
                     }
                     mediaPlayer.start();
                     recorder = new MediaRecorder();
@@ -253,7 +257,7 @@ public class Question extends BaseFragment {
                         e.printStackTrace();
                     }
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     try {
                         Thread.sleep(100);
                         // The media-library insert and the icon change happen before
@@ -433,6 +437,10 @@ public class Question extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the question was on its way.
+                if (!isAdded()) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 JsonObject resp = response.body();
                 Log.e("response", new Gson().toJson(resp));
@@ -444,7 +452,7 @@ public class Question extends BaseFragment {
                         Toast.makeText(context, mResp.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         (getActivity()).getSupportFragmentManager().popBackStack();
                     } else {
-                        if (mResp.get("errors").isJsonNull() || TextUtils.isEmpty(mResp.get("errors").getAsString())) {
+                        if (mResp.get("errors").isJsonObject()) {
                             JsonObject err = mResp.getAsJsonObject("errors").getAsJsonObject();
                             // Only the first field with messages is shown, checked in the order
                             // title, description, animal_id, image, audio, video. Only the first
@@ -462,7 +470,7 @@ public class Question extends BaseFragment {
                             } else if (err.has("video") && err.getAsJsonArray("video").size() > 0) {
                                 Toast.makeText(context, err.getAsJsonArray("video").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
-                        } else {
+                        } else if (!mResp.get("errors").isJsonNull() && !TextUtils.isEmpty(mResp.get("errors").getAsString())) {
                             Toast.makeText(context, mResp.get("errors").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -491,6 +499,10 @@ public class Question extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the question was on its way.
+                if (!isAdded()) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 JsonObject resp = response.body();
                 Log.e("response", new Gson().toJson(resp));
@@ -502,7 +514,7 @@ public class Question extends BaseFragment {
                         // toolbar back button.
                         getActivity().overridePendingTransition(R.anim.exit_animation, R.anim.enter_animation);
                         (getActivity()).getSupportFragmentManager().popBackStack();
-                    } else {
+                    } else if (mResp.get("errors").isJsonObject()) {
                         JsonObject err = mResp.getAsJsonObject("errors").getAsJsonObject();
                         if (err.has("title") && err.getAsJsonArray("title").size() > 0) {
                             Toast.makeText(context, err.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
