@@ -265,6 +265,10 @@ public class QuestionForward extends BaseFragment {
         callback.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the forward was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 // response == > original >> message
                 JsonObject userDetails = response.body();

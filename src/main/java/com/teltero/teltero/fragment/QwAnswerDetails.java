@@ -479,6 +479,10 @@ public class QwAnswerDetails extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The user may have left the screen while the answer was on its way.
+                if (!isAdded()) {
+                    return;
+                }
                 pb.setVisibility(View.GONE);
                 // Retrofit leaves body() null for non-2xx replies, so those return here silently
                 // after the progress bar is hidden.
