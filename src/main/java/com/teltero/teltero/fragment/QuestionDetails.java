@@ -213,7 +213,7 @@ public class QuestionDetails extends BaseFragment {
                             String finishTime = millisecondsToString(fi);
                             textMaxTime.setText(finishTime);
                         } else if (vi == fi) {
-                            mediaPlayer.reset();
+                            mediaPlayer.seekTo(0);
                         }
                         mediaPlayer.start();
                         UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
@@ -318,12 +318,18 @@ public class QuestionDetails extends BaseFragment {
                         if (progress == mediaPlayer.getDuration()) {
                             mediaPlayer.seekTo(0);
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             try {
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(AppConstant.URL + audio_url);
-                                mediaPlayer.prepare();
-                                button_pause.setEnabled(false);
-                                button_start.setEnabled(true);
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        button_pause.setEnabled(false);
+                                        button_start.setEnabled(true);
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -436,11 +442,19 @@ public class QuestionDetails extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        // prepare() is synchronous and returns only once the
-                                        // stream can play. The duration that start later reads
-                                        // depends on this finishing.
+                                        // The stream is prepared off the UI thread. Start, which
+                                        // reads the duration, is enabled only once it can play,
+                                        // so a clip that cannot be opened or prepared leaves it
+                                        // disabled.
+                                        button_start.setEnabled(false);
                                         mediaPlayer.setDataSource(AppConstant.URL + audio_url);
-                                        mediaPlayer.prepare();
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                button_start.setEnabled(true);
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -578,8 +592,9 @@ public class QuestionDetails extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stops only while playing when the fragment leaves its activity. onDestroy below stops
-        // any player that was created, playing or not.
+        // Stops only while playing when the fragment leaves its activity. onDestroy, which runs
+        // before, has already stopped and released any player that was created, playing or not,
+        // and removed the seek bar loop.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
@@ -588,8 +603,11 @@ public class QuestionDetails extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        threadHandler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
