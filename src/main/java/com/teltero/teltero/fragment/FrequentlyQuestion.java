@@ -63,16 +63,24 @@ public class FrequentlyQuestion extends BaseFragment {
     private TextView btnQuestion, not_found;
     private RelativeLayout allQuestionNoFound;
     /**
-     * Holds every page loaded so far. Each response appends to it, and intUit clears it before the
-     * first request.
+     * The entries the list shows: the adapter's own list, which its search filter narrows. Each
+     * response refills it with loadedList, and intUit clears it before the first request.
      */
     private ArrayList<Faq> tempList = new ArrayList<>();
+    /**
+     * Holds every page loaded so far, whatever the search shows.
+     */
+    private ArrayList<Faq> loadedList = new ArrayList<>();
+    /**
+     * The search last typed into this list, which a later page is filtered with too.
+     */
+    private String searchText = "";
     private AllFaq allResponse;
     private boolean isLoading = false;
     private boolean isLastPage = false;
     /**
-     * Starts at PAGE_START and goes up by one on each load-more trigger. It goes back to
-     * PAGE_START once it passes the server's last page.
+     * Starts at PAGE_START and goes up by one on each load-more trigger, and down by one when that
+     * page's request fails. It goes back to PAGE_START once it passes the server's last page.
      */
     private int currentPage = PAGE_START;
 
@@ -147,6 +155,7 @@ public class FrequentlyQuestion extends BaseFragment {
                 // nothing.
                 if (adapter != null) {
                     adapter.getFilter().filter(arg0);
+                    searchText = arg0;
                 }
                 return false;
             }
@@ -184,14 +193,16 @@ public class FrequentlyQuestion extends BaseFragment {
         // Clearing here keeps a recreated view from showing earlier entries twice; the search text
         // the recreated view gets back must not filter into it through the old adapter.
         tempList.clear();
+        loadedList.clear();
+        searchText = "";
         adapter = null;
 
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 // Setting isLoading before the delayed request stops the scroll listener from
-                // triggering another page meanwhile. Only a response with data sets it back to
-                // false.
+                // triggering another page meanwhile. A response with data sets it back to false,
+                // and so does a failed request, which also takes the page back.
                 isLoading = true;
                 currentPage += 1;
                 Log.e("Rest currentPage", "" + currentPage);
@@ -233,6 +244,7 @@ public class FrequentlyQuestion extends BaseFragment {
             // The first request always asks for PAGE_START.
             currentPage = PAGE_START;
             isLastPage = false;
+            isLoading = false;
             getAllFaq(currentPage);
         } else {
             AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
@@ -264,9 +276,13 @@ public class FrequentlyQuestion extends BaseFragment {
                     if (allResponse.getData().size() > 0) {
                         allQuestionNoFound.setVisibility(View.GONE);
                         isLoading = false;
-                        tempList.addAll(allResponse.getData());
-                        // Each page builds a new adapter over the same tempList, so the whole
-                        // accumulated list is bound again.
+                        loadedList.addAll(allResponse.getData());
+                        tempList.clear();
+                        tempList.addAll(loadedList);
+                        // Each page builds a new adapter over every entry loaded so far, so that
+                        // the search covers them all. A later page keeps the list where it was
+                        // scrolled (swapAdapter keeps the shown rows' positions) and the search
+                        // typed before it.
                         adapter = new FaqAdapter(context, tempList, new FaqAdapter.MyAdapterListener() {
                             @Override
                             public void itemClick(View v, int position) {
@@ -277,20 +293,28 @@ public class FrequentlyQuestion extends BaseFragment {
                                 myCommunicator.setContentFragment(faqDetails, true);
                             }
                         });
-                        mRecyclerView.setAdapter(adapter);
+                        mRecyclerView.swapAdapter(adapter, false);
                         adapter.notifyDataSetChanged();
+                        adapter.getFilter().filter(searchText);
                     } else {
                         // A page with no entries shows the not-found layout.
                         allQuestionNoFound.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // The page can be asked for again by the next scroll.
+                    isLoading = false;
+                    currentPage = page - 1;
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // On failure, only the progress bar is hidden; the list and paging fields keep
-                // their values.
+                // On failure the progress bar is hidden, the page can be asked for again by the
+                // next scroll, and the connection error is shown.
                 pb.setVisibility(View.GONE);
+                isLoading = false;
+                currentPage = page - 1;
+                AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
             }
         });
 

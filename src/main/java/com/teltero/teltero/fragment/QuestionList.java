@@ -68,7 +68,18 @@ public class QuestionList extends BaseFragment {
     private AdminQuestionAdapter adapter;
 
     private AllFaq allResponse;
+    /**
+     * The questions the list shows: the adapter's own list, which its search filter narrows.
+     */
     private ArrayList<Faq> tempList = new ArrayList<>();
+    /**
+     * Every question of the pages loaded so far, whatever the search shows.
+     */
+    private ArrayList<Faq> loadedList = new ArrayList<>();
+    /**
+     * The search last typed into this list, which a later page is filtered with too.
+     */
+    private String searchText = "";
 
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -145,12 +156,15 @@ public class QuestionList extends BaseFragment {
         // Clearing here keeps pages from an earlier view from being added to a fresh load; the
         // search text the recreated view gets back must not filter into it through the old adapter.
         tempList.clear();
+        loadedList.clear();
+        searchText = "";
         adapter = null;
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(mLayoutManager) {
             @Override
             protected void loadMoreItems() {
                 // isLoading is set before the delayed request so the listener does not ask again
-                // meanwhile. It is cleared only when a page with items arrives.
+                // meanwhile. It is cleared when a page with items arrives, or when the request
+                // fails, which also takes the page back.
                 isLoading = true;
                 currentPage += 1;
                 Log.e("Rest currentPage", "" + currentPage);
@@ -219,6 +233,7 @@ public class QuestionList extends BaseFragment {
                     // The filter runs on the adapter built for the most recent page, which holds
                     // every page loaded so far.
                     adapter.getFilter().filter(newText);
+                    searchText = newText;
                 }
                 return false;
             }
@@ -226,8 +241,10 @@ public class QuestionList extends BaseFragment {
 
         // Check Internet
         if (AppConstant.isOnline(context)) {
-            // The first load always starts from page 1.
+            // The first load always starts from page 1, with paging open again.
             currentPage = PAGE_START;
+            isLastPage = false;
+            isLoading = false;
             getQuestion(pref.getString("ACCESS_TOKEN", ""), currentPage);
         } else {
             AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
@@ -254,8 +271,11 @@ public class QuestionList extends BaseFragment {
                 pb.setVisibility(View.GONE);
 
                 JsonObject userDetails = response.body();
-                // A missing body ends the callback with the spinner already hidden.
+                // A missing body ends the callback with the spinner already hidden; the page can
+                // be asked for again by the next scroll.
                 if (userDetails == null) {
+                    isLoading = false;
+                    currentPage = page - 1;
                     return;
                 }
                 JsonObject original = userDetails.get("original").getAsJsonObject();
@@ -269,9 +289,13 @@ public class QuestionList extends BaseFragment {
                         allVideoNoFound.setVisibility(View.GONE);
                         isLoading = false;
 
-                        // Pages pile up in tempList. Each page builds a new adapter over the whole
-                        // list so far.
-                        tempList.addAll(allResponse.getData());
+                        // Pages pile up in loadedList. Each page builds a new adapter over the whole
+                        // list so far, so that the search covers it. A later page keeps the list
+                        // where it was scrolled (swapAdapter keeps the shown rows' positions) and
+                        // the search typed before it.
+                        loadedList.addAll(allResponse.getData());
+                        tempList.clear();
+                        tempList.addAll(loadedList);
                         adapter = new AdminQuestionAdapter(context, width, tempList, new AdminQuestionAdapter.MyAdapterListener() {
                             @Override
                             public void itemClick(View view, int position) {
@@ -288,8 +312,9 @@ public class QuestionList extends BaseFragment {
                             }
                         });
 
-                        mRecyclerView.setAdapter(adapter);
+                        mRecyclerView.swapAdapter(adapter, false);
                         adapter.notifyDataSetChanged();
+                        adapter.getFilter().filter(searchText);
                     } else {
                         // Any page with no items shows the no-results view and leaves isLoading
                         // unchanged.
@@ -300,8 +325,12 @@ public class QuestionList extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // A network failure only hides the spinner. isLoading is not reset here.
+                // A network failure hides the spinner, lets the next scroll ask for the page
+                // again and shows the connection error.
                 pb.setVisibility(View.GONE);
+                isLoading = false;
+                currentPage = page - 1;
+                AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
             }
         });
     }
