@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltero.teltero.fragment.FaqDetails;
@@ -20,8 +21,11 @@ import com.teltero.teltero.utils.AppConstant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import teltero.server.ServerStandIn;
 
 
 /** Job 11: the FAQ list (paged, searchable), its details, the media viewer and the ask button. */
@@ -62,6 +66,31 @@ public class FaqTest {
         }
         AppHarness.search(faq, "");
         AppHarness.waitFor("page 1 whole", () -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    /** A page refused on the way (an error status, then a proxy's page) loads on the next scroll; the second shows the connection error. */
+    @Test
+    public void lostPageLoadsOnTheNextScroll() {
+        AppHarness.prepare();
+        MainActivity main = AppHarness.startApp();
+        main.mBottomNav.setSelectedItemId(R.id.nav_faq);
+        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
+        RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
+        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        try {
+            ServerStandIn.outage(503);
+            AppHarness.scrollToEnd(rv);
+            AppHarness.idleFor(1500);
+            ServerStandIn.outage(200);
+            scrollAgain(rv);
+            AppHarness.waitFor("the connection error", () -> ShadowDialog.getLatestDialog() != null && main.getString(R.string.internet_error)
+                    .equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alertDesc)));
+        } finally {
+            ServerStandIn.outage(0);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        scrollAgain(rv);
+        AppHarness.waitFor("FAQ page 2", () -> rv.getAdapter().getItemCount() == 13);
     }
 
     /** A guest (no ask buttons) opens an entry's image with zoom, its YouTube and file videos, and plays its audio. */
@@ -122,12 +151,20 @@ public class FaqTest {
         AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
         AppHarness.scrollToEnd(rv);
         AppHarness.waitFor("FAQ page 2 after scrolling to the end", () -> rv.getAdapter().getItemCount() == 13);
+        AppHarness.waitFor("the list laid out", () -> !rv.isLayoutRequested());
+        assertTrue("the list went back to the top", ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         AppHarness.search(faq, query);
         AppHarness.waitFor("one FAQ for " + query, () -> rv.getAdapter().getItemCount() == 2);
         View row = AppHarness.waitForRow(rv, 1);
         assertEquals(title, text(row, R.id.tvFaqTitle));
         row.performClick();
         return AppHarness.waitForContent(main, FaqDetails.class);
+    }
+
+    /** Swipes back a little and then to the end again, as a user does to ask for the next page once more. */
+    private static void scrollAgain(RecyclerView rv) {
+        rv.scrollBy(0, -300);
+        AppHarness.scrollToEnd(rv);
     }
 
     /** The viewer dialog's view once shown. */

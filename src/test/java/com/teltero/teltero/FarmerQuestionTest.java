@@ -1,6 +1,7 @@
 package com.teltero.teltero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.teltero.teltero.AppHarness.text;
 import static com.teltero.teltero.AppHarness.type;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.*;
 import android.content.pm.*;
 import android.database.*;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
@@ -51,7 +53,7 @@ public class FarmerQuestionTest {
     /** Refused without animal or title, then asked with image, audio and video; found, opened, edited, answered. */
     @Test
     public void farmerAsksWithMediaEditsAndReadsAnswer() throws Exception {
-        MainActivity main = loggedInFarmer();
+        MainActivity main = loggedInFarmer("01755000011");
         Menu drawer = ((NavigationView) main.findViewById(R.id.nvView)).getMenu();
         assertTrue(drawer.findItem(R.id.nav_left_my).isVisible());
         drawer.performIdentifierAction(R.id.nav_left_my, 0);
@@ -151,9 +153,107 @@ public class FarmerQuestionTest {
         assertEquals(View.GONE, read.getView().findViewById(R.id.btnEQuestion).getVisibility());
     }
 
+    /** Storage that refuses the recording's file, a hold the parent takes away, a send the server refuses, and one the farmer leaves. */
+    @Test
+    public void recordingCutShortSendRefusedAndSendLeft() throws Exception {
+        MainActivity main = loggedInFarmer("01755000012");
+        String token = AppHarness.stored(main, "TOKEN");
+        AppHarness.tapTile(main, R.string.my_question);
+        AppHarness.click(AppHarness.waitForContent(main, MyQuestion.class), R.id.btnQuestion);
+        Question q = form(main);
+        TextView mic = q.getView().findViewById(R.id.btnAudio);
+        // the storage refuses the file: no recording, no crash
+        File folder = new File(Environment.getExternalStorageDirectory(), "liveStock");
+        Files.write(folder.toPath(), new byte[0]);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, q.getView().findViewById(R.id.visualizer).getVisibility());
+        folder.delete();
+        // a hold the scrolling parent takes away ends the recording as a lift does
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(R.drawable.audio_add, shadowOf(mic.getCompoundDrawables()[2]).getCreatedFromResId());
+        // the session has expired: the server refuses the question with field errors
+        AppHarness.chooseAnimal(q, "Cow");
+        type(q, R.id.autoProblemName, TITLE);
+        type(q, R.id.etDetailsNote, DESC);
+        main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", "expired-session").commit();
+        AppHarness.click(q, R.id.btnSendQuestion);
+        AppHarness.waitFor("the refusal", () -> "Please log in as a farmer.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHarness.content(main) instanceof Question);
+        // logged in again, the farmer goes back while the question is on its way
+        main.getSharedPreferences("MyPref", 0).edit().putString("TOKEN", token).commit();
+        q.getView().findViewById(R.id.btnSendQuestion).performClick();
+        main.onBackPressed();
+        AppHarness.idleFor(1500);
+        assertTrue(AppHarness.content(main) instanceof MyQuestion);
+        assertTrue(AppHarness.callServer("api/problems", "token", token, null).contains(TITLE));
+    }
+
+    /** A clip on a slow network keeps start off until it can play and is released on leaving; one that cannot be opened keeps it off. */
+    @Test
+    public void questionAudioPreparesAsyncAndIsReleased() throws Exception {
+        MainActivity main = loggedInFarmer("01755000013");
+        String token = AppHarness.stored(main, "TOKEN");
+        ask(token, "Cow moos all night");
+        ask(token, "Cow lost her voice");
+        String slow = null, broken = null;
+        for (JsonElement e : JsonParser.parseString(AppHarness.callServer("api/problems", "token", token, null)).getAsJsonObject().getAsJsonArray("original")) {
+            String url = AppConstant.URL + e.getAsJsonObject().get("audio").getAsString();
+            if (e.getAsJsonObject().get("title").getAsString().contains("moos")) slow = url; else broken = url;
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(5000, 2000));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("cannot be opened"));
+
+        QuestionDetails details = openDetails(main, "moos");
+        View start = details.getView().findViewById(R.id.button_start);
+        assertFalse("start while the clip prepares", start.isEnabled());
+        AppHarness.waitFor("the clip prepared", start::isEnabled);
+        start.performClick();
+        assertEquals("0:5", text(details, R.id.textView_maxTime));
+        MediaPlayer player = field(details, "mediaPlayer");
+        Handler loop = field(details, "threadHandler");
+        assertTrue(loop.hasMessages(0));
+        AppHarness.tapNavigationButton(details.getView().findViewById(R.id.toolbar));
+        AppHarness.waitForContent(main, MyQuestion.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse("the seek bar loop left running", loop.hasMessages(0));
+
+        details = openDetails(main, "voice");
+        AppHarness.idleFor(500);
+        assertFalse("start with a clip that cannot be opened", details.getView().findViewById(R.id.button_start).isEnabled());
+    }
+
+    /** MyQuestion (shown, or from the tile) -> search -> the question's details, once shown. */
+    private static QuestionDetails openDetails(MainActivity main, String query) {
+        if (!(AppHarness.content(main) instanceof MyQuestion)) AppHarness.tapTile(main, R.string.my_question);
+        MyQuestion my = AppHarness.waitForContent(main, MyQuestion.class);
+        RecyclerView rv = my.getView().findViewById(R.id.rcvAllQuestion);
+        AppHarness.waitFor("the questions", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        AppHarness.search(my, query);
+        AppHarness.waitFor("the search", () -> rv.getAdapter().getItemCount() == 1);
+        AppHarness.waitForRow(rv, 0).performClick();
+        QuestionDetails details = AppHarness.waitForContent(main, QuestionDetails.class);
+        AppHarness.waitFor("the question", () -> text(details, R.id.tvQQ).contains(query));
+        return details;
+    }
+
+    /** Asks a question with an audio clip as the farmer's app would send it (setup only). */
+    private static void ask(String token, String title) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("title", title)
+                .addFormDataPart("description", DESC).addFormDataPart("animal_id", "1")
+                .addFormDataPart("audio", "sound1.mp3", okhttp3.RequestBody.create(okhttp3.MediaType.parse("audio/3gpp"), "#!AMR\n voice")).build();
+        assertTrue(AppHarness.callServer("api/problems", "token", token, body).contains("\"success\":true"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
     /** The host's part (MediaStore, a camera app, the click sound), then the login. */
-    private static MainActivity loggedInFarmer() throws Exception {
-        String mobile = "01755000011";
+    private static MainActivity loggedInFarmer(String mobile) throws Exception {
         AppHarness.prepare();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();

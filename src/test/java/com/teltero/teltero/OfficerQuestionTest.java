@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -37,7 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import teltero.server.ServerStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +176,94 @@ public class OfficerQuestionTest {
             waitFor("the next page", () -> rv.getAdapter().getItemCount() > count);
         }
         searchForOne(AppHarness.content(officer), oldest);
+    }
+
+    /** The officer goes back while a forward, then an answer, is on its way; each reply then finds its screen gone. */
+    @Test
+    public void leavingBeforeTheReplyIsSafe() throws Exception {
+        String title = "Heifer bloated " + System.nanoTime(), other = "Heifer limping " + System.nanoTime();
+        MainActivity farmer = askAsFarmer("01766000017", title);
+        post(AppHarness.stored(farmer, "TOKEN"), other);
+        MainActivity main = AppHarness.loginOfficer(logout(farmer), OFFICER, "officer1234");
+        QuestionForward forward = openForward(main, openQuestion(main, title));
+        row(forward.getView().findViewById(R.id.rcvForward), 0).performClick();
+        type(forward, R.id.etOpinion, "Please see");
+        forward.getView().findViewById(R.id.btn2Higher).performClick();
+        main.onBackPressed();
+        AppHarness.idleFor(1500);
+        QwAnswerDetails details = waitForContent(main, QwAnswerDetails.class);
+        assertFalse("not forwarded", officerQuestions(main).contains(title));
+
+        AppHarness.tapNavigationButton(details.getView().findViewById(R.id.toolbar));
+        waitForContent(main, QuestionList.class);
+        QwAnswerDetails answer = searchAndOpen(main, other);
+        Spinner diseases = answer.getView().findViewById(R.id.spDisease);
+        waitFor("the diseases", () -> diseases.getOnItemSelectedListener() != null);
+        diseases.setSelection(1);
+        AppHarness.idleFor(300);
+        type(answer, R.id.etQWithAnswer, "Rest her leg");
+        answer.getView().findViewById(R.id.btnQWithAns).performClick();
+        main.onBackPressed();
+        AppHarness.idleFor(1500);
+        assertTrue(AppHarness.content(main) instanceof QuestionList);
+        assertTrue("not answered", officerQuestions(main).contains("Rest her leg"));
+    }
+
+    /**
+     * A filtered list: a page lost on the way loads on the next scroll, keeps the list's place and
+     * the filter, and clearing the search shows every row; after the last page and a question
+     * opened and left, paging starts again.
+     */
+    @Test
+    public void questionListPagesKeepPlaceAndFilter() throws Exception {
+        String tag = "Herd" + System.nanoTime();
+        MainActivity main = AppHarness.loginNewFarmer("Farmer 16", "01766000016");
+        String token = AppHarness.stored(main, "TOKEN");
+        // oldest first: the later page gets the first ten (five tagged), the first page the last ten (eight tagged)
+        for (int i = 0; i < 20; i++) post(token, (i < 10 ? i % 2 == 0 : i < 18) ? tag + " question " + i : "Barn question " + i);
+        MainActivity officer = AppHarness.loginOfficer(logout(main), OFFICER, "officer1234");
+        tapTile(officer, R.string.question_list);
+        QuestionList list = waitForContent(officer, QuestionList.class);
+        RecyclerView rv = list.getView().findViewById(R.id.rcvAllVideoType);
+        waitFor("the first page", () -> rv.getAdapter() != null);
+        AppHarness.search(list, tag);
+        waitFor("the first page's matches", () -> rv.getAdapter().getItemCount() == 9);
+        try {
+            ServerStandIn.outage(200); // a proxy's page instead of the server's reply
+            AppHarness.scrollToEnd(rv);
+            waitFor("the connection error", () -> ShadowDialog.getLatestDialog() != null && officer.getString(R.string.internet_error)
+                    .equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alertDesc)));
+        } finally {
+            ServerStandIn.outage(0);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        scrollAgain(rv);
+        waitFor("the next page", () -> rv.getAdapter().getItemCount() != 9);
+        AppHarness.idleFor(500);
+        assertEquals("the next page's matches only", 14, rv.getAdapter().getItemCount());
+        waitFor("the list laid out", () -> !rv.isLayoutRequested());
+        assertTrue("the list went back to the top", ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        AppHarness.search(list, "");
+        waitFor("every row of both pages", () -> rv.getAdapter().getItemCount() == 21);
+
+        int count;
+        do {
+            count = rv.getAdapter().getItemCount();
+            scrollAgain(rv);
+            AppHarness.idleFor(1000);
+        } while (rv.getAdapter().getItemCount() > count);
+        row(rv, 1).performClick();
+        AppHarness.tapNavigationButton(waitForContent(officer, QwAnswerDetails.class).getView().findViewById(R.id.toolbar));
+        RecyclerView again = waitForContent(officer, QuestionList.class).getView().findViewById(R.id.rcvAllVideoType);
+        waitFor("the first page again", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 11);
+        AppHarness.scrollToEnd(again);
+        waitFor("the next page again", () -> again.getAdapter().getItemCount() > 11);
+    }
+
+    /** Swipes back a little and then to the end again, as a user does to ask for the next page once more. */
+    private static void scrollAgain(RecyclerView rv) {
+        rv.scrollBy(0, -300);
+        AppHarness.scrollToEnd(rv);
     }
 
     /** A farmer registers, logs in and asks through MyQuestion -> Question; returns his MainActivity. */
