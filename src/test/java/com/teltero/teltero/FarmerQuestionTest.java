@@ -130,6 +130,7 @@ public class FarmerQuestionTest {
         viewer.findViewById(R.id.btnBack).performClick();
 
         // edit from the details' button: the form comes filled, the new title reaches the server, media stay
+        MediaPlayer player = field(details, "mediaPlayer");
         d.findViewById(R.id.btnEQuestion).performClick();
         Question edit = form(main);
         AppHarness.waitFor("the form filled", () -> TITLE.equals(text(edit, R.id.autoProblemName)));
@@ -139,6 +140,7 @@ public class FarmerQuestionTest {
         AppHarness.waitForContent(main, QuestionDetails.class);
         assertEquals("Your question has been updated.", ShadowToast.getTextOfLatestToast());
         AppHarness.waitFor("the new title", () -> text(details, R.id.tvQQ).contains("Cow coughs day and night"));
+        assertEquals("the player from before the edit", ShadowMediaPlayer.State.END, shadowOf(player).getState());
         JsonObject edited = serverQuestion(main);
         assertEquals("Cow coughs day and night", edited.get("title").getAsString());
         for (String[] m : media) assertEquals(held.get(m[0]), edited.get(m[0]));

@@ -432,7 +432,11 @@ public class QuestionDetails extends BaseFragment {
                             btnView.setVisibility(View.VISIBLE);
                             audio_url = original.get("audio").getAsString();
                             // The player is assigned before the activity check, so the playback
-                            // controls find a player even if preparation is skipped.
+                            // controls find a player even if preparation is skipped. The one this
+                            // screen had before it was left for another is released first.
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             if (getActivity() == null) {
                                 return;
