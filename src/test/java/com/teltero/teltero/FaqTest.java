@@ -66,11 +66,8 @@ public class FaqTest {
     @Test
     public void searchOnFirstPageShowsOnlyItsMatches() {
         AppHarness.prepare();
-        MainActivity main = AppHarness.startApp();
-        main.mBottomNav.setSelectedItemId(R.id.nav_faq);
-        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
+        FrequentlyQuestion faq = firstPage(AppHarness.startApp());
         RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
-        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
         AppHarness.search(faq, "goat");
         AppHarness.waitFor("the matches", () -> rv.getAdapter().getItemCount() == 4);
         AppHarness.idleFor(1000);
@@ -87,10 +84,7 @@ public class FaqTest {
     public void lostPageLoadsOnTheNextScroll() {
         AppHarness.prepare();
         MainActivity main = AppHarness.startApp();
-        main.mBottomNav.setSelectedItemId(R.id.nav_faq);
-        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
-        RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
-        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        RecyclerView rv = firstPage(main).getView().findViewById(R.id.rcvAllQuestion);
         try {
             ServerStandIn.outage(503);
             AppHarness.scrollToEnd(rv);
@@ -105,6 +99,15 @@ public class FaqTest {
         ShadowDialog.getLatestDialog().dismiss();
         scrollAgain(rv);
         AppHarness.waitFor("FAQ page 2", () -> rv.getAdapter().getItemCount() == 13);
+    }
+
+    /** Opens the FAQ from the bottom navigation and waits for its first page (10 entries and the loader). */
+    private static FrequentlyQuestion firstPage(MainActivity main) {
+        main.mBottomNav.setSelectedItemId(R.id.nav_faq);
+        FrequentlyQuestion faq = AppHarness.waitForContent(main, FrequentlyQuestion.class);
+        RecyclerView rv = faq.getView().findViewById(R.id.rcvAllQuestion);
+        AppHarness.waitFor("FAQ page 1", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        return faq;
     }
 
     /** A guest (no ask buttons) opens an entry's image with zoom, its YouTube and file videos, and plays its audio. */
@@ -125,26 +128,19 @@ public class FaqTest {
         assertNotNull(viewer.findViewById(R.id.imgFaq).getAnimation());
         back(main, details);
 
-        details = openEntry(main, "mastitis", "How do I spot mastitis?");
-        details.getView().findViewById(R.id.playView).performClick();
-        viewer(details);
-        DialogFragment dialog = (DialogFragment) details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
-        AppHarness.waitFor("the YouTube player", () -> {
-            Fragment youtube = dialog.getChildFragmentManager().findFragmentById(R.id.youtubePlayerView);
-            return youtube != null && youtube.getView() != null && "aqz-KE-bpKQ".contentEquals(((TextView) youtube.getView()).getText());
-        });
-        back(main, details);
-
-        // An embedded YouTube link: the id is its last path segment.
-        details = openEntry(main, "winter", "What do goats eat in winter?");
-        details.getView().findViewById(R.id.playView).performClick();
-        viewer(details);
-        DialogFragment embedded = (DialogFragment) details.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
-        AppHarness.waitFor("the embedded YouTube video", () -> {
-            Fragment youtube = embedded.getChildFragmentManager().findFragmentById(R.id.youtubePlayerView);
-            return youtube != null && youtube.getView() != null && "kX3nB8pQ2mE".contentEquals(((TextView) youtube.getView()).getText());
-        });
-        back(main, details);
+        // A watch link, and an embedded one whose id is its last path segment.
+        for (String[] entry : new String[][]{{"mastitis", "How do I spot mastitis?", "aqz-KE-bpKQ"},
+                {"winter", "What do goats eat in winter?", "kX3nB8pQ2mE"}}) {
+            FaqDetails shown = openEntry(main, entry[0], entry[1]);
+            shown.getView().findViewById(R.id.playView).performClick();
+            viewer(shown);
+            DialogFragment dialog = (DialogFragment) shown.getChildFragmentManager().findFragmentByTag("FaqViewDialog");
+            AppHarness.waitFor("the YouTube player", () -> {
+                Fragment youtube = dialog.getChildFragmentManager().findFragmentById(R.id.youtubePlayerView);
+                return youtube != null && youtube.getView() != null && entry[2].contentEquals(((TextView) youtube.getView()).getText());
+            });
+            back(main, shown);
+        }
 
         details = openEntry(main, "not eat", "Why does my cow not eat?");
         details.getView().findViewById(R.id.playView).performClick();
