@@ -3,7 +3,6 @@ package com.teltero.teltero.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,14 +161,9 @@ public class AllVideoCategoryAdapter extends RecyclerView.Adapter<AllVideoCatego
 
             //load video thumbnail
             if (tiny.getLink() != null && !TextUtils.isEmpty(tiny.getLink())) {
-                // The video id is the text after "?v=". For "x?v=abc" the split gives "x" and
-                // "abc", and the id is "abc". Without "?v=", the id is the v parameter further on
-                // in the query, else the last path segment (an embed or short link).
+                // The video id is the text after "?v=". For "x?v=abc" the id is "abc".
                 if (tiny.getLink().contains("https://www.youtube.com")) {
-                    String[] videoIds = tiny.getLink().split("\\?v=");
-                    Uri link = Uri.parse(tiny.getLink());
-                    String videoId = videoIds.length > 1 ? videoIds[1]
-                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                    String videoId = AppConstant.youtubeId(tiny.getLink());
                     Glide.with(context)
                             .load("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg")
                             .into(videoPlay);

@@ -3,7 +3,6 @@ package com.teltero.teltero.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,12 +162,7 @@ public class SuccessEventAdapter extends RecyclerView.Adapter<SuccessEventAdapte
             RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.thumbnail).error(R.drawable.thumbnail);
             if (faq.getVideo() != null && !TextUtils.isEmpty(faq.getVideo())) {
                 if (faq.getVideo().contains("https://www.youtube.com")) {
-                    // Without "?v=", the id is the v parameter further on in the query, else the
-                    // last path segment (an embed or short link).
-                    String[] ids = faq.getVideo().split("\\?v=");
-                    Uri link = Uri.parse(faq.getVideo());
-                    String id = ids.length > 1 ? ids[1]
-                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                    String id = AppConstant.youtubeId(faq.getVideo());
                     Glide.with(context).load("http://img.youtube.com/vi/" + id + "/hqdefault.jpg").into(videoThumpNil);
                 } else {
                     // Any other value is a path appended to AppConstant.URL.

@@ -169,14 +169,9 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
             // youtu.be links, fall through to the VideoView, which prefixes them with
             // AppConstant.URL.
             if (videoUrl.contains("https://www.youtube.com")) {
-                String[] videoTemp = videoUrl.split("\\?v=");
                 video_play.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
-                // Without "?v=", the id is the v parameter further on in the query, else the last
-                // path segment (an embed or short link).
-                Uri link = Uri.parse(videoUrl);
-                youtubeUrl = videoTemp.length > 1 ? videoTemp[1]
-                        : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                youtubeUrl = AppConstant.youtubeId(videoUrl);
                 final boolean seqFound = youtubeUrl.contains("&t=");
                 youTubePlayerFragment.initialize(AppConstant.YOUTUBE_KEY, new YouTubePlayer.OnInitializedListener() {
                     @Override

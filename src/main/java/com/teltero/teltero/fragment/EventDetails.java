@@ -276,17 +276,10 @@ public class EventDetails extends BaseFragment {
 
             if(tiny.getVideo().contains("https://www.youtube.com")){
 
-                String delims = "\\?v=";
-                String[] tokens = tiny.getVideo().split(delims);
-
                 playerView.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
 
-                // Without "?v=", the id is the v parameter further on in the query, else the last
-                // path segment (an embed or short link).
-                Uri link = Uri.parse(tiny.getVideo());
-                youtubeUrl = tokens.length > 1 ? tokens[1]
-                        : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                youtubeUrl = AppConstant.youtubeId(tiny.getVideo());
                 // Only a "&t=" suffix is stripped before loading. For "abc&t=30s" the id passed on
                 // is "abc", and the time offset is not applied. Other query parameters after the
                 // id stay in the string.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -272,12 +271,7 @@ public class FaqDetails extends BaseFragment {
             if (!TextUtils.isEmpty(faq.getVideo())) {
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.thumbnail).error(R.drawable.thumbnail);
                 if (faq.getVideo().contains("https://www.youtube.com")) {
-                    // Without "?v=", the id is the v parameter further on in the query, else the
-                    // last path segment (an embed or short link).
-                    String[] videoIds = faq.getVideo().split("\\?v=");
-                    Uri link = Uri.parse(faq.getVideo());
-                    String videoId = videoIds.length > 1 ? videoIds[1]
-                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                    String videoId = AppConstant.youtubeId(faq.getVideo());
                     Glide.with(context).load("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg").into(videoThump);
                 } else {
                     Glide.with(context).asBitmap().load(AppConstant.URL + faq.getVideo()).apply(options).into(videoThump);

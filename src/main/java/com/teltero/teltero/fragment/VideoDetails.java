@@ -259,14 +259,9 @@ public class VideoDetails extends BaseFragment implements
                 if (tiny.getLink().contains("https://www.youtube.com")) {
 
                     String str = tiny.getLink();
-                    String[] arrOfStr = str.split("\\?v=");
                     playerView.setVisibility(View.GONE);
                     playerYoutube.setVisibility(View.VISIBLE);
-                    // Without "?v=", the id is the v parameter further on in the query, else the
-                    // last path segment (an embed or short link).
-                    Uri link = Uri.parse(str);
-                    youtubeUrl = arrOfStr.length > 1 ? arrOfStr[1]
-                            : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                    youtubeUrl = AppConstant.youtubeId(str);
                     // The local is effectively final, so the anonymous listener below can read it.
                     // Only a start offset written as "&t=" is stripped before loading.
                     boolean seqFound = youtubeUrl.contains("&t=");

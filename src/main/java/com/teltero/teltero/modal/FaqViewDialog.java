@@ -191,14 +191,9 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
             if (getActivity() == null) return;
             holderAudio.setVisibility(View.GONE);
             if (videoUrl.contains("https://www.youtube.com")) {
-                String arr[] = videoUrl.split("\\?v=");
                 playerView.setVisibility(View.GONE);
                 playerYoutube.setVisibility(View.VISIBLE);
-                // Without "?v=", the id is the v parameter further on in the query, else the last
-                // path segment (an embed or short link).
-                Uri link = Uri.parse(videoUrl);
-                youtubeUrl = arr.length > 1 ? arr[1]
-                        : link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                youtubeUrl = AppConstant.youtubeId(videoUrl);
 
                 // A "&t=" suffix is cut off before loading, so "abc&t=30" loads "abc" and the
                 // start offset is not applied.

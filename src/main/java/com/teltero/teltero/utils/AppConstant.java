@@ -37,6 +37,16 @@ public class AppConstant {
         return s.endsWith("/") ? s : s + "/";
     }
 
+    /**
+     * The video id of a YouTube link: the text after "?v=", else the v parameter further on in the
+     * query, else the last path segment (an embed or short link). A "&t=" suffix stays on it.
+     */
+    public static String youtubeId(String link) {
+        String[] parts = link.split("\\?v=");
+        Uri uri = Uri.parse(link);
+        return parts.length > 1 ? parts[1] : uri.getQueryParameter("v") != null ? uri.getQueryParameter("v") : uri.getLastPathSegment();
+    }
+
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
