@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -318,6 +319,15 @@ public final class AppHarness {
         }
     }
 
+    /** Whether the server's reply to an officer's call holds the text. */
+    public static boolean onServer(String path, String officer, String text) {
+        try {
+            return callServer(path, "Authorization", officer, null).contains(text);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** {@link #fetchFromServer}, the reply read as text. */
     public static String callServer(String path, String header, String value, RequestBody body) throws IOException {
         return new String(fetchFromServer(path, header, value, body), StandardCharsets.UTF_8);
@@ -384,6 +394,13 @@ public final class AppHarness {
         type(login, R.id.etAdminPass, password);
         click(login, R.id.btnAdminLogin);
         return mainAfterLogin(launch);
+    }
+
+    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
+    public static void beforeAnyReply(Runnable steps) {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            steps.run();
+        }
     }
 
     public static void click(Fragment fragment, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -190,13 +189,13 @@ public class LearningVideoTest {
         String comment = "Clean water every day " + System.nanoTime();
         ((EditText) input.findViewById(R.id.etComment)).setText(comment);
 
-        beforeAnyReply(() -> {
+        AppHarness.beforeAnyReply(() -> {
             input.findViewById(R.id.commentSubmit).performClick();
             input.findViewById(R.id.nOBtn).performClick();
             ShadowLooper.idleMainLooper();
         });
         String admin = AppHarness.officerToken("admin@teltero.test", "admin1234");
-        AppHarness.waitFor("the comment on the server", () -> onServer("api/admin/videos/1", admin, comment));
+        AppHarness.waitFor("the comment on the server", () -> AppHarness.onServer("api/admin/videos/1", admin, comment));
         AppHarness.idleFor(1000);
         assertNull(dialog(main));
     }
@@ -221,22 +220,6 @@ public class LearningVideoTest {
         search.setQuery(title.substring(2, 12).toUpperCase(), false);
         row(rv, title).performClick();
         return AppHarness.waitForContent(main, VideoDetails.class);
-    }
-
-    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
-    private static void beforeAnyReply(Runnable steps) {
-        synchronized (Looper.getMainLooper().getQueue()) {
-            steps.run();
-        }
-    }
-
-    /** Whether the server's reply to an officer's call holds the text. */
-    private static boolean onServer(String path, String officer, String text) {
-        try {
-            return AppHarness.callServer(path, "Authorization", officer, null).contains(text);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static MainActivity main() {

@@ -21,7 +21,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -226,19 +225,13 @@ public class SuccessStoryTest {
         String comment = "We built a shed " + System.nanoTime();
         type(opinion, R.id.etComment, comment);
 
-        beforeAnyReply(() -> {
+        AppHarness.beforeAnyReply(() -> {
             opinion.getView().findViewById(R.id.commentSubmit).performClick();
             opinion.getView().findViewById(R.id.nOBtn).performClick();
             ShadowLooper.idleMainLooper();
         });
         String admin = AppHarness.officerToken(ADMIN, "admin1234");
-        waitFor("the comment on the server", () -> {
-            try {
-                return AppHarness.callServer("api/admin/success_stories/1", "Authorization", admin, null).contains(comment);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the comment on the server", () -> AppHarness.onServer("api/admin/success_stories/1", admin, comment));
         AppHarness.idleFor(1000);
         assertNull(farmer.getSupportFragmentManager().findFragmentByTag("TAG"));
     }
@@ -364,13 +357,6 @@ public class SuccessStoryTest {
             if (comment.equals(c.getAsJsonObject().get("comment").getAsString())) {
                 AppHarness.callServer("api/admin/comment_approve/" + c.getAsJsonObject().get("id").getAsInt(), "Authorization", admin, AppHarness.json("approved", 1));
             }
-        }
-    }
-
-    /** Runs the steps while the main thread's queue is held, as on a slow network: a server reply queues up only after them. */
-    private static void beforeAnyReply(Runnable steps) {
-        synchronized (Looper.getMainLooper().getQueue()) {
-            steps.run();
         }
     }
 
