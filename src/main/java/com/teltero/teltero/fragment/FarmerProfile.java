@@ -146,10 +146,10 @@ public class FarmerProfile extends BaseFragment {
         // Replaces the context set in onAttach with the hosting activity before the views are set
         // up.
         context = getActivity();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", 0);
         editor = pref.edit();
@@ -628,7 +628,7 @@ public class FarmerProfile extends BaseFragment {
                     if (response.code() == 200 && stt) {
                         Toast.makeText(context, "Successfully updated", Toast.LENGTH_SHORT).show();
                         String jsonInString = new Gson().toJson(jsonRes);
-                        // The update response replaces FARMER_RESPONSE. intUit later parses that
+                        // The update response replaces FARMER_RESPONSE. initUi later parses that
                         // string as AllFarmerLogin, so this response must keep that shape.
                         editor.putString("FARMER_RESPONSE", jsonInString);
                         editor.apply();
@@ -914,7 +914,7 @@ public class FarmerProfile extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Restores the bottom navigation hidden in intUit. The context is cleared so it is not
+        // Restores the bottom navigation hidden in initUi. The context is cleared so it is not
         // held after detach.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
         this.context = null;

@@ -121,16 +121,16 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
     }
 
     /**
-     * The view exists by this point, so intUit can look up views through getView().
+     * The view exists by this point, so initUi can look up views through getView().
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         // Mode 0 is Context.MODE_PRIVATE.
         pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
         editor = pref.edit();

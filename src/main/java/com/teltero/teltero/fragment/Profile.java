@@ -125,17 +125,17 @@ public class Profile extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Context is captured here rather than in onCreate because intUit needs the activity, its
+        // Context is captured here rather than in onCreate because initUi needs the activity, its
         // window and the fragment view to exist.
         context = getActivity();
-        intUit();
+        initUi();
     }
 
     /**
      * Builds the screen, then fills it either from a fresh request when online or from the cached
      * PROFILE_RESPONSE when offline.
      */
-    private void intUit() {
+    private void initUi() {
         // Hide Toolbar
         ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
         // Shared preference initialize
@@ -679,7 +679,7 @@ public class Profile extends BaseFragment{
                     JsonObject resultObj = mainObj.get("original").getAsJsonObject();
 
                     // The result is cached before the fields are read, so the offline branch of
-                    // intUit can show it later.
+                    // initUi can show it later.
                     editor.putString("PROFILE_RESPONSE", new Gson().toJson(resultObj));
                     editor.apply();
 
@@ -924,7 +924,7 @@ public class Profile extends BaseFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        // Undoes the hiding of the bottom navigation done in intUit when this fragment leaves its
+        // Undoes the hiding of the bottom navigation done in initUi when this fragment leaves its
         // activity.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
     }

@@ -143,14 +143,14 @@ public class Question extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
     /**
      * Sets up the whole screen: fonts, toolbar, recording, media pickers and the initial network
      * loads.
      */
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
