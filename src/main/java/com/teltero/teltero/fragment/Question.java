@@ -200,7 +200,7 @@ public class Question extends BaseFragment {
             }
         });
 
-        visualizer = (LottieAnimationView) getView().findViewById(R.id.visualizer);
+        visualizer = getView().findViewById(R.id.visualizer);
         visualizer.cancelAnimation();
         visualizer.setVisibility(View.INVISIBLE);
         // Recording lasts while the button is held: ACTION_DOWN starts it and ACTION_UP stops it,
@@ -416,8 +416,7 @@ public class Question extends BaseFragment {
 
 
     private RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     private void submitQuestion(String token, MultipartBody.Part image, MultipartBody.Part audio, MultipartBody.Part video, HashMap<String, RequestBody> request) {
