@@ -323,7 +323,7 @@ public class Question extends BaseFragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getSingleAnimal(pref.getString("TOKEN", ""), bundle.getInt("ID"));
+                        getSingleQuestion(pref.getString("TOKEN", ""), bundle.getInt("ID"));
                     }
                 }, 1000);
             }
@@ -685,14 +685,14 @@ public class Question extends BaseFragment {
      * only displayed: audio changes the icon, while video and image load from AppConstant.URL. The
      * local paths stay empty, so an edit uploads only media picked again.
      */
-    private void getSingleAnimal(String token, int anId) {
+    private void getSingleQuestion(String token, int questionId) {
         pb.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstant.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService api = retrofit.create(ApiService.class);
-        Call<JsonObject> call = api.getSingleAnimal(token, anId);
+        Call<JsonObject> call = api.getSingleAnimal(token, questionId);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
