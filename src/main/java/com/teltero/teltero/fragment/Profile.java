@@ -139,7 +139,7 @@ public class Profile extends BaseFragment{
         // Hide Toolbar
         ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
         // Shared preference initialize
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         // Fonts
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(),  "fonts/Nirmala.ttf");
@@ -149,7 +149,7 @@ public class Profile extends BaseFragment{
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
         TextView headerTitle = getView().findViewById(R.id.tvTitleApp);
-        ImageView homeBtn = (ImageView) getView().findViewById(R.id.homeBtn);
+        ImageView homeBtn = getView().findViewById(R.id.homeBtn);
         headerTitle.setText(getResources().getString(R.string.profile_title));
         homeBtn.setVisibility(View.GONE);
 
@@ -482,9 +482,9 @@ public class Profile extends BaseFragment{
             // current epoch milliseconds, and its path is kept for the next save. If any step
             // throws, the previous strImagePath is kept.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            long EPOCH = System.currentTimeMillis();
+            long currentTimeMillis = System.currentTimeMillis();
             bitmap = getResizedBitmap(bitmap, width * 3 / 4, width * 3 / 4);
-            strImagePath = saveBitmapIntoSdcard(bitmap, EPOCH + ".png");
+            strImagePath = saveBitmapIntoSdcard(bitmap, currentTimeMillis + ".png");
             profilePic.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -551,10 +551,10 @@ public class Profile extends BaseFragment{
     private void onSelectFromGalleryResult(Intent data) {
         try {
             Uri selectedImageUri = data.getData();
-            long EPOCH = System.currentTimeMillis();
+            long currentTimeMillis = System.currentTimeMillis();
             Bitmap bitmap = getCorrectlyOrientedImage(selectedImageUri);
             bitmap = getResizedBitmap(bitmap, width * 3 / 4, width * 3 / 4);
-            strImagePath = saveBitmapIntoSdcard(bitmap, EPOCH + ".png");
+            strImagePath = saveBitmapIntoSdcard(bitmap, currentTimeMillis + ".png");
             profilePic.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -837,8 +837,7 @@ public class Profile extends BaseFragment{
      * Wraps a plain text value as a text/plain part for the multipart map.
      */
     private RequestBody toRequestBody (String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     private void updateProfile(String accessToken, MultipartBody.Part photo, HashMap<String, RequestBody> map){
