@@ -151,7 +151,7 @@ public class FarmerProfile extends BaseFragment {
 
     private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
@@ -432,14 +432,14 @@ public class FarmerProfile extends BaseFragment {
         BitmapFactory.decodeStream(in, null, dbo);
         in.close();
 
-        int rotateImage = getOrientation(photoUri);
+        int orientation = getOrientation(photoUri);
 
         int height = dbo.outHeight;
         int width = dbo.outWidth;
 
         // For 90 or 270 degrees the stored width and height are swapped, so the size limit is
         // checked against the picture as it will look after rotation.
-        if (rotateImage == 90 || rotateImage == 270) {
+        if (orientation == 90 || orientation == 270) {
             height = dbo.outWidth;
             width = dbo.outHeight;
         }
@@ -472,9 +472,9 @@ public class FarmerProfile extends BaseFragment {
 
         // getOrientation returns -1 when the query does not return exactly one row. Both -1 and 0
         // skip rotation. Filtering is on so the rotated copy is smoothed.
-        if (rotateImage > 0) {
+        if (orientation > 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotateImage);
+            matrix.postRotate(orientation);
 
             srcBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(),
                     srcBitmap.getHeight(), matrix, true);
