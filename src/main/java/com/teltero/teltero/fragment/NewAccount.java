@@ -116,8 +116,7 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
     }
 
     public static NewAccount newInstance() {
-        NewAccount fragment = new NewAccount();
-        return fragment;
+        return new NewAccount();
     }
 
     /**
@@ -131,8 +130,7 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
     }
 
     private void initUi() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
@@ -140,30 +138,30 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
 
 
         //============================= Get ToolBar ID ==============================
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorWhite), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.toolBar));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
-        TextView toolBarTitle = (TextView) getView().findViewById(R.id.tvTitleApp);
-        ImageView homeBtn = (ImageView) getView().findViewById(R.id.homeBtn);
+        TextView toolBarTitle = getView().findViewById(R.id.tvTitleApp);
+        ImageView homeBtn = getView().findViewById(R.id.homeBtn);
         toolBarTitle.setText(getResources().getString(R.string.reg_form));
         toolBarTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
         homeBtn.setVisibility(View.GONE);
 
-        pb = (ProgressBar) getView().findViewById(R.id.pbLogin);
-        tvNewAccTitle = (TextView) getView().findViewById(R.id.tvNewAccTitle);
-        btnRegNewUser = (TextView) getView().findViewById(R.id.btnRegNewUser);
-        btnHaveAcc = (TextView) getView().findViewById(R.id.btnHaveAcc);
+        pb = getView().findViewById(R.id.pbLogin);
+        tvNewAccTitle = getView().findViewById(R.id.tvNewAccTitle);
+        btnRegNewUser = getView().findViewById(R.id.btnRegNewUser);
+        btnHaveAcc = getView().findViewById(R.id.btnHaveAcc);
 
-        setLoc = (TextInputEditText) getView().findViewById(R.id.setLoc);
-        etNewName = (TextInputEditText) getView().findViewById(R.id.etNewName);
-        etNewPhone = (TextInputEditText) getView().findViewById(R.id.etNewPhone);
-        etNewAddress = (TextInputEditText) getView().findViewById(R.id.etNewAddress);
+        setLoc = getView().findViewById(R.id.setLoc);
+        etNewName = getView().findViewById(R.id.etNewName);
+        etNewPhone = getView().findViewById(R.id.etNewPhone);
+        etNewAddress = getView().findViewById(R.id.etNewAddress);
 
-        spNewDivision = (Spinner) getView().findViewById(R.id.spNewDivision);
-        spNewDistrict = (Spinner) getView().findViewById(R.id.spNewDistrict);
-        spNewUpazilla = (Spinner) getView().findViewById(R.id.spNewUpazilla);
-        spNewUnion = (Spinner) getView().findViewById(R.id.spNewUnion);
+        spNewDivision = getView().findViewById(R.id.spNewDivision);
+        spNewDistrict = getView().findViewById(R.id.spNewDistrict);
+        spNewUpazilla = getView().findViewById(R.id.spNewUpazilla);
+        spNewUnion = getView().findViewById(R.id.spNewUnion);
 
         btnRegNewUser.setTypeface(nirMalaBold);
         etNewName.setTypeface(nirMalaRegular);
