@@ -179,8 +179,8 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
         View.OnFocusChangeListener focusChanged = new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     TextInputEditText editText = (TextInputEditText) view;
                     editText.setSelection(editText.getText().length());
                 }
@@ -419,16 +419,16 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
-                JsonArray jsonObject = response.body();
-                Log.e("response", new Gson().toJson(jsonObject));
+                JsonArray jsonArray = response.body();
+                Log.e("response", new Gson().toJson(jsonArray));
                 // Only a 200 with a body fills the division spinner. Otherwise the spinners stay
                 // empty, areaId stays 0 and submission is refused.
-                if (response.code() == 200 && jsonObject != null) {
+                if (response.code() == 200 && jsonArray != null) {
                     Type type = new TypeToken<List<Division>>() {
                     }.getType();
                     // This replaces the list instance rather than filling the old one. The
                     // listeners read the field on each call, so they see the new list.
-                    tempAllDivision = new Gson().fromJson(jsonObject, type);
+                    tempAllDivision = new Gson().fromJson(jsonArray, type);
 
                     // The id-0 placeholder at index 0 is what the position > 0 checks in the
                     // spinner listeners rely on.
@@ -544,10 +544,10 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
                             if (locationResult != null && locationResult.getLocations().size() > 0) {
                                 // The last entry is the most recent fix. For example, with 3
                                 // locations delivered, index 2 is used.
-                                int latLong = locationResult.getLocations().size() - 1;
+                                int lastIndex = locationResult.getLocations().size() - 1;
 
-                                latitude = locationResult.getLocations().get(latLong).getLatitude();
-                                longitude = locationResult.getLocations().get(latLong).getLongitude();
+                                latitude = locationResult.getLocations().get(lastIndex).getLatitude();
+                                longitude = locationResult.getLocations().get(lastIndex).getLongitude();
 
                                 // The provider string is only a label. This Location exists only
                                 // to carry the coordinates to the service.
