@@ -90,9 +90,7 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
     }
 
     public static FaqViewDialog newInstance() {
-        FaqViewDialog f = new FaqViewDialog();
-
-        return f;
+        return new FaqViewDialog();
     }
 
     @Override
@@ -111,21 +109,20 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
         youTubePlayerFragment = com.google.android.youtube.player.YouTubePlayerSupportFragmentX.newInstance();
         getChildFragmentManager().beginTransaction().replace(R.id.youtubePlayerView, youTubePlayerFragment)
                 .commit();
-        View view = inflater.inflate(R.layout.dialog_faqview, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_faqview, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must be set before intUi, which uses it for the visualizer color, the zoom animation and
+        // Must be set before initUi, which uses it for the visualizer color, the zoom animation and
         // the ExoPlayer factories.
         context = getActivity();
         bundle = getArguments();
-        intUi();
+        initUi();
     }
 
-    private void intUi() {
+    private void initUi() {
         pbFaqView = getView().findViewById(R.id.pbFaqView);
         imgFaqView = getView().findViewById(R.id.imgFaqView);
         imgFaq = getView().findViewById(R.id.imgFaq);
@@ -134,13 +131,13 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
         playerView = getView().findViewById(R.id.playerView);
         playerYoutube = getView().findViewById(R.id.youtubePlayerView);
         holderAudio = getView().findViewById(R.id.audioFaqView);
-        textCurrentPosition = (TextView) getView().findViewById(R.id.tv_currentPositionView);
-        seekBar = (SeekBar) getView().findViewById(R.id.seekBarView);
+        textCurrentPosition = getView().findViewById(R.id.tv_currentPositionView);
+        seekBar = getView().findViewById(R.id.seekBarView);
         do_Rewind = getView().findViewById(R.id.doRewindBtn);
-        button_start = (Button) getView().findViewById(R.id.btnStartBtn);
-        button_pause = (Button) getView().findViewById(R.id.btnPauseBtn);
-        button_fastForward = (Button) getView().findViewById(R.id.btnfastForwardView);
-        textMaxTime = (TextView) getView().findViewById(R.id.tv_maxTimeView);
+        button_start = getView().findViewById(R.id.btnStartBtn);
+        button_pause = getView().findViewById(R.id.btnPauseBtn);
+        button_fastForward = getView().findViewById(R.id.btnfastForwardView);
+        textMaxTime = getView().findViewById(R.id.tv_maxTimeView);
         btnBack = getView().findViewById(R.id.btnBack);
         barVisualizer = getView().findViewById(R.id.visualizer);
         barVisualizer.setDensity(50f);
@@ -503,7 +500,7 @@ public class FaqViewDialog extends DialogFragment implements Animation.Animation
         // onSaveInstanceState releases a file video's player when the app goes to the background;
         // it is built again here with the view's set-up. A player only paused by onPause plays on.
         if (player == null && !TextUtils.isEmpty(videoUrl) && !videoUrl.contains("https://www.youtube.com")) {
-            intUi();
+            initUi();
         }
         resumePlayer();
     }
