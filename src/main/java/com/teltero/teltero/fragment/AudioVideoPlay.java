@@ -95,14 +95,14 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // context and bundle must be set before intUit, which reads both.
+        // context and bundle must be set before initUi, which reads both.
         context = getActivity();
         bundle = this.getArguments();
-        intUit();
+        initUi();
 
     }
 
-    private void intUit() {
+    private void initUi() {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -181,8 +181,8 @@ public class AudioVideoPlay extends BaseFragment implements MediaPlayer.OnPrepar
 
                             // Drops the start-time suffix, so "abc&t=30" loads "abc" from the
                             // beginning and the time offset is ignored.
-                            String[] url = youtubeUrl.split("&t=");
-                            YPlayer.loadVideo(url[0]);
+                            String[] parts = youtubeUrl.split("&t=");
+                            YPlayer.loadVideo(parts[0]);
                         } else {
                             YPlayer.loadVideo(youtubeUrl);
                         }
