@@ -90,8 +90,7 @@ public class SuccessfulEvents extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.success_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.success_view, container, false);
     }
 
     @Override
@@ -100,18 +99,18 @@ public class SuccessfulEvents extends BaseFragment{
         context = getActivity();
         // This runs after the activity exists, because setup needs getView(), the activity's
         // action bar and its window manager. context is assigned first.
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
-        pref = this.context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(this.context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(this.context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar)getView().findViewById(R.id.tBar);
+        Toolbar toolbar = getView().findViewById(R.id.tBar);
 
         toolbar.inflateMenu(R.menu.search_menu);
 
@@ -133,16 +132,16 @@ public class SuccessfulEvents extends BaseFragment{
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Half the screen width is passed to the adapter. For example, a 1080 px wide display
         // gives 540.
-        int screenWidth = displaymetrics.widthPixels / 2;
+        int halfWidth = displaymetrics.widthPixels / 2;
 
-        width = screenWidth;
+        width = halfWidth;
         // The search text a recreated view gets back must not filter into the fresh list through
         // the old adapter.
         tempList.clear();
         adapter = null;
 
-        pb = (ProgressBar)getView().findViewById(R.id.pbSuccess);
-        mRecyclerView = (RecyclerView)getView().findViewById(R.id.rcvSuccess);
+        pb = getView().findViewById(R.id.pbSuccess);
+        mRecyclerView = getView().findViewById(R.id.rcvSuccess);
         int space = getResources().getDimensionPixelSize(R.dimen.margin_padding5);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(space));
 
@@ -151,16 +150,16 @@ public class SuccessfulEvents extends BaseFragment{
 
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        allSuccessNoFound = (RelativeLayout)getView().findViewById(R.id.allSuccessNoFound);
+        allSuccessNoFound = getView().findViewById(R.id.allSuccessNoFound);
 
-        not_found = (TextView)getView().findViewById(R.id.not_found);
-        btnSubmitStory = (TextView)getView().findViewById(R.id.btnSubmitStory);
+        not_found = getView().findViewById(R.id.not_found);
+        btnSubmitStory = getView().findViewById(R.id.btnSubmitStory);
         not_found.setTypeface(nirMalaRegular);
 
         //search view
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -279,9 +278,9 @@ public class SuccessfulEvents extends BaseFragment{
 
                 if(response.code() == 200){
                     if(originalRes.has("data")){
-                        String jsonObj = new GsonBuilder().serializeNulls().create().toJson(originalRes);
+                        String originalJson = new GsonBuilder().serializeNulls().create().toJson(originalRes);
 
-                        allResponse = new Gson().fromJson(jsonObj, AllFaq.class);
+                        allResponse = new Gson().fromJson(originalJson, AllFaq.class);
 
                         // An empty data array shows the not-found panel. A response without "data"
                         // leaves every view as it was.
@@ -291,7 +290,7 @@ public class SuccessfulEvents extends BaseFragment{
                             isLoading = false;
 
                             // This appends rather than replaces, so pages accumulate in tempList.
-                            // intUit clears the list before the first request, so page 1 starts
+                            // initUi clears the list before the first request, so page 1 starts
                             // empty.
                             tempList.addAll(allResponse.getData());
                             // The adapter is rebuilt on every successful page. Click handlers read
@@ -452,14 +451,14 @@ public class SuccessfulEvents extends BaseFragment{
 
         // get alert.xml view
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert, null); // init alert box
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        final AlertDialog alertDialog = dialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final AlertDialog alertDialog = builder.create();
         // The custom alert layout replaces the default dialog content. Its OK and NO buttons are
         // wired below.
         alertDialog.setView(view);
 
-        TextView alertTitle = (TextView)view.findViewById(R.id.alertTitle);
-        TextView alertDesc = (TextView)view.findViewById(R.id.alertDesc);
+        TextView alertTitle = view.findViewById(R.id.alertTitle);
+        TextView alertDesc = view.findViewById(R.id.alertDesc);
         alertTitle.setText(title);
         alertDesc.setText(message);
 
@@ -497,7 +496,7 @@ public class SuccessfulEvents extends BaseFragment{
     public void onDetach() {
         super.onDetach();
 
-        // Restores the bottom navigation hidden in intUit.
+        // Restores the bottom navigation hidden in initUi.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
 
     }
