@@ -135,7 +135,7 @@ public class VideoDetails extends BaseFragment implements
         context = getActivity();
 
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
     /**
@@ -143,7 +143,7 @@ public class VideoDetails extends BaseFragment implements
      * and fonts, and reads the comment permission from the cached menu. Then it sets up the
      * feedback field, starts the matching player and requests the comments.
      */
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -175,9 +175,9 @@ public class VideoDetails extends BaseFragment implements
         etFeedback.setTypeface(tf);
 
         mRecyclerView = getView().findViewById(R.id.recView);
-        DividerItemDecoration dividerItemDecorationMent = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        dividerItemDecorationMent.setDrawable(ContextCompat.getDrawable(context, R.drawable.line_divider));
-        mRecyclerView.addItemDecoration(dividerItemDecorationMent);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.line_divider));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 1, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -185,9 +185,9 @@ public class VideoDetails extends BaseFragment implements
         // child named approve_comment. With no cached MENU_RESPONSE it stays "N", and the value is
         // passed to every OpinionAdapter built here.
         if (!TextUtils.isEmpty(pref.getString("MENU_RESPONSE", ""))) {
-            JsonParser gmenu1 = new JsonParser();
-            JsonObject obj1 = (JsonObject) gmenu1.parse(pref.getString("MENU_RESPONSE", ""));
-            menus = new Gson().fromJson(obj1, AllMenu.class);
+            JsonParser parser = new JsonParser();
+            JsonObject menuJson = (JsonObject) parser.parse(pref.getString("MENU_RESPONSE", ""));
+            menus = new Gson().fromJson(menuJson, AllMenu.class);
             if (menus.getVideoController().getName().equalsIgnoreCase("VideoController")) {
                 for (int i = 0; i < menus.getVideoController().getChild().size(); i++) {
                     if (menus.getVideoController().getChild().get(i).getName().equalsIgnoreCase("approve_comment")) {
@@ -258,10 +258,10 @@ public class VideoDetails extends BaseFragment implements
 
                 if (tiny.getLink().contains("https://www.youtube.com")) {
 
-                    String str = tiny.getLink();
+                    String link = tiny.getLink();
                     playerView.setVisibility(View.GONE);
                     playerYoutube.setVisibility(View.VISIBLE);
-                    youtubeUrl = AppConstant.youtubeId(str);
+                    youtubeUrl = AppConstant.youtubeId(link);
                     // The local is effectively final, so the anonymous listener below can read it.
                     // Only a start offset written as "&t=" is stripped before loading.
                     boolean seqFound = youtubeUrl.contains("&t=");
@@ -273,8 +273,8 @@ public class VideoDetails extends BaseFragment implements
                             // loadVideo is given the bare id, and play starts it straight away.
                             YPlayer = youTubePlayer;
                             if (seqFound) {
-                                String[] arrOfStr1 = youtubeUrl.split("&t=");
-                                YPlayer.loadVideo(arrOfStr1[0]);
+                                String[] parts = youtubeUrl.split("&t=");
+                                YPlayer.loadVideo(parts[0]);
                             } else {
                                 YPlayer.loadVideo(youtubeUrl);
                             }
@@ -323,8 +323,8 @@ public class VideoDetails extends BaseFragment implements
 
                         // Non-YouTube links are relative and are prefixed with AppConstant.URL.
                         // For example, "videos/a.mp4" becomes URL + "videos/a.mp4".
-                        String UR = AppConstant.URL + tiny.getLink();
-                        Uri myUri = Uri.parse(UR);
+                        String videoUrl = AppConstant.URL + tiny.getLink();
+                        Uri myUri = Uri.parse(videoUrl);
                         if (myUri == null) return;
 
                         buildMediaSource(myUri);
@@ -385,7 +385,7 @@ public class VideoDetails extends BaseFragment implements
     }
 
     /**
-     * Frees the player's resources. Setting the field to null lets intUit build a fresh player
+     * Frees the player's resources. Setting the field to null lets initUi build a fresh player
      * later.
      */
     private void releasePlayer() {
@@ -454,14 +454,14 @@ public class VideoDetails extends BaseFragment implements
                 if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
-                String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
-                Log.e("response", url);
+                String json = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
+                Log.e("response", json);
                 if (response.code() == 200 && status) {
                     if (jsonObject.get("approved_comments").getAsJsonArray().size() > 0) {
-                        Gson gsonBuilder = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<Temp>>() {
                         }.getType();
-                        tempList = gsonBuilder.fromJson(jsonObject.get("approved_comments").getAsJsonArray(), type);
+                        tempList = gson.fromJson(jsonObject.get("approved_comments").getAsJsonArray(), type);
                         adapter = new OpinionAdapter(context, approve_comment, tempList, new OpinionAdapter.MyAdapterListener() {
                             @Override
                             public void deleteOpinion(View v, int position) {
@@ -511,14 +511,14 @@ public class VideoDetails extends BaseFragment implements
                 if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("success").getAsBoolean();
-                String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
-                Log.e("admin", url);
+                String json = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
+                Log.e("admin", json);
                 if (response.code() == 200 && status) {
                     if (jsonObject.get("comments").getAsJsonArray().size() > 0) {
-                        Gson gsonBuilder = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<Temp>>() {
                         }.getType();
-                        tempList = gsonBuilder.fromJson(jsonObject.get("comments").getAsJsonArray(), type);
+                        tempList = gson.fromJson(jsonObject.get("comments").getAsJsonArray(), type);
 
                         adapter = new OpinionAdapter(context, approve_comment, tempList, new OpinionAdapter.MyAdapterListener() {
                             @Override
@@ -582,15 +582,15 @@ public class VideoDetails extends BaseFragment implements
                 if (response.body() == null) return;
                 JsonObject jsonObject = response.body().get("original").getAsJsonObject();
                 boolean status = jsonObject.get("status").getAsBoolean();
-                String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
-                Log.e("admin<><>", url);
+                String json = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
+                Log.e("admin<><>", json);
                 if (response.code() == 200 && status) {
                     if (jsonObject.has("comments") && jsonObject.get("comments").getAsJsonArray().size() > 0) {
                         tempList.clear();
-                        Gson gsonBuilder = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<Temp>>() {
                         }.getType();
-                        tempList = gsonBuilder.fromJson(jsonObject.get("comments").getAsJsonArray(), type);
+                        tempList = gson.fromJson(jsonObject.get("comments").getAsJsonArray(), type);
 
                         Toast.makeText(context, jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
@@ -685,8 +685,8 @@ public class VideoDetails extends BaseFragment implements
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
                 JsonObject jsonObject = response.body();
-                String url = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
-                Log.e("response", url);
+                String json = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
+                Log.e("response", json);
                 if (jsonObject != null && response.code() == 200) {
                     tempList.remove(position - 1);
                     adapter.notifyItemRemoved(position);
