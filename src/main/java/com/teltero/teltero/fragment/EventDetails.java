@@ -122,9 +122,7 @@ public class EventDetails extends BaseFragment {
         youTubePlayerFragment = YouTubePlayerSupportFragmentX.newInstance();
         getChildFragmentManager().beginTransaction().replace(R.id.playerYoutube, youTubePlayerFragment).commit();
 
-        View view = inflater.inflate(R.layout.video_details, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.video_details, container, false);
     }
 
     @Override
@@ -132,7 +130,7 @@ public class EventDetails extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         this.bundle = getArguments();
-        intUit();
+        initUi();
     }
 
     /**
@@ -140,7 +138,7 @@ public class EventDetails extends BaseFragment {
      * player chosen by the video URL, and the comment request chosen by which stored token is
      * present.
      */
-    private void intUit() {
+    private void initUi() {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
@@ -158,7 +156,7 @@ public class EventDetails extends BaseFragment {
                 "fonts/NirmalaB.ttf");
 
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.
                 createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
@@ -166,24 +164,24 @@ public class EventDetails extends BaseFragment {
 
 
 
-        pb = (ProgressBar) getView().findViewById(R.id.pbVideoDetails);
+        pb = getView().findViewById(R.id.pbVideoDetails);
 
-        playerView = (PlayerView) getView().findViewById(R.id.player_view);
-        playerYoutube = (FrameLayout) getView().findViewById(R.id.playerYoutube);
-        videoDetailsNoFound = (RelativeLayout) getView().findViewById(R.id.videoDetailsNoFound);
-        playerHolder = (RelativeLayout) getView().findViewById(R.id.playerHolder);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
+        playerView = getView().findViewById(R.id.player_view);
+        playerYoutube = getView().findViewById(R.id.playerYoutube);
+        videoDetailsNoFound = getView().findViewById(R.id.videoDetailsNoFound);
+        playerHolder = getView().findViewById(R.id.playerHolder);
+        not_found = getView().findViewById(R.id.not_found);
 
-        videoHead = (TextView) getView().findViewById(R.id.videoHead);
-        videoDsc = (WebView) getView().findViewById(R.id.videoDetails);
-        etFeedback = (EditText) getView().findViewById(R.id.etFeedback);
+        videoHead = getView().findViewById(R.id.videoHead);
+        videoDsc = getView().findViewById(R.id.videoDetails);
+        etFeedback = getView().findViewById(R.id.etFeedback);
 
         not_found.setTypeface(tfMal);
         videoHead.setTypeface(tfMalb);
         etFeedback.setTypeface(tfMal);
 
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recView);
+        mRecyclerView = getView().findViewById(R.id.recView);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.line_divider));
@@ -204,7 +202,7 @@ public class EventDetails extends BaseFragment {
             if (menus.getVideoController().getName().equalsIgnoreCase("VideoController")){
 
                 for(int i=0; i<menus.getVideoController().getChild().size(); i++){
-                    if (((Temp) menus.getVideoController().getChild().get(i)).getName().equalsIgnoreCase("approve_comment")){
+                    if (menus.getVideoController().getChild().get(i).getName().equalsIgnoreCase("approve_comment")){
                         approve_comment = "Y";
                     }
                 }
@@ -293,9 +291,9 @@ public class EventDetails extends BaseFragment {
 
                                 YPlayer = youTubePlayer;
                                 if(seqFound){
-                                    String delims1 = "&t=";
-                                    String[] tokens1 = youtubeUrl.split(delims1);
-                                    YPlayer.loadVideo(tokens1[0]);
+                                    String delims = "&t=";
+                                    String[] parts = youtubeUrl.split(delims);
+                                    YPlayer.loadVideo(parts[0]);
                                 }else{
                                     YPlayer.loadVideo(youtubeUrl);
                                 }
@@ -435,10 +433,10 @@ public class EventDetails extends BaseFragment {
 
 
     /**
-     * comment_id is the Faq id of this screen. The server wraps its payload in an "original"
+     * storyId is the Faq id of this screen. The server wraps its payload in an "original"
      * object, and the list is read from "approved_comments".
      */
-    private void getAllCommentSuccess(String token, int comment_id) {
+    private void getAllCommentSuccess(String token, int storyId) {
 
         pb.setVisibility(View.VISIBLE);
 
@@ -449,7 +447,7 @@ public class EventDetails extends BaseFragment {
 
         ApiService service = retrofit.create(ApiService.class);
 
-        Call<JsonObject> v = service.getAllCommentSuccess(token,comment_id);
+        Call<JsonObject> v = service.getAllCommentSuccess(token,storyId);
         v.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -525,7 +523,7 @@ public class EventDetails extends BaseFragment {
      * Same flow as getAllCommentSuccess, but with the access token. Comments are read from
      * "comments", and each row can toggle its approval.
      */
-    private void getEventComments(String token, int comment_id) {
+    private void getEventComments(String token, int storyId) {
 
         pb.setVisibility(View.VISIBLE);
 
@@ -536,7 +534,7 @@ public class EventDetails extends BaseFragment {
 
         ApiService service = retrofit.create(ApiService.class);
 
-        Call<JsonObject> v = service.getEventComments(token,comment_id);
+        Call<JsonObject> v = service.getEventComments(token,storyId);
         v.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -608,11 +606,11 @@ public class EventDetails extends BaseFragment {
 
 
     /**
-     * Sends the approval flag for comment pos. On success the server returns the full comment
+     * Sends the approval flag for comment commentId. On success the server returns the full comment
      * list, which replaces tempList, and the adapter is rebuilt with the same listener so later
      * toggles use the new list.
      */
-    private void approvedOrDenyAPI(String token, JsonObject jsonObject, int pos) {
+    private void approvedOrDenyAPI(String token, JsonObject jsonObject, int commentId) {
 
         pb.setVisibility(View.VISIBLE);
 
@@ -623,7 +621,7 @@ public class EventDetails extends BaseFragment {
 
         ApiService service = retrofit.create(ApiService.class);
 
-        Call<JsonObject> v = service.approvedOrDenyAPI(token,jsonObject,pos);
+        Call<JsonObject> v = service.approvedOrDenyAPI(token,jsonObject,commentId);
         v.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -699,18 +697,18 @@ public class EventDetails extends BaseFragment {
 
 
     /**
-     * pos is the comment id sent to the server, and commentPos is the index removed from tempList
+     * commentId is the comment id sent to the server, and listPos is the index removed from tempList
      * once the delete succeeds. The dialog stays open until a response arrives or No is pressed.
      */
-    private void deleteOpinionDialog(String title, String message, final int pos,final int commentPos){
+    private void deleteOpinionDialog(String title, String message, final int commentId,final int listPos){
 
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.alert,null);
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setView(dialogView);
 
-        TextView alertTitle = (TextView) dialogView.findViewById(R.id.alertTitle);
-        TextView alertDesc = (TextView) dialogView.findViewById(R.id.alertDesc);
+        TextView alertTitle = dialogView.findViewById(R.id.alertTitle);
+        TextView alertDesc = dialogView.findViewById(R.id.alertDesc);
 
         alertTitle.setText(title);
         alertDesc.setText(message);
@@ -723,7 +721,7 @@ public class EventDetails extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Deletion uses TOKEN, not ACCESS_TOKEN.
-                deleteComment(pref.getString("TOKEN",""),pos,commentPos,dialog);
+                deleteComment(pref.getString("TOKEN",""),commentId,listPos,dialog);
             }
         });
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -740,10 +738,10 @@ public class EventDetails extends BaseFragment {
 
 
     /**
-     * cPos is the server comment id, and listPos is the index in tempList. Both must refer to the
+     * commentId is the server comment id, and listPos is the index in tempList. Both must refer to the
      * same comment, or the wrong row disappears locally.
      */
-    private void deleteComment(String token,int cPos,final int listPos, final AlertDialog dialog){
+    private void deleteComment(String token,int commentId,final int listPos, final AlertDialog dialog){
 
             pb.setVisibility(View.VISIBLE);
 
@@ -754,7 +752,7 @@ public class EventDetails extends BaseFragment {
 
             ApiService service = retrofit.create(ApiService.class);
 
-            Call<JsonObject> v = service.deleteComment(token,cPos);
+            Call<JsonObject> v = service.deleteComment(token,commentId);
             v.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
