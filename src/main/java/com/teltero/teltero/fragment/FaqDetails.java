@@ -52,7 +52,7 @@ public class FaqDetails extends BaseFragment {
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
     private Bundle bundle;
-    private int weight;
+    private int mediaHeight;
 
     public FaqDetails() {
     }
@@ -64,8 +64,7 @@ public class FaqDetails extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.faq_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.faq_details, container, false);
     }
 
     @Override
@@ -74,12 +73,12 @@ public class FaqDetails extends BaseFragment {
         // This overwrites the context stored in onAttach with the host activity.
         context = getActivity();
         bundle = this.getArguments();
-        // intUit reads views through getView(), so it has to run after onCreateView has returned
+        // initUi reads views through getView(), so it has to run after onCreateView has returned
         // the inflated layout.
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -96,7 +95,7 @@ public class FaqDetails extends BaseFragment {
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // One third of the screen width in pixels, used as the height of the media strip. A 1080
         // px wide screen gives 360 px.
-        weight = metrics.widthPixels / 3;
+        mediaHeight = metrics.widthPixels / 3;
 
         pb = getView().findViewById(R.id.pbFaqDetails);
         allFaqDetailsNoFound = getView().findViewById(R.id.allFaqDetailsNoFound);
@@ -220,7 +219,7 @@ public class FaqDetails extends BaseFragment {
             if (TextUtils.isEmpty(faq.getVideo()) && TextUtils.isEmpty(faq.getAudio()) && TextUtils.isEmpty(faq.getImage())) {
                 faqMedia.setVisibility(View.GONE);
             } else {
-                faqMedia.getLayoutParams().height = weight;
+                faqMedia.getLayoutParams().height = mediaHeight;
             }
             if (!TextUtils.isEmpty(faq.getImage())) {
                 Picasso.get().load(AppConstant.URL + faq.getImage()).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).transform(new RoundedTransformation(0, 0)).into(ivImage);
@@ -313,12 +312,12 @@ public class FaqDetails extends BaseFragment {
             if (ivImage != null && faq != null) {
                 ivImage.setOnClickListener(
                         view -> {
-                            Bundle bundle1 = new Bundle();
+                            Bundle bundle = new Bundle();
                             // The raw image value is passed here without the AppConstant.URL
                             // prefix that the Picasso load above adds.
-                            bundle1.putString("URL_IMAGE", faq.getImage());
+                            bundle.putString("URL_IMAGE", faq.getImage());
                             FaqViewDialog faqViewDialog = FaqViewDialog.newInstance();
-                            faqViewDialog.setArguments(bundle1);
+                            faqViewDialog.setArguments(bundle);
                             faqViewDialog.show(getChildFragmentManager(), "FaqViewDialog");
                         }
                 );
