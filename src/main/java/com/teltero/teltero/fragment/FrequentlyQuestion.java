@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +63,7 @@ public class FrequentlyQuestion extends BaseFragment {
     private RelativeLayout allQuestionNoFound;
     /**
      * The entries the list shows: the adapter's own list, which its search filter narrows. Each
-     * response refills it with loadedList, and intUit clears it before the first request.
+     * response refills it with loadedList, and initUi clears it before the first request.
      */
     private ArrayList<Faq> tempList = new ArrayList<>();
     /**
@@ -92,17 +91,16 @@ public class FrequentlyQuestion extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.all_question, container, false);
-        return root;
+        return inflater.inflate(R.layout.all_question, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
     }
-    private void intUit() {
+    private void initUi() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().hide();
 
@@ -111,7 +109,7 @@ public class FrequentlyQuestion extends BaseFragment {
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        final Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        final Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.search_menu);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
@@ -130,9 +128,9 @@ public class FrequentlyQuestion extends BaseFragment {
         GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        allQuestionNoFound = (RelativeLayout) getView().findViewById(R.id.allQuestionNoFound);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
-        btnQuestion = (TextView) getView().findViewById(R.id.btnQuestion);
+        allQuestionNoFound = getView().findViewById(R.id.allQuestionNoFound);
+        not_found = getView().findViewById(R.id.not_found);
+        btnQuestion = getView().findViewById(R.id.btnQuestion);
 
         not_found.setTypeface(nirMalaRegular);
         btnQuestion.setTypeface(nirMalaBold);
@@ -140,22 +138,22 @@ public class FrequentlyQuestion extends BaseFragment {
        // The search item comes from the search_menu inflated onto the toolbar above, so
        // inflateMenu must run before this lookup.
        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(getResources().getColor(android.R.color.black));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 // The adapter is null until a page with data arrives, so typing earlier filters
                 // nothing.
                 if (adapter != null) {
-                    adapter.getFilter().filter(arg0);
-                    searchText = arg0;
+                    adapter.getFilter().filter(newText);
+                    searchText = newText;
                 }
                 return false;
             }
@@ -288,7 +286,7 @@ public class FrequentlyQuestion extends BaseFragment {
                             public void itemClick(View v, int position) {
                                 FaqDetails faqDetails = new FaqDetails();
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("FAQ_DETAILS", (Parcelable) tempList.get(position - 1));
+                                bundle.putParcelable("FAQ_DETAILS", tempList.get(position - 1));
                                 faqDetails.setArguments(bundle);
                                 myCommunicator.setContentFragment(faqDetails, true);
                             }
@@ -324,7 +322,7 @@ public class FrequentlyQuestion extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Shows the bottom navigation again after intUit hid it.
+        // Shows the bottom navigation again after initUi hid it.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
     }
 
