@@ -84,7 +84,7 @@ public class SolutionMobile extends BaseFragment {
     }
 
     /**
-     * Setup runs here rather than in onCreateView because intUit needs getView() and
+     * Setup runs here rather than in onCreateView because initUi needs getView() and
      * getActivity(), which are both set by now.
      */
     @Override
@@ -92,12 +92,12 @@ public class SolutionMobile extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle  = getArguments();
-        intUit();
+        initUi();
 
 
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -105,13 +105,13 @@ public class SolutionMobile extends BaseFragment {
         // Width handed to the adapter is a third of the screen, e.g. 1080 px wide gives 360.
         width  = displaymetrics.widthPixels / 3;
 
-        pref            = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref            = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor          = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources()
                 .getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
@@ -157,16 +157,16 @@ public class SolutionMobile extends BaseFragment {
 
 
 
-        pb              = (ProgressBar) getView().findViewById(R.id.pbAllVideo);
-        mRecyclerView   = (RecyclerView) getView().findViewById(R.id.rcvAllVideoType);
+        pb              = getView().findViewById(R.id.pbAllVideo);
+        mRecyclerView   = getView().findViewById(R.id.rcvAllVideoType);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         // Clears the list on every setup so rows from an earlier visit are not kept.
         tempList.clear();
 
 
-        allVideoNoFound = (RelativeLayout) getView().findViewById(R.id.allVideoNoFound);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
+        allVideoNoFound = getView().findViewById(R.id.allVideoNoFound);
+        not_found = getView().findViewById(R.id.not_found);
         not_found.setTypeface(nirMalaRegular);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class SolutionMobile extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Restores the bottom navigation hidden in intUit. This runs whenever the fragment
+        // Restores the bottom navigation hidden in initUi. This runs whenever the fragment
         // detaches, whichever path it leaves by.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
     }
