@@ -86,10 +86,10 @@ public class Comments extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -97,10 +97,10 @@ public class Comments extends BaseFragment {
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
-        TextView mt = getView().findViewById(R.id.tvTitleApp);
+        TextView tvTitle = getView().findViewById(R.id.tvTitleApp);
         ImageView homeBtn = getView().findViewById(R.id.homeBtn);
         homeBtn.setVisibility(View.GONE);
-        mt.setText(context.getResources().getString(R.string.comments));
+        tvTitle.setText(context.getResources().getString(R.string.comments));
         // The bottom navigation is hidden while this screen is shown; onDetach shows it again.
         if (MainActivity.getInstance().mBottomNav != null) {
             MainActivity.getInstance().mBottomNav.setVisibility(View.GONE);
@@ -174,20 +174,20 @@ public class Comments extends BaseFragment {
                 }
                 // Both endpoints wrap their payload in an "original" object, and every field read
                 // below comes from inside it.
-                JsonObject j_labelCustomization = jsonObject.get("original").getAsJsonObject();
+                JsonObject original = jsonObject.get("original").getAsJsonObject();
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                String j = gson.toJson(jsonObject);
-                Log.e("response", j);
+                String json = gson.toJson(jsonObject);
+                Log.e("response", json);
                 // The list is shown only for HTTP 200 with a non-empty "comments" array; a missing
                 // or empty array falls through to the empty view.
-                if (response.code() == 200 && j_labelCustomization.has("comments")
-                        && j_labelCustomization.get("comments").getAsJsonArray().size() > 0) {
+                if (response.code() == 200 && original.has("comments")
+                        && original.get("comments").getAsJsonArray().size() > 0) {
                     allCommentsNoFound.setVisibility(View.GONE);
                     Type listType = new TypeToken<ArrayList<Temp>>() {
                     }.getType();
                     // This replaces the list wholesale rather than appending, so a repeat fetch
                     // never duplicates rows.
-                    tempList = new Gson().fromJson(j_labelCustomization.get("comments").getAsJsonArray(), listType);
+                    tempList = new Gson().fromJson(original.get("comments").getAsJsonArray(), listType);
                     adapter = new CommentEventAdapter(context, tempList, new CommentEventAdapter.MyAdapterListener() {
                         @Override
                         public void approvedDeny(View v, int position) {
@@ -244,10 +244,10 @@ public class Comments extends BaseFragment {
                 if (jsonObject == null) {
                     return;
                 }
-                JsonObject j_labelCustomization = jsonObject.get("original").getAsJsonObject();
+                JsonObject original = jsonObject.get("original").getAsJsonObject();
                 // The list reloads only when the wrapped "success" flag is true; a false flag
                 // leaves the old list in place.
-                if (j_labelCustomization.get("success").getAsBoolean()) {
+                if (original.get("success").getAsBoolean()) {
                     // Reload this fragment to show the updated comment list
                     final FragmentManager fragmentManager = getFragmentManager();
                     final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
