@@ -80,12 +80,12 @@ public class OtpLogin extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        // intUit needs both getView() and the host activity, so it runs here rather than in
+        // initUi needs both getView() and the host activity, so it runs here rather than in
         // onCreate.
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -113,8 +113,8 @@ public class OtpLogin extends BaseFragment {
         etUserOtp = getView().findViewById(R.id.etUserOtp);
 
         // When the field gains focus, the cursor moves to the end of any text already typed.
-        View.OnFocusChangeListener focusChangeListener = (view, b) -> {
-            if (b) {
+        View.OnFocusChangeListener focusChangeListener = (view, hasFocus) -> {
+            if (hasFocus) {
                 TextInputEditText textInputEditText = ((TextInputEditText) view);
                 textInputEditText.setSelection(textInputEditText.getText().length());
             }
@@ -144,7 +144,7 @@ public class OtpLogin extends BaseFragment {
                     JsonObject loginDetails = new JsonObject();
                     loginDetails.addProperty("mobile_no", mobile);
                     loginDetails.addProperty("otp", userOtp);
-                    // The token comes from the Firebase lookup at the end of intUit, which is
+                    // The token comes from the Firebase lookup at the end of initUi, which is
                     // asynchronous, so an early tap can send "".
                     loginDetails.addProperty("fcm_token", pref.getString("FCM_TOKEN", ""));
                     farmerLogin(loginDetails);
