@@ -68,10 +68,10 @@ public class PasswordRequest extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
@@ -101,8 +101,8 @@ public class PasswordRequest extends BaseFragment {
         btnHaveOpt.setTypeface(nirMalaBold);
 
         // When the field gains focus, the cursor moves to the end of any text already typed.
-        View.OnFocusChangeListener focusChangeListener = (view, b) -> {
-            if (b) {
+        View.OnFocusChangeListener focusChangeListener = (view, hasFocus) -> {
+            if (hasFocus) {
                 TextInputEditText textInputEditText = ((TextInputEditText) view);
                 textInputEditText.setSelection(textInputEditText.getText().length());
             }
