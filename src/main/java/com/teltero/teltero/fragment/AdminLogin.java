@@ -70,21 +70,21 @@ public class AdminLogin extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
     }
 
     /**
      * Runs from onActivityCreated because it needs both getView() and an activity context. It also
      * resets the prefs editor that the callbacks below write through.
      */
-    private void intUit() {
+    private void initUi() {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         Drawable upArrow = toolbar.getNavigationIcon();
         upArrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorBg));
