@@ -76,8 +76,7 @@ public class AllVideoCategory extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.all_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.all_video, container, false);
     }
 
     @Override
@@ -85,10 +84,10 @@ public class AllVideoCategory extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -168,7 +167,7 @@ public class AllVideoCategory extends BaseFragment {
 
 
         // These views are looked up after the request is queued. Retrofit delivers callbacks on
-        // the main thread after intUit returns, so they are assigned by the time the reply is
+        // the main thread after initUi returns, so they are assigned by the time the reply is
         // handled.
         allVideoNoFound = getView().findViewById(R.id.allVideoNoFound);
         not_found = getView().findViewById(R.id.not_found);
@@ -214,9 +213,9 @@ public class AllVideoCategory extends BaseFragment {
                     if (videos.size() > 0) {
                        adapter = new AllVideoCategoryAdapter(context, width, videos, new AllVideoCategoryAdapter.MyAdapterListener() {
                            @Override
-                           public void itemRowClick(View view, int i) {
+                           public void itemRowClick(View view, int position) {
                                VideoDetails videoDetails = new VideoDetails();
-                               Tiny video = videos.get(i);
+                               Tiny video = videos.get(position);
                                Bundle bundle = new Bundle();
                                bundle.putParcelable("VIDEO_DETAILS",video);
                                videoDetails.setArguments(bundle);
