@@ -57,28 +57,27 @@ public class HaveOtp extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         getArguments();
-        View root = inflater.inflate(R.layout.have_opt, container, false);
-        return root;
+        return inflater.inflate(R.layout.have_opt, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        // This fragment must be created with arguments, because intUit calls getString on this
+        // This fragment must be created with arguments, because initUi calls getString on this
         // bundle without a null check.
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        final Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        final Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
         toolbar.setTitle(context.getResources().getString(R.string.password_recover));
@@ -88,10 +87,10 @@ public class HaveOtp extends BaseFragment {
         btnGetNewPassword = getView().findViewById(R.id.btnGetNewPassword);
         btnLogInView = getView().findViewById(R.id.btnLogInView);
 
-        etMailAddress = (TextInputEditText) getView().findViewById(R.id.etMailAddress);
-        etOtpCode = (TextInputEditText) getView().findViewById(R.id.etOtpCode);
-        etNewPassword = (TextInputEditText) getView().findViewById(R.id.etNewPassword);
-        etRetypePassword = (TextInputEditText) getView().findViewById(R.id.etRetypePassword);
+        etMailAddress = getView().findViewById(R.id.etMailAddress);
+        etOtpCode = getView().findViewById(R.id.etOtpCode);
+        etNewPassword = getView().findViewById(R.id.etNewPassword);
+        etRetypePassword = getView().findViewById(R.id.etRetypePassword);
 
         // When a field gains focus, the cursor moves to the end of its existing text.
         View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
