@@ -68,21 +68,20 @@ public class AllTag extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.all_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.all_video, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        // Arguments must be set before this fragment is shown, because intUit reads them straight
+        // Arguments must be set before this fragment is shown, because initUi reads them straight
         // away.
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -175,19 +174,19 @@ public class AllTag extends BaseFragment {
                     if (allTagList.size() > 0) {
                         AllTagAdapter mAdapter = new AllTagAdapter(context, allTagList, new AllTagAdapter.MyAdapterListener() {
                             @Override
-                            public void itemRowClick(View view, int i) {
-                                AllVideoCategory allCategory = new AllVideoCategory();
-                                // The index i is looked up in the same list that was handed to the
+                            public void itemRowClick(View view, int position) {
+                                AllVideoCategory allVideoCategory = new AllVideoCategory();
+                                // The position is looked up in the same list that was handed to the
                                 // adapter, so row positions match.
-                                Tiny tag = allTagList.get(i);
+                                Tiny tag = allTagList.get(position);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("TAG_OBJ",tag);
                                 // AllVideoCategory requests videos only when CATEGORY_ID is
                                 // positive, so it is passed along with the tag.
                                 bundle.putInt("CATEGORY_ID",catId);
-                                allCategory.setArguments(bundle);
+                                allVideoCategory.setArguments(bundle);
                                 getActivity().overridePendingTransition(R.anim.exit_animation, R.anim.enter_animation);
-                                myCommunicator.setContentFragment(allCategory, true);
+                                myCommunicator.setContentFragment(allVideoCategory, true);
                             }
                         });
                         mRecyclerView.setAdapter(mAdapter);
