@@ -70,18 +70,17 @@ public class AllVideoType extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.all_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.all_video, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -162,8 +161,8 @@ public class AllVideoType extends BaseFragment {
                     if (animals.size() > 0) {
                         AllVideoTypeAdapter mAdapter = new AllVideoTypeAdapter(context, width, animals, new AllVideoTypeAdapter.MyAdapterListener() {
                             @Override
-                            public void itemRowClick(View view, int i) {
-                                Tiny tiny = animals.get(i);
+                            public void itemRowClick(View view, int position) {
+                                Tiny tiny = animals.get(position);
 
                                 AllCategory allCategory = new AllCategory();
                                 Bundle bundle = new Bundle();
