@@ -62,11 +62,11 @@ public class ChangePassword extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        intUit();
+        initUi();
 
     }
 
-    private void intUit() {
+    private void initUi() {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
