@@ -78,10 +78,10 @@ public class AllCategory extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
@@ -95,13 +95,13 @@ public class AllCategory extends BaseFragment {
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         Drawable upArrow = toolbar.getNavigationIcon();
         upArrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
 
         pb = getView().findViewById(R.id.pbAllVideo);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rcvAllVideoType);
+        mRecyclerView = getView().findViewById(R.id.rcvAllVideoType);
 
         int spacingInPixel = getResources().getDimensionPixelSize(R.dimen.margin_padding5);
         // The spacing comes from a dimension resource, so the gap between cells scales with screen
