@@ -64,12 +64,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         private TextView tvTitle;
         private View mRodView;
 
-        ViewHolder(final View mRodView) {
-            super(mRodView);
-            ivHome = (ImageView) mRodView.findViewById(R.id.ivHome);
-            tvTitle = (TextView) mRodView.findViewById(R.id.tvTitle);
-            this.mRodView = mRodView;
-            mRodView.setOnClickListener(new View.OnClickListener() {
+        ViewHolder(final View itemView) {
+            super(itemView);
+            ivHome = (ImageView) itemView.findViewById(R.id.ivHome);
+            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            this.mRodView = itemView;
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener gets the adapter position at click time rather than the

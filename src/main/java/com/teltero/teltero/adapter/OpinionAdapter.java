@@ -122,13 +122,13 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView tvOpinion;
         private View mRodView;
 
-        ViewHolder(final View mRodView) {
-            super(mRodView);
-            deleteOpinion = (TextView) mRodView.findViewById(R.id.deleteOpinion);
-            approvedComment = (TextView) mRodView.findViewById(R.id.approvedComment);
-            tvCommenter = (TextView) mRodView.findViewById(R.id.tvCommenter);
-            tvOpinion = (TextView) mRodView.findViewById(R.id.tvOpinion);
-            this.mRodView = mRodView;
+        ViewHolder(final View itemView) {
+            super(itemView);
+            deleteOpinion = (TextView) itemView.findViewById(R.id.deleteOpinion);
+            approvedComment = (TextView) itemView.findViewById(R.id.approvedComment);
+            tvCommenter = (TextView) itemView.findViewById(R.id.tvCommenter);
+            tvOpinion = (TextView) itemView.findViewById(R.id.tvOpinion);
+            this.mRodView = itemView;
 
             deleteOpinion.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -137,19 +137,19 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         private ImageView btnEdit;
         private ImageView btnDelete;
 
-        ViewHolder(final View mRodView) {
-            super(mRodView);
-            tvTitle = (TextView) mRodView.findViewById(R.id.tvTitle);
-            tvQQDesc = (TextView) mRodView.findViewById(R.id.tvQQDesc);
-            viewSolver = (RelativeLayout) mRodView.findViewById(R.id.viewSolver);
-            tvOfcName = (TextView) mRodView.findViewById(R.id.tvOfcName);
-            tvAnsTime = (TextView) mRodView.findViewById(R.id.tvAnsTime);
-            myQ = (RelativeLayout) mRodView.findViewById(R.id.myQ);
-            btnEdit = (ImageView) mRodView.findViewById(R.id.btnEdit);
-            btnDelete = (ImageView) mRodView.findViewById(R.id.btnDelete);
-            this.mRodView = mRodView;
+        ViewHolder(final View itemView) {
+            super(itemView);
+            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvQQDesc = (TextView) itemView.findViewById(R.id.tvQQDesc);
+            viewSolver = (RelativeLayout) itemView.findViewById(R.id.viewSolver);
+            tvOfcName = (TextView) itemView.findViewById(R.id.tvOfcName);
+            tvAnsTime = (TextView) itemView.findViewById(R.id.tvAnsTime);
+            myQ = (RelativeLayout) itemView.findViewById(R.id.myQ);
+            btnEdit = (ImageView) itemView.findViewById(R.id.btnEdit);
+            btnDelete = (ImageView) itemView.findViewById(R.id.btnDelete);
+            this.mRodView = itemView;
 
-            mRodView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     QuestionAdapter.this.listener.itemClick(v, getAdapterPosition());

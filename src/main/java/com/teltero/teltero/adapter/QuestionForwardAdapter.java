@@ -58,14 +58,14 @@ public class QuestionForwardAdapter extends RecyclerView.Adapter<QuestionForward
         private RadioButton mRadioButton;
         private View mRodView;
 
-        ViewHolder(final View mRodView) {
-            super(mRodView);
-            mTextView = (TextView) mRodView.findViewById(R.id.textName);
-            textLocation = (TextView) mRodView.findViewById(R.id.textLocation);
-            mRadioButton = (RadioButton) mRodView.findViewById(R.id.radio);
-            this.mRodView = mRodView;
+        ViewHolder(final View itemView) {
+            super(itemView);
+            mTextView = (TextView) itemView.findViewById(R.id.textName);
+            textLocation = (TextView) itemView.findViewById(R.id.textLocation);
+            mRadioButton = (RadioButton) itemView.findViewById(R.id.radio);
+            this.mRodView = itemView;
 
-            mRodView.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The choice is stored before the listener runs, so the listener sees the same
