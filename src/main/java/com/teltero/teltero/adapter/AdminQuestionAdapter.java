@@ -114,12 +114,12 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvSenderName = (TextView) itemView.findViewById(R.id.tvSenderName);
-            tvQuestionTitle = (TextView) itemView.findViewById(R.id.tvQuestionTitle);
-            tvQDesc = (TextView) itemView.findViewById(R.id.tvQDesc);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            ivFarmer = (ImageView) itemView.findViewById(R.id.ivFarmer);
-            ansColor = (LinearLayout) itemView.findViewById(R.id.ansColor);
+            tvSenderName = itemView.findViewById(R.id.tvSenderName);
+            tvQuestionTitle = itemView.findViewById(R.id.tvQuestionTitle);
+            tvQDesc = itemView.findViewById(R.id.tvQDesc);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            ivFarmer = itemView.findViewById(R.id.ivFarmer);
+            ansColor = itemView.findViewById(R.id.ansColor);
 
             mRodView = itemView;
 

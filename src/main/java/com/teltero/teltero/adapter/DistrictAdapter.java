@@ -46,7 +46,7 @@ public class DistrictAdapter extends ArrayAdapter<District> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each call inflates a new row and does not use convertView.
         View row = inflater.inflate(R.layout.spinner_item, parent, false);
-        TextView label = (TextView) row.findViewById(R.id.text1);
+        TextView label = row.findViewById(R.id.text1);
 
         label.setText(distList.get(position).getBn_name());
 

@@ -66,8 +66,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         ViewHolder(final View itemView) {
             super(itemView);
-            ivHome = (ImageView) itemView.findViewById(R.id.ivHome);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            ivHome = itemView.findViewById(R.id.ivHome);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             this.mRodView = itemView;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -105,7 +105,7 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         VHHeader(View headerView) {
             super(headerView);
-            tvHeadTitle = (TextView) headerView.findViewById(R.id.tvHeadTitle);
+            tvHeadTitle = headerView.findViewById(R.id.tvHeadTitle);
         }
 
         private void showSummary() {
@@ -124,10 +124,10 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ViewHolder(final View itemView) {
             super(itemView);
-            deleteOpinion = (TextView) itemView.findViewById(R.id.deleteOpinion);
-            approvedComment = (TextView) itemView.findViewById(R.id.approvedComment);
-            tvCommenter = (TextView) itemView.findViewById(R.id.tvCommenter);
-            tvOpinion = (TextView) itemView.findViewById(R.id.tvOpinion);
+            deleteOpinion = itemView.findViewById(R.id.deleteOpinion);
+            approvedComment = itemView.findViewById(R.id.approvedComment);
+            tvCommenter = itemView.findViewById(R.id.tvCommenter);
+            tvOpinion = itemView.findViewById(R.id.tvOpinion);
             this.mRodView = itemView;
 
             deleteOpinion.setOnClickListener(new View.OnClickListener() {

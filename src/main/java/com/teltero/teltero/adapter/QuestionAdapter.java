@@ -139,14 +139,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
         ViewHolder(final View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvQQDesc = (TextView) itemView.findViewById(R.id.tvQQDesc);
-            viewSolver = (RelativeLayout) itemView.findViewById(R.id.viewSolver);
-            tvOfcName = (TextView) itemView.findViewById(R.id.tvOfcName);
-            tvAnsTime = (TextView) itemView.findViewById(R.id.tvAnsTime);
-            myQ = (RelativeLayout) itemView.findViewById(R.id.myQ);
-            btnEdit = (ImageView) itemView.findViewById(R.id.btnEdit);
-            btnDelete = (ImageView) itemView.findViewById(R.id.btnDelete);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvQQDesc = itemView.findViewById(R.id.tvQQDesc);
+            viewSolver = itemView.findViewById(R.id.viewSolver);
+            tvOfcName = itemView.findViewById(R.id.tvOfcName);
+            tvAnsTime = itemView.findViewById(R.id.tvAnsTime);
+            myQ = itemView.findViewById(R.id.myQ);
+            btnEdit = itemView.findViewById(R.id.btnEdit);
+            btnDelete = itemView.findViewById(R.id.btnDelete);
             this.mRodView = itemView;
 
             itemView.setOnClickListener(new View.OnClickListener() {

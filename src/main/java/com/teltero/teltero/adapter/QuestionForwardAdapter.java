@@ -60,9 +60,9 @@ public class QuestionForwardAdapter extends RecyclerView.Adapter<QuestionForward
 
         ViewHolder(final View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.textName);
-            textLocation = (TextView) itemView.findViewById(R.id.textLocation);
-            mRadioButton = (RadioButton) itemView.findViewById(R.id.radio);
+            mTextView = itemView.findViewById(R.id.textName);
+            textLocation = itemView.findViewById(R.id.textLocation);
+            mRadioButton = itemView.findViewById(R.id.radio);
             this.mRodView = itemView;
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class UnionAdapter extends ArrayAdapter<Tiny> {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mySpinner = mInflater.inflate(R.layout.spinner_item, prnt, false);
 
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.text1);
+        TextView main_text = mySpinner.findViewById(R.id.text1);
         // An empty value leaves the layout's own text in place.
         if (!TextUtils.isEmpty(unionList.get(pos).getBn_name())) {
             main_text.setText(unionList.get(pos).getBn_name());

@@ -48,7 +48,7 @@ public class UpazillaAdapter extends ArrayAdapter<Upazilla> {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mySpinner = mInflater.inflate(R.layout.spinner_item, prnt, false);
 
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.text1);
+        TextView main_text = mySpinner.findViewById(R.id.text1);
         // Set without an emptiness check, so a null name shows an empty label.
         main_text.setText(upazillaList.get(pos).getBn_name());
 
