@@ -106,7 +106,7 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
     }
 
     public interface MyAdapterListener {
-        void itemRowClick(View itemClic, int position);
+        void itemRowClick(View view, int position);
     }
 
     private String getColor() {

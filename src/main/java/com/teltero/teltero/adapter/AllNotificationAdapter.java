@@ -124,6 +124,6 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
     }
 
     public interface MyAdapterListener {
-        void itemRowClick(View itemClic, int position);
+        void itemRowClick(View view, int position);
     }
 }

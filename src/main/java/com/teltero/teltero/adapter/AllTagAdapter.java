@@ -82,6 +82,6 @@ public class AllTagAdapter extends RecyclerView.Adapter<AllTagAdapter.ViewHolder
     }
 
     public interface MyAdapterListener {
-        void itemRowClick(View itemClic, int position);
+        void itemRowClick(View view, int position);
     }
 }
