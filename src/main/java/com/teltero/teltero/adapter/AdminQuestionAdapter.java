@@ -187,7 +187,7 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface MyAdapterListener {
-        void itemClick(View itemClic, int position);
+        void itemClick(View view, int position);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // query of only spaces matches every item that has a title, and items with a null
                 // title never match.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Faq user : tempList) {
-                    if (user.getTitle() != null) {
-                        if (user.getTitle().toLowerCase().contains(filterPattern)) {
-                            filteredList.add(user);
+                for (Faq faq : tempList) {
+                    if (faq.getTitle() != null) {
+                        if (faq.getTitle().toLowerCase().contains(filterPattern)) {
+                            filteredList.add(faq);
                         }
                     }
                 }
@@ -234,7 +234,6 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
      * N/A".
      */
     private String convertDateTime(String dateTime) {
-        String temp;
         SimpleDateFormat currentFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MMMM ’yy", Locale.getDefault());
         Date date = null;
@@ -245,8 +244,7 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (date == null)
             return "Date: N/A";
-        temp = myFormat.format(date);
-        return temp;
+        return myFormat.format(date);
     }
 
 
