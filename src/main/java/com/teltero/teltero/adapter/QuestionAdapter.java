@@ -61,9 +61,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                 // Case-insensitive substring match on the title. The query is lowercased and
                 // trimmed, so " Fee" matches "Late fee". A null title never matches.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Faq mVerse : tempList) {
-                    if (mVerse.getTitle() != null && mVerse.getTitle().toLowerCase().contains(filterPattern)) {
-                        filteredList.add(mVerse);
+                for (Faq faq : tempList) {
+                    if (faq.getTitle() != null && faq.getTitle().toLowerCase().contains(filterPattern)) {
+                        filteredList.add(faq);
                     }
                 }
             }
@@ -108,20 +108,20 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
      * Turns "yyyy-MM-dd HH:mm:ss" into day, full month name and two-digit year, with the month
      * named in the device locale. Any parse failure, including null input, gives "Date: N/A".
      */
-    private String convertDateTime(String getCreatedAt) {
+    private String convertDateTime(String createdAt) {
         SimpleDateFormat createdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat todayFormat = new SimpleDateFormat("dd-MMMM ’yy", Locale.getDefault());
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MMMM ’yy", Locale.getDefault());
         String date = "";
 
-        Date deliveryDate = null;
+        Date createdDate = null;
         try {
-            deliveryDate = createdFormat.parse(getCreatedAt);
+            createdDate = createdFormat.parse(createdAt);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (deliveryDate == null) {
+        if (createdDate == null) {
             date = "Date: N/A";
-        } else date = todayFormat.format(deliveryDate);
+        } else date = displayFormat.format(createdDate);
 
         return date;
     }
