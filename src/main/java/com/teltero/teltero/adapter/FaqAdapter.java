@@ -208,7 +208,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
      * Turns "yyyy-MM-dd HH:mm:ss" text into day, full month name and two-digit year in the device
      * locale. Text that cannot be parsed gives "Date: N/A".
      */
-    private String convertDateTime(String title) {
+    private String convertDateTime(String dateTime) {
         Date date = null;
         // The formatters are created on each call, so no SimpleDateFormat instance is shared
         // between calls.
@@ -216,7 +216,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         SimpleDateFormat requiredFormat = new SimpleDateFormat("dd-MMMM ’yy", Locale.getDefault());
 
         try {
-            date = dbFormat.parse(title);
+            date = dbFormat.parse(dateTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
