@@ -73,8 +73,8 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof ViewHolder) {
             // Subtract one to skip the header. Position 0 never reaches this line because it binds
             // a VHHeader.
-            Temp mHolder = mData.get(position - 1);
-            ((ViewHolder) holder).showData(mHolder);
+            Temp temp = mData.get(position - 1);
+            ((ViewHolder) holder).showData(temp);
 
         } else if (holder instanceof VHHeader) {
             ((VHHeader) holder).showSummary();
