@@ -47,7 +47,7 @@ public class OpinionInput extends DialogFragment {
     private Bundle bundle;
     private RatingBar ratingInput;
     private TextView commentSubmit, nOBtn;
-    private float getRating = 1;
+    private float rating = 1;
 
 
 
@@ -64,7 +64,7 @@ public class OpinionInput extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.opinion_input, container, false);
         context = getActivity();
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         bundle = getArguments();
         initUi();
@@ -81,7 +81,7 @@ public class OpinionInput extends DialogFragment {
 
         // Starts from the bar's own initial value. After that, the listener keeps the rating at 1
         // or more.
-        getRating = ratingInput.getRating();
+        rating = ratingInput.getRating();
         ratingInput.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -90,7 +90,7 @@ public class OpinionInput extends DialogFragment {
                 if (v < 1) {
                     ratingBar.setRating(1);
                 } else {
-                    getRating = v;
+                    rating = v;
                 }
             }
         });
@@ -123,7 +123,7 @@ public class OpinionInput extends DialogFragment {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("comment", comment);
                 // Sent as text built from the float, so 4 stars gives "4.0".
-                jsonObject.addProperty("ratings", String.valueOf(getRating));
+                jsonObject.addProperty("ratings", String.valueOf(rating));
                 // getInt returns 0 when the key is absent, so the id is sent only when positive.
                 // The same key carries the story id.
                 if (bundle.getInt("VIDEO_ID")>0) {
@@ -163,19 +163,19 @@ public class OpinionInput extends DialogFragment {
         Call<JsonObject> call = apiService.postComment(token, jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response2) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Closed before the reply came: there is no dialog left to update or dismiss.
                 if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
                 // A non-2xx reply has no body; like a network failure, it leaves the dialog open.
-                if (!response2.isSuccessful() || response2.body() == null) return;
+                if (!response.isSuccessful() || response.body() == null) return;
                 // The reply payload is wrapped under "original", and every check below reads from
                 // that inner object.
-                final JsonObject jsonRootObj = response2.body().get("original").getAsJsonObject();
+                final JsonObject jsonRootObj = response.body().get("original").getAsJsonObject();
                 // serializeNulls keeps null fields visible in the logged reply.
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 Log.e("response", gson.toJson(jsonRootObj));
-                if (response2.code() == 200) {
+                if (response.code() == 200) {
                     if (!jsonRootObj.isJsonNull()) {
                         // Video replies report the outcome in "success", while story replies use
                         // "status".
@@ -185,7 +185,7 @@ public class OpinionInput extends DialogFragment {
                             // stays open with the text so it can be corrected.
                             getDialog().dismiss();
                         } else {
-                            JsonObject jsonObjCont = (JsonObject) jsonRootObj.getAsJsonObject("errors");
+                            JsonObject jsonObjCont = jsonRootObj.getAsJsonObject("errors");
                             // Only the first message of the first failing field is shown, with
                             // "comment" checked ahead of "video_id".
                             if (jsonObjCont.has("comment") && jsonObjCont.getAsJsonArray("comment").size() > 0) {
@@ -219,14 +219,14 @@ public class OpinionInput extends DialogFragment {
         Call<JsonObject> call = apiService.comment2Success(token, jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response2) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isAdded()) return;
                 pb.setVisibility(View.GONE);
-                if (!response2.isSuccessful() || response2.body() == null) return;
-                final JsonObject jsonRootObj = response2.body().get("original").getAsJsonObject();
+                if (!response.isSuccessful() || response.body() == null) return;
+                final JsonObject jsonRootObj = response.body().get("original").getAsJsonObject();
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 Log.e("response", gson.toJson(jsonRootObj));
-                if (response2.code() == 200) {
+                if (response.code() == 200) {
                     if (!jsonRootObj.isJsonNull()) {
                         // Story replies carry the outcome under "status", not "success" as video
                         // replies do.
@@ -234,7 +234,7 @@ public class OpinionInput extends DialogFragment {
                             Toast.makeText(context, jsonRootObj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             getDialog().dismiss();
                         } else {
-                            JsonObject jsonObjCont = (JsonObject) jsonRootObj.getAsJsonObject("errors");
+                            JsonObject jsonObjCont = jsonRootObj.getAsJsonObject("errors");
                             if (jsonObjCont.has("comment") && jsonObjCont.getAsJsonArray("comment").size() > 0) {
                                 Toast.makeText(context, jsonObjCont.getAsJsonArray("comment").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (jsonObjCont.has("video_id") && jsonObjCont.getAsJsonArray("video_id").size() > 0) {
