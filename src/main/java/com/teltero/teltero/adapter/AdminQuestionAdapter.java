@@ -42,16 +42,16 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    public AdminQuestionAdapter(Context context, int width, ArrayList<Faq> answersModelArrayList, MyAdapterListener listener) {
+    public AdminQuestionAdapter(Context context, int width, ArrayList<Faq> data, MyAdapterListener listener) {
         this.context = context;
         this.width = width;
         this.mInflater = LayoutInflater.from(context);
         // mData is the caller's own list, not a copy. Filtering clears and refills it, so the
         // caller sees the filtered contents.
-        this.mData = answersModelArrayList;
+        this.mData = data;
         // Snapshot of the full list taken at construction. Every filter pass, including clearing
         // the search, draws from it, so items added to the caller's list later are not searched.
-        this.tempList = new ArrayList<>(answersModelArrayList);
+        this.tempList = new ArrayList<>(data);
         this.listener = listener;
     }
 

@@ -34,10 +34,10 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
     private Typeface nirMalaBold;
     private int width;
 
-    public AllCategoryAdapter(Context context, int width, ArrayList<Tiny> answersModelArrayList, MyAdapterListener listener){
+    public AllCategoryAdapter(Context context, int width, ArrayList<Tiny> data, MyAdapterListener listener){
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.mData = answersModelArrayList;
+        this.mData = data;
         this.width = width;
         this.listener = listener;
         // The font is loaded once per adapter and shared by every row.

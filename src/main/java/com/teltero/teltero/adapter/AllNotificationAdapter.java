@@ -32,10 +32,10 @@ public class AllNotificationAdapter extends RecyclerView.Adapter<AllNotification
     private ArrayList<Faq> mData = new ArrayList<>();
 
 
-    public AllNotificationAdapter(Context context, ArrayList<Faq> answersModelArrayList, MyAdapterListener listener){
+    public AllNotificationAdapter(Context context, ArrayList<Faq> data, MyAdapterListener listener){
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.mData = answersModelArrayList;
+        this.mData = data;
         this.listener = listener;
 
     }

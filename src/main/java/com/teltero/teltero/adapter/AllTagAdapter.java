@@ -26,10 +26,10 @@ public class AllTagAdapter extends RecyclerView.Adapter<AllTagAdapter.ViewHolder
     private MyAdapterListener listener;
     private LayoutInflater mInflater;
 
-    public AllTagAdapter(Context context, ArrayList<Tiny> answersModelArrayList, MyAdapterListener listener){
+    public AllTagAdapter(Context context, ArrayList<Tiny> data, MyAdapterListener listener){
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.mData = answersModelArrayList;
+        this.mData = data;
         this.listener = listener;
     }
 
