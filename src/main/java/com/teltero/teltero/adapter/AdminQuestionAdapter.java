@@ -42,16 +42,16 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    public AdminQuestionAdapter(Context context, int width, ArrayList<Faq> answersModelArrayList, MyAdapterListener listener) {
+    public AdminQuestionAdapter(Context context, int width, ArrayList<Faq> data, MyAdapterListener listener) {
         this.context = context;
         this.width = width;
         this.mInflater = LayoutInflater.from(context);
         // mData is the caller's own list, not a copy. Filtering clears and refills it, so the
         // caller sees the filtered contents.
-        this.mData = answersModelArrayList;
+        this.mData = data;
         // Snapshot of the full list taken at construction. Every filter pass, including clearing
         // the search, draws from it, so items added to the caller's list later are not searched.
-        this.tempList = new ArrayList<>(answersModelArrayList);
+        this.tempList = new ArrayList<>(data);
         this.listener = listener;
     }
 
@@ -114,12 +114,12 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvSenderName = (TextView) itemView.findViewById(R.id.tvSenderName);
-            tvQuestionTitle = (TextView) itemView.findViewById(R.id.tvQuestionTitle);
-            tvQDesc = (TextView) itemView.findViewById(R.id.tvQDesc);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            ivFarmer = (ImageView) itemView.findViewById(R.id.ivFarmer);
-            ansColor = (LinearLayout) itemView.findViewById(R.id.ansColor);
+            tvSenderName = itemView.findViewById(R.id.tvSenderName);
+            tvQuestionTitle = itemView.findViewById(R.id.tvQuestionTitle);
+            tvQDesc = itemView.findViewById(R.id.tvQDesc);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            ivFarmer = itemView.findViewById(R.id.ivFarmer);
+            ansColor = itemView.findViewById(R.id.ansColor);
 
             mRodView = itemView;
 
@@ -187,7 +187,7 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface MyAdapterListener {
-        void itemClick(View itemClic, int position);
+        void itemClick(View view, int position);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // query of only spaces matches every item that has a title, and items with a null
                 // title never match.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Faq user : tempList) {
-                    if (user.getTitle() != null) {
-                        if (user.getTitle().toLowerCase().contains(filterPattern)) {
-                            filteredList.add(user);
+                for (Faq faq : tempList) {
+                    if (faq.getTitle() != null) {
+                        if (faq.getTitle().toLowerCase().contains(filterPattern)) {
+                            filteredList.add(faq);
                         }
                     }
                 }
@@ -234,7 +234,6 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
      * N/A".
      */
     private String convertDateTime(String dateTime) {
-        String temp;
         SimpleDateFormat currentFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MMMM ’yy", Locale.getDefault());
         Date date = null;
@@ -245,8 +244,7 @@ public class AdminQuestionAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (date == null)
             return "Date: N/A";
-        temp = myFormat.format(date);
-        return temp;
+        return myFormat.format(date);
     }
 
 

@@ -34,10 +34,10 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
     private Typeface nirMalaBold;
     private int width;
 
-    public AllCategoryAdapter(Context context, int width, ArrayList<Tiny> answersModelArrayList, MyAdapterListener listener){
+    public AllCategoryAdapter(Context context, int width, ArrayList<Tiny> data, MyAdapterListener listener){
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.mData = answersModelArrayList;
+        this.mData = data;
         this.width = width;
         this.listener = listener;
         // The font is loaded once per adapter and shared by every row.
@@ -106,7 +106,7 @@ public class AllCategoryAdapter extends RecyclerView.Adapter<AllCategoryAdapter.
     }
 
     public interface MyAdapterListener {
-        void itemRowClick(View itemClic, int position);
+        void itemRowClick(View view, int position);
     }
 
     private String getColor() {

@@ -26,10 +26,10 @@ public class AllTagAdapter extends RecyclerView.Adapter<AllTagAdapter.ViewHolder
     private MyAdapterListener listener;
     private LayoutInflater mInflater;
 
-    public AllTagAdapter(Context context, ArrayList<Tiny> answersModelArrayList, MyAdapterListener listener){
+    public AllTagAdapter(Context context, ArrayList<Tiny> data, MyAdapterListener listener){
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        this.mData = answersModelArrayList;
+        this.mData = data;
         this.listener = listener;
     }
 
@@ -82,6 +82,6 @@ public class AllTagAdapter extends RecyclerView.Adapter<AllTagAdapter.ViewHolder
     }
 
     public interface MyAdapterListener {
-        void itemRowClick(View itemClic, int position);
+        void itemRowClick(View view, int position);
     }
 }

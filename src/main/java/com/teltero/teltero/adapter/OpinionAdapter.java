@@ -67,14 +67,14 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // showData reads pref, so it has to be loaded before any item is bound.
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         if (holder instanceof ViewHolder) {
             // Subtract one to skip the header. Position 0 never reaches this line because it binds
             // a VHHeader.
-            Temp mHolder = mData.get(position - 1);
-            ((ViewHolder) holder).showData(mHolder);
+            Temp temp = mData.get(position - 1);
+            ((ViewHolder) holder).showData(temp);
 
         } else if (holder instanceof VHHeader) {
             ((VHHeader) holder).showSummary();
@@ -105,7 +105,7 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         VHHeader(View headerView) {
             super(headerView);
-            tvHeadTitle = (TextView) headerView.findViewById(R.id.tvHeadTitle);
+            tvHeadTitle = headerView.findViewById(R.id.tvHeadTitle);
         }
 
         private void showSummary() {
@@ -122,13 +122,13 @@ public class OpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView tvOpinion;
         private View mRodView;
 
-        ViewHolder(final View mRodView) {
-            super(mRodView);
-            deleteOpinion = (TextView) mRodView.findViewById(R.id.deleteOpinion);
-            approvedComment = (TextView) mRodView.findViewById(R.id.approvedComment);
-            tvCommenter = (TextView) mRodView.findViewById(R.id.tvCommenter);
-            tvOpinion = (TextView) mRodView.findViewById(R.id.tvOpinion);
-            this.mRodView = mRodView;
+        ViewHolder(final View itemView) {
+            super(itemView);
+            deleteOpinion = itemView.findViewById(R.id.deleteOpinion);
+            approvedComment = itemView.findViewById(R.id.approvedComment);
+            tvCommenter = itemView.findViewById(R.id.tvCommenter);
+            tvOpinion = itemView.findViewById(R.id.tvOpinion);
+            this.mRodView = itemView;
 
             deleteOpinion.setOnClickListener(new View.OnClickListener() {
                 @Override
