@@ -116,13 +116,13 @@ public class MainActivity extends BaseActivity implements CommunicatorFragmentIn
         // through the activity.
         final View headerLayout = nvDrawer.inflateHeaderView(R.layout.nav_header);
         LinearLayout headerMain = headerLayout.findViewById(R.id.headerMain);
-        ViewGroup.LayoutParams parmRL = headerMain.getLayoutParams();
-        parmRL.height = height;
+        ViewGroup.LayoutParams headerParams = headerMain.getLayoutParams();
+        headerParams.height = height;
         pb = findViewById(R.id.pbMain);
         picProfile = headerLayout.findViewById(R.id.profilePhoto);
-        ViewGroup.LayoutParams parm = picProfile.getLayoutParams();
-        parm.height = height / 3;
-        parm.width = height / 3;
+        ViewGroup.LayoutParams photoParams = picProfile.getLayoutParams();
+        photoParams.height = height / 3;
+        photoParams.width = height / 3;
         emailUser = headerLayout.findViewById(R.id.emailUser);
         adrUser = headerLayout.findViewById(R.id.adrUser);
 
