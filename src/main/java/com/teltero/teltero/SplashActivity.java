@@ -109,15 +109,15 @@ public class SplashActivity extends AppCompatActivity {
     private void startAnim() {
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.alpha);
         myFadeInAnimation.reset();
-        RelativeLayout splashFrame = (RelativeLayout)findViewById(R.id.splash);
+        RelativeLayout splashFrame = findViewById(R.id.splash);
         splashFrame.clearAnimation();
         splashFrame.startAnimation(myFadeInAnimation);
 
         // One Animation instance drives both the title and the menu, so they move in step.
         Animation myTopInAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.translate);
         myTopInAnimation.reset();
-        TextView appName = (TextView)findViewById(R.id.appName);
-        LinearLayout splashMenu = (LinearLayout)findViewById(R.id.viewSplash);
+        TextView appName = findViewById(R.id.appName);
+        LinearLayout splashMenu = findViewById(R.id.viewSplash);
         appName.clearAnimation();
         splashMenu.clearAnimation();
 
@@ -206,9 +206,9 @@ public class SplashActivity extends AppCompatActivity {
     {
         final Dialog openDialog = new Dialog(context,R.style.FullHeightDialog);
         openDialog.setContentView(R.layout.alert);
-        TextView alertTitle = (TextView) openDialog.findViewById(R.id.alertTitle);
-        TextView alertDes = (TextView) openDialog.findViewById(R.id.alertDesc);
-        TextView btnOk = (TextView)openDialog.findViewById(R.id.btnOk);
+        TextView alertTitle = openDialog.findViewById(R.id.alertTitle);
+        TextView alertDes = openDialog.findViewById(R.id.alertDesc);
+        TextView btnOk = openDialog.findViewById(R.id.btnOk);
 
         alertTitle.setText(title);
         alertDes.setText(msg);
