@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         // API 23 and up grant dangerous permissions at runtime, so those builds go through the
         // permission request, while older builds only need the location check. This runs on every
         // onStart, so coming back from location settings checks again.
-        if (Build.VERSION.SDK_INT > 22){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             openPermission();
         }else {
             if (!AppConstant.isLocationEnabled(context)) {
