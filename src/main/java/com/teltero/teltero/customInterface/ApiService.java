@@ -63,7 +63,7 @@ public interface ApiService {
     // All Video Comments
     @GET("api/video_comments/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getAllComments(@Header("token") String mobile, @Path("id") int videoId);
+    Call<JsonObject> getAllComments(@Header("token") String token, @Path("id") int videoId);
 
     // Post a Video Comment
     @POST("api/video/comments")
@@ -73,16 +73,16 @@ public interface ApiService {
     // Delete Video Comments
     @DELETE("api/video/comments/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> deleteComment(@Header("token") String mobile, @Path("id") int videoId);
+    Call<JsonObject> deleteComment(@Header("token") String token, @Path("id") int commentId);
 
     // All Questions
     @GET("api/problems")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getAllQuestion(@Header("token") String mobile);
+    Call<JsonObject> getAllQuestion(@Header("token") String token);
 
     // Single Questions
     @GET("api/problems/{id}")
-    Call<JsonObject> getSingleAnimal(@Header("token") String mobile, @Path("id") int videoId);
+    Call<JsonObject> getSingleAnimal(@Header("token") String token, @Path("id") int questionId);
 
     // submit a Questions
     @Multipart
@@ -105,7 +105,7 @@ public interface ApiService {
     @POST("api/problems/{id}")
     Call<JsonObject> editQuestion(
             @Header("token") String token,
-            @Path("id") int seller_id,
+            @Path("id") int questionId,
             @Part MultipartBody.Part file,
             @Part MultipartBody.Part image,
             @Part MultipartBody.Part video,
@@ -115,19 +115,19 @@ public interface ApiService {
     // All Success Story
     @GET("api/success_stories")
     @Headers({"Content-Type: application/json"})
-    Call<JsonArray> getSuccessStory(@Query("page") int serialnum);
+    Call<JsonArray> getSuccessStory(@Query("page") int page);
 
     // All Success Event
     @GET("api/admin/success_stories")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getSuccessEvent(@Header("Authorization") String token, @Query("page") int serialnum);
+    Call<JsonObject> getSuccessEvent(@Header("Authorization") String token, @Query("page") int page);
 
     // Success Event Update
     @Multipart
     @POST("api/admin/success_stories/{id}")
     Call<JsonObject> updateStory(
             @Header("Authorization") String token,
-            @Path("id") int story_idl,
+            @Path("id") int storyId,
             @Part MultipartBody.Part file,
             @PartMap Map<String, RequestBody> data);
 
@@ -139,22 +139,22 @@ public interface ApiService {
     // All Success Comments
     @GET("api/success_comments/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getAllCommentSuccess(@Header("token") String mobile, @Path("id") int videoId);
+    Call<JsonObject> getAllCommentSuccess(@Header("token") String token, @Path("id") int storyId);
 
     // Submit a Success Comment
     @POST("api/success_comments")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> comment2Success(@Header("token") String mobile, @Body JsonObject josnObject);
+    Call<JsonObject> comment2Success(@Header("token") String token, @Body JsonObject josnObject);
 
     // Comment Approved All
     @POST("api/admin/comment_approve/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> approvedOrDenyAPI(@Header("Authorization") String mobile, @Body JsonObject josnObject, @Path("id") int commentId);
+    Call<JsonObject> approvedOrDenyAPI(@Header("Authorization") String token, @Body JsonObject josnObject, @Path("id") int commentId);
 
     // Comment Approved All
     @POST("api/videos/comment_approve/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> approvedDeny(@Header("Authorization") String mobile, @Body JsonObject josnObject, @Path("id") int commentId);
+    Call<JsonObject> approvedDeny(@Header("Authorization") String token, @Body JsonObject josnObject, @Path("id") int commentId);
 
     // All Comments
     @GET("api/admin/videos/{id}")
@@ -164,7 +164,7 @@ public interface ApiService {
     // Comment Approved Story
     @POST("api/admin/comment_action/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> eventCommentAppDeny(@Header("Authorization") String mobile, @Body JsonObject josnObject, @Path("id") int commentId);
+    Call<JsonObject> eventCommentAppDeny(@Header("Authorization") String token, @Body JsonObject josnObject, @Path("id") int commentId);
 
     // All FAQ
     @GET("api/faq")
@@ -177,7 +177,7 @@ public interface ApiService {
      */
     @GET("api/notification")
     @Headers({"Content-Type: application/json"})
-    Call<JsonArray> getAllNotificationFarmer(@Header("token") String mobile);
+    Call<JsonArray> getAllNotificationFarmer(@Header("token") String token);
 
     /**
      * Admin variant of the notification call: same path, with the session under "Authorization"
@@ -185,7 +185,7 @@ public interface ApiService {
      */
     @GET("api/notification")
     @Headers({"Content-Type: application/json"})
-    Call<JsonArray> getAllNotificationUser(@Header("Authorization") String mobile);
+    Call<JsonArray> getAllNotificationUser(@Header("Authorization") String token);
 
     /**
      * No session header is sent. The category id goes into the path, so 3 gives api/category/3.
@@ -216,27 +216,27 @@ public interface ApiService {
     // admin get all question for answer
     @GET("api/admin/problems")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getQuestion(@Header("Authorization") String mobile, @Query("page") int add);
+    Call<JsonObject> getQuestion(@Header("Authorization") String token, @Query("page") int page);
 
     // admin Question Answer Submit
     @POST("api/admin/problems/answer")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> answerSubmit(@Header("Authorization") String mobile, @Body JsonObject josnObject);
+    Call<JsonObject> answerSubmit(@Header("Authorization") String token, @Body JsonObject josnObject);
 
     // admin Question Forward
     @POST("api/admin/problems/forward")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> questionForward(@Header("Authorization") String mobile, @Body JsonObject josnObject);
+    Call<JsonObject> questionForward(@Header("Authorization") String token, @Body JsonObject josnObject);
 
     // Change Password
     @POST("api/admin/change_password")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> changePassword(@Header("Authorization") String mobile, @Body JsonObject josnObject);
+    Call<JsonObject> changePassword(@Header("Authorization") String token, @Body JsonObject josnObject);
 
     // Superior Users
     @GET("api/map_users")
     @Headers({"Content-Type: application/json"})
-    Call<JsonObject> getSuperior(@Header("Authorization") String mobile);
+    Call<JsonObject> getSuperior(@Header("Authorization") String token);
 
     // Get Profile Data Api
     @GET("api/admin/profile")
