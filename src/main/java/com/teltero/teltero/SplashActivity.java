@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         // API 23 and up grant dangerous permissions at runtime, so those builds go through the
         // permission request, while older builds only need the location check. This runs on every
         // onStart, so coming back from location settings checks again.
-        if (Build.VERSION.SDK_INT > 22){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             openPermission();
         }else {
             if (!AppConstant.isLocationEnabled(context)) {
@@ -109,15 +109,15 @@ public class SplashActivity extends AppCompatActivity {
     private void startAnim() {
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.alpha);
         myFadeInAnimation.reset();
-        RelativeLayout splashFrame = (RelativeLayout)findViewById(R.id.splash);
+        RelativeLayout splashFrame = findViewById(R.id.splash);
         splashFrame.clearAnimation();
         splashFrame.startAnimation(myFadeInAnimation);
 
         // One Animation instance drives both the title and the menu, so they move in step.
         Animation myTopInAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.translate);
         myTopInAnimation.reset();
-        TextView appName = (TextView)findViewById(R.id.appName);
-        LinearLayout splashMenu = (LinearLayout)findViewById(R.id.viewSplash);
+        TextView appName = findViewById(R.id.appName);
+        LinearLayout splashMenu = findViewById(R.id.viewSplash);
         appName.clearAnimation();
         splashMenu.clearAnimation();
 
@@ -206,9 +206,9 @@ public class SplashActivity extends AppCompatActivity {
     {
         final Dialog openDialog = new Dialog(context,R.style.FullHeightDialog);
         openDialog.setContentView(R.layout.alert);
-        TextView alertTitle = (TextView) openDialog.findViewById(R.id.alertTitle);
-        TextView alertDes = (TextView) openDialog.findViewById(R.id.alertDesc);
-        TextView btnOk = (TextView)openDialog.findViewById(R.id.btnOk);
+        TextView alertTitle = openDialog.findViewById(R.id.alertTitle);
+        TextView alertDes = openDialog.findViewById(R.id.alertDesc);
+        TextView btnOk = openDialog.findViewById(R.id.btnOk);
 
         alertTitle.setText(title);
         alertDes.setText(msg);
