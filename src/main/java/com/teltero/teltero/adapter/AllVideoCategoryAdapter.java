@@ -161,7 +161,6 @@ public class AllVideoCategoryAdapter extends RecyclerView.Adapter<AllVideoCatego
 
             //load video thumbnail
             if (tiny.getLink() != null && !TextUtils.isEmpty(tiny.getLink())) {
-                // The video id is the text after "?v=". For "x?v=abc" the id is "abc".
                 if (tiny.getLink().contains("https://www.youtube.com")) {
                     String videoId = AppConstant.youtubeId(tiny.getLink());
                     Glide.with(context)
