@@ -61,10 +61,10 @@ public class AllNotification extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();

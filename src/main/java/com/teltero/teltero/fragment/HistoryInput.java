@@ -87,14 +87,14 @@ public class HistoryInput extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both must be set before intUit, which reads the preferences through context and the
+        // Both must be set before initUi, which reads the preferences through context and the
         // story type from bundle.
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         (((AppCompatActivity) getActivity())).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();

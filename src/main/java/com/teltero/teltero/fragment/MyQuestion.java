@@ -79,14 +79,14 @@ public class MyQuestion extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.context = this.getActivity();
-        intUit();
+        initUi();
     }
 
     /**
      * Runs from onActivityCreated because it needs both getView() and the hosting activity. It
      * hides the activity's action bar and the bottom navigation while this screen is shown.
      */
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", 0);
         editor = pref.edit();
@@ -241,7 +241,7 @@ public class MyQuestion extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Restores the bottom navigation hidden in intUit.
+        // Restores the bottom navigation hidden in initUi.
         MainActivity.getInstance().mBottomNav.setVisibility(View.VISIBLE);
     }
 

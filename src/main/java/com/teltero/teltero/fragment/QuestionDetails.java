@@ -117,13 +117,13 @@ public class QuestionDetails extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The context is taken again here, after onAttach has already stored it. The steps in
-        // intUit call getView(), so they can only run once onCreateView has returned a view.
+        // initUi call getView(), so they can only run once onCreateView has returned a view.
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();

@@ -107,10 +107,10 @@ public class QuestionList extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar supportActionBar = activity.getSupportActionBar();
         supportActionBar.hide();
@@ -342,7 +342,7 @@ public class QuestionList extends BaseFragment {
     }
 
     /**
-     * Shows the bottom navigation again, undoing the hide in intUit.
+     * Shows the bottom navigation again, undoing the hide in initUi.
      */
     @Override
     public void onDetach() {

@@ -101,14 +101,14 @@ public class QwAnswerDetails extends BaseFragment {
         // context is set again here from the activity, after onAttach has already stored it.
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
     /**
      * Binds views and fonts, fills every section from the passed question, and hides sections that
      * have no data.
      */
-    private void intUit() {
+    private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
