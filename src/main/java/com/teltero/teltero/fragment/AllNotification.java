@@ -69,14 +69,14 @@ public class AllNotification extends BaseFragment {
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         Drawable upArrow = toolbar.getNavigationIcon();
         upArrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
 
         toolbar.setTitle(context.getResources().getString(R.string.title_notification));
         pb = getView().findViewById(R.id.pbAllVideo);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rcvAllVideoType);
+        mRecyclerView = getView().findViewById(R.id.rcvAllVideoType);
 
         int spacingInPixel = getResources().getDimensionPixelSize(R.dimen.margin_padding5);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(spacingInPixel));

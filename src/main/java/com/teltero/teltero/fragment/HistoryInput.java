@@ -101,28 +101,28 @@ public class HistoryInput extends BaseFragment {
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.tBar);
+        Toolbar toolbar = getView().findViewById(R.id.tBar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
         toolbar.setTitle(context.getResources().getString(R.string.successful_events));
 
-        pb = (ProgressBar) getView().findViewById(R.id.pbHistoryIn);
-        historyInNoFound = (RelativeLayout) getView().findViewById(R.id.historyInNoFound);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
-        successName = (TextInputEditText) getView().findViewById(R.id.successName);
-        recordVideo = (ImageView) getView().findViewById(R.id.recordVideo);
-        videoLink = (TextView) getView().findViewById(R.id.videoLink);
-        youtubeLink = (TextInputEditText) getView().findViewById(R.id.youtubeLink);
-        orVideo = (TextView) getView().findViewById(R.id.orVideo);
-        orYoutube = (TextView) getView().findViewById(R.id.orYoutube);
-        successDesc = (TextInputEditText) getView().findViewById(R.id.successDesc);
-        successOpinion = (TextInputEditText) getView().findViewById(R.id.successOpinion);
-        publicTitle = (TextView) getView().findViewById(R.id.publicTitle);
-        adminProvide = (RelativeLayout) getView().findViewById(R.id.adminProvide);
-        btnSubmit = (TextView) getView().findViewById(R.id.btnSubmit);
-        rgPublished = (RadioGroup) getView().findViewById(R.id.rgPublished);
-        rbYes = (RadioButton) rgPublished.findViewById(R.id.rbYes);
-        rbNo = (RadioButton) rgPublished.findViewById(R.id.rbNo);
+        pb = getView().findViewById(R.id.pbHistoryIn);
+        historyInNoFound = getView().findViewById(R.id.historyInNoFound);
+        not_found = getView().findViewById(R.id.not_found);
+        successName = getView().findViewById(R.id.successName);
+        recordVideo = getView().findViewById(R.id.recordVideo);
+        videoLink = getView().findViewById(R.id.videoLink);
+        youtubeLink = getView().findViewById(R.id.youtubeLink);
+        orVideo = getView().findViewById(R.id.orVideo);
+        orYoutube = getView().findViewById(R.id.orYoutube);
+        successDesc = getView().findViewById(R.id.successDesc);
+        successOpinion = getView().findViewById(R.id.successOpinion);
+        publicTitle = getView().findViewById(R.id.publicTitle);
+        adminProvide = getView().findViewById(R.id.adminProvide);
+        btnSubmit = getView().findViewById(R.id.btnSubmit);
+        rgPublished = getView().findViewById(R.id.rgPublished);
+        rbYes = rgPublished.findViewById(R.id.rbYes);
+        rbNo = rgPublished.findViewById(R.id.rbNo);
 
         not_found.setTypeface(nirMalaRegular);
         successName.setTypeface(nirMalaRegular);
@@ -184,7 +184,7 @@ public class HistoryInput extends BaseFragment {
                 rgPublished.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                        RadioButton rb = group.findViewById(checkedId);
                         if (rb.isChecked()) {
                             rb.setSaveEnabled(true);
 
@@ -245,7 +245,7 @@ public class HistoryInput extends BaseFragment {
             }
         }
 
-        final TextInputLayout successName_layout = (TextInputLayout) getView().findViewById(R.id.successName_layout);
+        final TextInputLayout successName_layout = getView().findViewById(R.id.successName_layout);
         successName_layout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

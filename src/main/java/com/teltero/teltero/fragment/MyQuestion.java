@@ -92,7 +92,7 @@ public class MyQuestion extends BaseFragment {
         editor = pref.edit();
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.search_menu);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
@@ -100,21 +100,21 @@ public class MyQuestion extends BaseFragment {
         // onDetach makes the bottom navigation visible again.
         if (MainActivity.getInstance().mBottomNav != null)
             MainActivity.getInstance().mBottomNav.setVisibility(View.GONE);
-        pb = (ProgressBar) getView().findViewById(R.id.pbAllQuestion);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rcvAllQuestion);
+        pb = getView().findViewById(R.id.pbAllQuestion);
+        mRecyclerView = getView().findViewById(R.id.rcvAllQuestion);
         int spacing = getResources().getDimensionPixelSize(R.dimen.margin_padding5);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(spacing));
         // A span count of 1 makes the grid a single vertical column.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
-        allQuestionNoFound = (RelativeLayout) getView().findViewById(R.id.allQuestionNoFound);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
-        btnQuestion = (TextView) getView().findViewById(R.id.btnQuestion);
+        allQuestionNoFound = getView().findViewById(R.id.allQuestionNoFound);
+        not_found = getView().findViewById(R.id.not_found);
+        btnQuestion = getView().findViewById(R.id.btnQuestion);
         not_found.setTypeface(nirMalaRegular);
         btnQuestion.setTypeface(nirMalaBold);
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_search);
         SearchView searchView = (SearchView) menuItem.getActionView();
-        SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete textView = searchView.findViewById(R.id.search_src_text);
         textView.setTextColor(getResources().getColor(android.R.color.black));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
