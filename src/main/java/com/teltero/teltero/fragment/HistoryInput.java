@@ -406,17 +406,17 @@ public class HistoryInput extends BaseFragment {
                             // On success the form is closed by popping it off the back stack.
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
-                            JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                            JsonObject errors = original.getAsJsonObject("errors");
                             // Only the first message of the first failing field is shown, checked
                             // in the order title, details, remarks, is_published.
                             if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -459,19 +459,19 @@ public class HistoryInput extends BaseFragment {
                             Toast.makeText(context, original.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
-                            JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                            JsonObject errors = original.getAsJsonObject("errors");
                             // Same first-error-wins order as submitAdmin, with "link" checked
                             // last.
                             if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("link") && errors.getAsJsonArray("link").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("link").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("link").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -522,17 +522,17 @@ public class HistoryInput extends BaseFragment {
                 } else {
                     // Any other code reads field errors from "original" and shows the first
                     // message in the order title, details, remarks, is_published, image.
-                    JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                    JsonObject errors = original.getAsJsonObject("errors");
                     if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("image") && errors.getAsJsonArray("image").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("image").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("image").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
