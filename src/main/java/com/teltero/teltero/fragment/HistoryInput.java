@@ -338,8 +338,7 @@ public class HistoryInput extends BaseFragment {
      * Each form field goes as its own text/plain part, keyed by the map entry.
      */
     private RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class MyQuestion extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.all_question, container, false);
-        return view;
+        return inflater.inflate(R.layout.all_question, container, false);
     }
 
     @Override
