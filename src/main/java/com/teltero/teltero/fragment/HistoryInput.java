@@ -1,5 +1,6 @@
 package com.teltero.teltero.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -343,9 +344,8 @@ public class HistoryInput extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled pickers and cancelled recordings leave video_path
-        // unchanged.
-        if (resultCode == -1) {
+        // Cancelled pickers and cancelled recordings leave video_path unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 4 comes from the videoLink chooser. 5 comes from the camera intent in
             // recordVideo.
             if (requestCode == 4) {

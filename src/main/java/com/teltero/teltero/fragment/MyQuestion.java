@@ -87,7 +87,7 @@ public class MyQuestion extends BaseFragment {
      */
     private void initUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");

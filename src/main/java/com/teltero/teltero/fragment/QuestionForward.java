@@ -95,8 +95,8 @@ public class QuestionForward extends BaseFragment {
         ActionBar supportActionBar = activity.getSupportActionBar();
         supportActionBar.hide();
 
-        // Mode 0 is private mode. A missing "ACCESS_TOKEN" is sent as an empty string.
-        pref = context.getSharedPreferences("MyPref", 0);
+        // A missing "ACCESS_TOKEN" is sent as an empty string.
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // Get width and height

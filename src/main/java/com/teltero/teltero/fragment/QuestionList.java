@@ -115,7 +115,7 @@ public class QuestionList extends BaseFragment {
         ActionBar supportActionBar = activity.getSupportActionBar();
         supportActionBar.hide();
 
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // Get width and height
