@@ -95,7 +95,7 @@ public class QuestionDetails extends BaseFragment {
     private TextView not_found;
     private RecyclerView mRecyclerView;
     private RelativeLayout allQDetailsNoFound;
-    private int weight;
+    private int width;
     private int height;
 
     public QuestionDetails() {
@@ -141,7 +141,7 @@ public class QuestionDetails extends BaseFragment {
         // Quarter of the screen height and third of its width. For example, a 1080x1920 display
         // gives 480 and 360.
         height = displaymetrics.heightPixels / 4;
-        weight = displaymetrics.widthPixels / 3;
+        width = displaymetrics.widthPixels / 3;
 
         pb = getView().findViewById(R.id.pbQDetails);
         allQDetailsNoFound = getView().findViewById(R.id.allQDetailsNoFound);
@@ -192,7 +192,7 @@ public class QuestionDetails extends BaseFragment {
         if (AppConstant.isOnline(context)) {
             // Sends an empty token if none is stored. Bundle.getInt returns 0 when the "ID"
             // argument is absent.
-            getSingleAnimal(pref.getString("TOKEN", ""), bundle.getInt("ID"));
+            getSingleQuestion(pref.getString("TOKEN", ""), bundle.getInt("ID"));
         } else {
             AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
         }
@@ -204,15 +204,15 @@ public class QuestionDetails extends BaseFragment {
                 // set. A non-empty audio_url therefore means the player exists.
                 if (!TextUtils.isEmpty(audio_url)) {
                     if (!mediaPlayer.isPlaying()) {
-                        int fi = mediaPlayer.getDuration();
-                        int vi = mediaPlayer.getCurrentPosition();
+                        int duration = mediaPlayer.getDuration();
+                        int currentPosition = mediaPlayer.getCurrentPosition();
                         // At position 0 this is a first start, so the seek bar range and the total
                         // time label are set from the clip length.
-                        if (vi == 0) {
-                            seekBar.setMax(fi);
-                            String finishTime = millisecondsToString(fi);
+                        if (currentPosition == 0) {
+                            seekBar.setMax(duration);
+                            String finishTime = millisecondsToString(duration);
                             textMaxTime.setText(finishTime);
-                        } else if (vi == fi) {
+                        } else if (currentPosition == duration) {
                             mediaPlayer.seekTo(0);
                         }
                         mediaPlayer.start();
@@ -367,7 +367,7 @@ public class QuestionDetails extends BaseFragment {
 
     /*? get Question details ?*/
 
-    private void getSingleAnimal(String token, int id) {
+    private void getSingleQuestion(String token, int id) {
         pb.setVisibility(View.VISIBLE);
         // Retrofit asks converters in the order added. The scalars converter takes String and
         // primitive bodies, and the JsonObject response falls through to Gson.
@@ -417,9 +417,9 @@ public class QuestionDetails extends BaseFragment {
                                     if (!TextUtils.isEmpty(video_url)) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("VIDEO_URL", video_url);
-                                        FaqViewDialog urlImage = FaqViewDialog.newInstance();
-                                        urlImage.setArguments(bundle);
-                                        urlImage.show(getChildFragmentManager(), "FaqViewDialog");
+                                        FaqViewDialog dialog = FaqViewDialog.newInstance();
+                                        dialog.setArguments(bundle);
+                                        dialog.show(getChildFragmentManager(), "FaqViewDialog");
                                     }
                                 }
                             });
@@ -483,9 +483,9 @@ public class QuestionDetails extends BaseFragment {
                                     if (!TextUtils.isEmpty(original.get("image").getAsString())) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("URL_IMAGE", original.get("image").getAsString());
-                                        FaqViewDialog urlImage = FaqViewDialog.newInstance();
-                                        urlImage.setArguments(bundle);
-                                        urlImage.show(getChildFragmentManager(), "FaqViewDialog");
+                                        FaqViewDialog dialog = FaqViewDialog.newInstance();
+                                        dialog.setArguments(bundle);
+                                        dialog.show(getChildFragmentManager(), "FaqViewDialog");
                                     }
                                 }
                             });
