@@ -75,7 +75,7 @@ public class QwAnswerDetails extends BaseFragment {
     private TextInputEditText etQWithAnswer;
     private TextView btnQWithAns;
     private ProgressBar pb;
-    private int diseaseId, weight;
+    private int diseaseId, mediaHeight;
     private Context context;
     private Faq faq;
     private Bundle bundle;
@@ -125,7 +125,7 @@ public class QwAnswerDetails extends BaseFragment {
         int width = displayMetrics.widthPixels;
         // This is one third of the screen width, e.g. 1080 px wide gives 360 px. It becomes the
         // height of the media strip.
-        weight = width / 3;
+        mediaHeight = width / 3;
         pb = getView().findViewById(R.id.pbQwADetails);
         allQwANoFound = getView().findViewById(R.id.allQwANoFound);
         audioPlayer = getView().findViewById(R.id.audioPlayer);
@@ -384,7 +384,7 @@ public class QwAnswerDetails extends BaseFragment {
             } else {
                 // The media strip is sized to a third of the screen width whenever at least one of
                 // image, audio or video exists.
-                llMedia.getLayoutParams().height = weight;
+                llMedia.getLayoutParams().height = mediaHeight;
             }
             tvFarmerPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -418,12 +418,12 @@ public class QwAnswerDetails extends BaseFragment {
         btnForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuestionForward profileFragment = new QuestionForward();
+                QuestionForward forwardFragment = new QuestionForward();
                 Bundle bundle = new Bundle();
                 bundle.putInt("QUESTION_ID", faq.getId());
-                profileFragment.setArguments(bundle);
+                forwardFragment.setArguments(bundle);
                 getActivity().overridePendingTransition(R.anim.exit_animation, R.anim.enter_animation);
-                myCommunicator.setContentFragment(profileFragment, true);
+                myCommunicator.setContentFragment(forwardFragment, true);
             }
         });
     }
