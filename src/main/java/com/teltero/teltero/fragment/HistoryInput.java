@@ -160,11 +160,11 @@ public class HistoryInput extends BaseFragment {
         videoLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent focusIntent = new Intent();
-                focusIntent.setType("video/*");
-                focusIntent.setAction(Intent.ACTION_GET_CONTENT);
-                focusIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivityForResult(Intent.createChooser(focusIntent, "Complete action using"), 4);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("video/*");
+                pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(Intent.createChooser(pickIntent, "Complete action using"), 4);
             }
         });
 
@@ -284,13 +284,13 @@ public class HistoryInput extends BaseFragment {
         String details = successDesc.getText().toString().trim();
         String remarks = successOpinion.getText().toString().trim();
         String link = youtubeLink.getText().toString().trim();
-        MultipartBody.Part reqImage = null;
+        MultipartBody.Part reqVideo = null;
         // A video part is attached only when onActivityResult resolved a file path. Otherwise the
         // request carries text fields only.
         if (!TextUtils.isEmpty(video_path)) {
             File file = new File(video_path);
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            reqImage = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
+            reqVideo = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
         }
 
         if (TextUtils.isEmpty(title)) {
@@ -321,13 +321,13 @@ public class HistoryInput extends BaseFragment {
                         // On update, "link" is replaced with the story's stored video, so text
                         // typed into youtubeLink is not sent.
                         map.put("link", toRequestBody(faq.getVideo()));
-                        updateStory(pref.getString("ACCESS_TOKEN", ""), faq.getId(), reqImage, map);
+                        updateStory(pref.getString("ACCESS_TOKEN", ""), faq.getId(), reqVideo, map);
                     } else {
-                        submitAdmin(pref.getString("ACCESS_TOKEN", ""), reqImage, map);
+                        submitAdmin(pref.getString("ACCESS_TOKEN", ""), reqVideo, map);
                     }
                 } else if (TextUtils.isEmpty(pref.getString("ACCESS_TOKEN", "")) && !TextUtils.isEmpty(pref.getString("TOKEN", ""))) {
                     map.put("is_published", toRequestBody("0"));
-                    submitFarmer(pref.getString("TOKEN", ""), reqImage, map);
+                    submitFarmer(pref.getString("TOKEN", ""), reqVideo, map);
                 }
             } else {
                 AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
@@ -376,7 +376,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Creates a new story with the admin token. The response is read as JSON.
      */
-    private void submitAdmin(String auth, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void submitAdmin(String auth, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -385,19 +385,19 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.submitAdmin(auth, reqImage, map);
+        Call<JsonObject> call = apiService.submitAdmin(auth, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
-                JsonObject jObjectActivity = response.body();
-                Log.e("response", new Gson().toJson(jObjectActivity));
+                JsonObject jObject = response.body();
+                Log.e("response", new Gson().toJson(jObject));
                 // Nothing is shown unless the body has "original" and the HTTP code is 200. A
                 // non-200 reply only hides the progress bar.
-                if (jObjectActivity != null && jObjectActivity.has("original")) {
+                if (jObject != null && jObject.has("original")) {
                     if (response.code() == 200) {
-                        JsonObject original = jObjectActivity.get("original").getAsJsonObject();
+                        JsonObject original = jObject.get("original").getAsJsonObject();
                         // This endpoint reports its outcome under "success". The update and farmer
                         // endpoints use "status".
                         if (original.get("success").getAsBoolean()) {
@@ -433,7 +433,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Sends the edited story to the update endpoint with the admin token and the story id.
      */
-    private void updateStory(String auth, int id, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void updateStory(String auth, int id, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -442,17 +442,17 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.updateStory(auth, id, reqImage, map);
+        Call<JsonObject> call = apiService.updateStory(auth, id, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
-                JsonObject jObjectActivity = response.body();
-                Log.e("response", new Gson().toJson(jObjectActivity));
-                if (jObjectActivity != null && jObjectActivity.has("original")) {
+                JsonObject jObject = response.body();
+                Log.e("response", new Gson().toJson(jObject));
+                if (jObject != null && jObject.has("original")) {
                     if (response.code() == 200) {
-                        JsonObject original = jObjectActivity.get("original").getAsJsonObject();
+                        JsonObject original = jObject.get("original").getAsJsonObject();
                         // The outcome flag here is "status", unlike submitAdmin.
                         if (original.get("status").getAsBoolean()) {
                             Toast.makeText(context, original.get("message").getAsString(), Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Submits a story with the farmer token. is_published is always "0" on this path.
      */
-    private void submitFarmer(String auth, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void submitFarmer(String auth, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -496,7 +496,7 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.submitFarmer(auth, reqImage, map);
+        Call<JsonObject> call = apiService.submitFarmer(auth, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
