@@ -201,20 +201,20 @@ public class QuestionForward extends BaseFragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
 
-                JsonObject userDetails = response.body();
-                Log.e("response<<", new GsonBuilder().serializeNulls().create().toJson(userDetails));
+                JsonObject body = response.body();
+                Log.e("response<<", new GsonBuilder().serializeNulls().create().toJson(body));
 
                 // Only HTTP 200 is read. For any other code the spinner is hidden and the list
                 // stays as it was.
                 if (response.code() == 200) {
-                    boolean success = userDetails.get("status").getAsBoolean();
+                    boolean success = body.get("status").getAsBoolean();
                     if (success) {
-                        int data = userDetails.get("users").getAsJsonArray().size();
+                        int data = body.get("users").getAsJsonArray().size();
 
                         // An empty "users" array leaves the earlier list and adapter in place.
                         if (data > 0) {
                             superiorList.clear();
-                            JsonArray member = userDetails.get("users").getAsJsonArray();
+                            JsonArray member = body.get("users").getAsJsonArray();
                             Type listType = new TypeToken<ArrayList<Superior>>(){}.getType();
                             // fromJson puts a new list object into superiorList, so the clear()
                             // above only empties the old list. The adapter is built after this, so
@@ -271,11 +271,11 @@ public class QuestionForward extends BaseFragment {
                 }
                 pb.setVisibility(View.GONE);
                 // response == > original >> message
-                JsonObject userDetails = response.body();
+                JsonObject body = response.body();
                 if (response.code() == 200) {
                     // This endpoint nests its result under "original", with "success" and
                     // "message" fields inside.
-                    JsonObject original = userDetails.get("original").getAsJsonObject();
+                    JsonObject original = body.get("original").getAsJsonObject();
                     if (original != null) {
                         boolean success = original.get("success").getAsBoolean();
                         if (success) {

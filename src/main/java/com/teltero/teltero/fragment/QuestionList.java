@@ -270,15 +270,15 @@ public class QuestionList extends BaseFragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pb.setVisibility(View.GONE);
 
-                JsonObject userDetails = response.body();
+                JsonObject body = response.body();
                 // A missing body ends the callback with the spinner already hidden; the page can
                 // be asked for again by the next scroll.
-                if (userDetails == null) {
+                if (body == null) {
                     isLoading = false;
                     currentPage = page - 1;
                     return;
                 }
-                JsonObject original = userDetails.get("original").getAsJsonObject();
+                JsonObject original = body.get("original").getAsJsonObject();
                 Log.e("response<<", new GsonBuilder().serializeNulls().create().toJson(original));
                 if (response.code() == 200) {
                     // "original" is written back to JSON with nulls kept, then read into AllFaq.
