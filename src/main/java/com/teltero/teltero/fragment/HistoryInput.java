@@ -1,5 +1,6 @@
 package com.teltero.teltero.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,42 +88,42 @@ public class HistoryInput extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Both must be set before intUit, which reads the preferences through context and the
+        // Both must be set before initUi, which reads the preferences through context and the
         // story type from bundle.
         context = getActivity();
         bundle = getArguments();
-        intUit();
+        initUi();
     }
 
-    private void intUit() {
+    private void initUi() {
         (((AppCompatActivity) getActivity())).getSupportActionBar().hide();
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();
         nirMalaRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Nirmala.ttf");
         nirMalaBold = Typeface.createFromAsset(context.getAssets(), "fonts/NirmalaB.ttf");
 
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.tBar);
+        Toolbar toolbar = getView().findViewById(R.id.tBar);
         toolbar.getNavigationIcon().setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getResources().getColor(R.color.colorBlack), BlendModeCompat.SRC_ATOP));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorBg));
         toolbar.setTitle(context.getResources().getString(R.string.successful_events));
 
-        pb = (ProgressBar) getView().findViewById(R.id.pbHistoryIn);
-        historyInNoFound = (RelativeLayout) getView().findViewById(R.id.historyInNoFound);
-        not_found = (TextView) getView().findViewById(R.id.not_found);
-        successName = (TextInputEditText) getView().findViewById(R.id.successName);
-        recordVideo = (ImageView) getView().findViewById(R.id.recordVideo);
-        videoLink = (TextView) getView().findViewById(R.id.videoLink);
-        youtubeLink = (TextInputEditText) getView().findViewById(R.id.youtubeLink);
-        orVideo = (TextView) getView().findViewById(R.id.orVideo);
-        orYoutube = (TextView) getView().findViewById(R.id.orYoutube);
-        successDesc = (TextInputEditText) getView().findViewById(R.id.successDesc);
-        successOpinion = (TextInputEditText) getView().findViewById(R.id.successOpinion);
-        publicTitle = (TextView) getView().findViewById(R.id.publicTitle);
-        adminProvide = (RelativeLayout) getView().findViewById(R.id.adminProvide);
-        btnSubmit = (TextView) getView().findViewById(R.id.btnSubmit);
-        rgPublished = (RadioGroup) getView().findViewById(R.id.rgPublished);
-        rbYes = (RadioButton) rgPublished.findViewById(R.id.rbYes);
-        rbNo = (RadioButton) rgPublished.findViewById(R.id.rbNo);
+        pb = getView().findViewById(R.id.pbHistoryIn);
+        historyInNoFound = getView().findViewById(R.id.historyInNoFound);
+        not_found = getView().findViewById(R.id.not_found);
+        successName = getView().findViewById(R.id.successName);
+        recordVideo = getView().findViewById(R.id.recordVideo);
+        videoLink = getView().findViewById(R.id.videoLink);
+        youtubeLink = getView().findViewById(R.id.youtubeLink);
+        orVideo = getView().findViewById(R.id.orVideo);
+        orYoutube = getView().findViewById(R.id.orYoutube);
+        successDesc = getView().findViewById(R.id.successDesc);
+        successOpinion = getView().findViewById(R.id.successOpinion);
+        publicTitle = getView().findViewById(R.id.publicTitle);
+        adminProvide = getView().findViewById(R.id.adminProvide);
+        btnSubmit = getView().findViewById(R.id.btnSubmit);
+        rgPublished = getView().findViewById(R.id.rgPublished);
+        rbYes = rgPublished.findViewById(R.id.rbYes);
+        rbNo = rgPublished.findViewById(R.id.rbNo);
 
         not_found.setTypeface(nirMalaRegular);
         successName.setTypeface(nirMalaRegular);
@@ -159,11 +160,11 @@ public class HistoryInput extends BaseFragment {
         videoLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent focusIntent = new Intent();
-                focusIntent.setType("video/*");
-                focusIntent.setAction(Intent.ACTION_GET_CONTENT);
-                focusIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivityForResult(Intent.createChooser(focusIntent, "Complete action using"), 4);
+                Intent pickIntent = new Intent();
+                pickIntent.setType("video/*");
+                pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+                pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(Intent.createChooser(pickIntent, "Complete action using"), 4);
             }
         });
 
@@ -184,7 +185,7 @@ public class HistoryInput extends BaseFragment {
                 rgPublished.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                        RadioButton rb = group.findViewById(checkedId);
                         if (rb.isChecked()) {
                             rb.setSaveEnabled(true);
 
@@ -245,7 +246,7 @@ public class HistoryInput extends BaseFragment {
             }
         }
 
-        final TextInputLayout successName_layout = (TextInputLayout) getView().findViewById(R.id.successName_layout);
+        final TextInputLayout successName_layout = getView().findViewById(R.id.successName_layout);
         successName_layout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -283,13 +284,13 @@ public class HistoryInput extends BaseFragment {
         String details = successDesc.getText().toString().trim();
         String remarks = successOpinion.getText().toString().trim();
         String link = youtubeLink.getText().toString().trim();
-        MultipartBody.Part reqImage = null;
+        MultipartBody.Part reqVideo = null;
         // A video part is attached only when onActivityResult resolved a file path. Otherwise the
         // request carries text fields only.
         if (!TextUtils.isEmpty(video_path)) {
             File file = new File(video_path);
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            reqImage = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
+            reqVideo = MultipartBody.Part.createFormData("video", file.getName(), requestFile);
         }
 
         if (TextUtils.isEmpty(title)) {
@@ -320,13 +321,13 @@ public class HistoryInput extends BaseFragment {
                         // On update, "link" is replaced with the story's stored video, so text
                         // typed into youtubeLink is not sent.
                         map.put("link", toRequestBody(faq.getVideo()));
-                        updateStory(pref.getString("ACCESS_TOKEN", ""), faq.getId(), reqImage, map);
+                        updateStory(pref.getString("ACCESS_TOKEN", ""), faq.getId(), reqVideo, map);
                     } else {
-                        submitAdmin(pref.getString("ACCESS_TOKEN", ""), reqImage, map);
+                        submitAdmin(pref.getString("ACCESS_TOKEN", ""), reqVideo, map);
                     }
                 } else if (TextUtils.isEmpty(pref.getString("ACCESS_TOKEN", "")) && !TextUtils.isEmpty(pref.getString("TOKEN", ""))) {
                     map.put("is_published", toRequestBody("0"));
-                    submitFarmer(pref.getString("TOKEN", ""), reqImage, map);
+                    submitFarmer(pref.getString("TOKEN", ""), reqVideo, map);
                 }
             } else {
                 AppConstant.openDialog(context, "No Internet", context.getResources().getString(R.string.internet_error));
@@ -338,15 +339,13 @@ public class HistoryInput extends BaseFragment {
      * Each form field goes as its own text/plain part, keyed by the map entry.
      */
     private RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled pickers and cancelled recordings leave video_path
-        // unchanged.
-        if (resultCode == -1) {
+        // Cancelled pickers and cancelled recordings leave video_path unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 4 comes from the videoLink chooser. 5 comes from the camera intent in
             // recordVideo.
             if (requestCode == 4) {
@@ -377,7 +376,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Creates a new story with the admin token. The response is read as JSON.
      */
-    private void submitAdmin(String auth, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void submitAdmin(String auth, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -386,19 +385,19 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.submitAdmin(auth, reqImage, map);
+        Call<JsonObject> call = apiService.submitAdmin(auth, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
-                JsonObject jObjectActivity = response.body();
-                Log.e("response", new Gson().toJson(jObjectActivity));
+                JsonObject jObject = response.body();
+                Log.e("response", new Gson().toJson(jObject));
                 // Nothing is shown unless the body has "original" and the HTTP code is 200. A
                 // non-200 reply only hides the progress bar.
-                if (jObjectActivity != null && jObjectActivity.has("original")) {
+                if (jObject != null && jObject.has("original")) {
                     if (response.code() == 200) {
-                        JsonObject original = jObjectActivity.get("original").getAsJsonObject();
+                        JsonObject original = jObject.get("original").getAsJsonObject();
                         // This endpoint reports its outcome under "success". The update and farmer
                         // endpoints use "status".
                         if (original.get("success").getAsBoolean()) {
@@ -406,17 +405,17 @@ public class HistoryInput extends BaseFragment {
                             // On success the form is closed by popping it off the back stack.
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
-                            JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                            JsonObject errors = original.getAsJsonObject("errors");
                             // Only the first message of the first failing field is shown, checked
                             // in the order title, details, remarks, is_published.
                             if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -434,7 +433,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Sends the edited story to the update endpoint with the admin token and the story id.
      */
-    private void updateStory(String auth, int id, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void updateStory(String auth, int id, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -443,35 +442,35 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.updateStory(auth, id, reqImage, map);
+        Call<JsonObject> call = apiService.updateStory(auth, id, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (getActivity() == null) return;
                 pb.setVisibility(View.GONE);
-                JsonObject jObjectActivity = response.body();
-                Log.e("response", new Gson().toJson(jObjectActivity));
-                if (jObjectActivity != null && jObjectActivity.has("original")) {
+                JsonObject jObject = response.body();
+                Log.e("response", new Gson().toJson(jObject));
+                if (jObject != null && jObject.has("original")) {
                     if (response.code() == 200) {
-                        JsonObject original = jObjectActivity.get("original").getAsJsonObject();
+                        JsonObject original = jObject.get("original").getAsJsonObject();
                         // The outcome flag here is "status", unlike submitAdmin.
                         if (original.get("status").getAsBoolean()) {
                             Toast.makeText(context, original.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
-                            JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                            JsonObject errors = original.getAsJsonObject("errors");
                             // Same first-error-wins order as submitAdmin, with "link" checked
                             // last.
                             if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (errors.has("link") && errors.getAsJsonArray("link").size() > 0) {
-                                Toast.makeText(context, errors.getAsJsonArray("link").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, errors.getAsJsonArray("link").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -488,7 +487,7 @@ public class HistoryInput extends BaseFragment {
     /**
      * Submits a story with the farmer token. is_published is always "0" on this path.
      */
-    private void submitFarmer(String auth, MultipartBody.Part reqImage, HashMap<String, RequestBody> map) {
+    private void submitFarmer(String auth, MultipartBody.Part reqVideo, HashMap<String, RequestBody> map) {
         pb.setVisibility(View.VISIBLE);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -497,7 +496,7 @@ public class HistoryInput extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<JsonObject> call = apiService.submitFarmer(auth, reqImage, map);
+        Call<JsonObject> call = apiService.submitFarmer(auth, reqVideo, map);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -522,17 +521,17 @@ public class HistoryInput extends BaseFragment {
                 } else {
                     // Any other code reads field errors from "original" and shows the first
                     // message in the order title, details, remarks, is_published, image.
-                    JsonObject errors = original.getAsJsonObject("errors").getAsJsonObject();
+                    JsonObject errors = original.getAsJsonObject("errors");
                     if (errors.has("title") && errors.getAsJsonArray("title").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("details") && errors.getAsJsonArray("details").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("details").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("details").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("remarks") && errors.getAsJsonArray("remarks").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("remarks").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("remarks").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("is_published") && errors.getAsJsonArray("is_published").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("is_published").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("is_published").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("image") && errors.getAsJsonArray("image").size() > 0) {
-                        Toast.makeText(context, errors.getAsJsonArray("image").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("image").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
