@@ -82,7 +82,7 @@ public interface ApiService {
 
     // Single Questions
     @GET("api/problems/{id}")
-    Call<JsonObject> getSingleAnimal(@Header("token") String token, @Path("id") int questionId);
+    Call<JsonObject> getSingleQuestion(@Header("token") String token, @Path("id") int questionId);
 
     // submit a Questions
     @Multipart

@@ -692,7 +692,7 @@ public class Question extends BaseFragment {
                 .build();
 
         ApiService api = retrofit.create(ApiService.class);
-        Call<JsonObject> call = api.getSingleAnimal(token, questionId);
+        Call<JsonObject> call = api.getSingleQuestion(token, questionId);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override

@@ -377,7 +377,7 @@ public class QuestionDetails extends BaseFragment {
                 .addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         ApiService client = retrofit.create(ApiService.class);
-        Call<JsonObject> call = client.getSingleAnimal(token, id);
+        Call<JsonObject> call = client.getSingleQuestion(token, id);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
