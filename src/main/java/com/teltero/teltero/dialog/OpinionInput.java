@@ -189,9 +189,9 @@ public class OpinionInput extends DialogFragment {
                             // Only the first message of the first failing field is shown, with
                             // "comment" checked ahead of "video_id".
                             if (jsonObjCont.has("comment") && jsonObjCont.getAsJsonArray("comment").size() > 0) {
-                                Toast.makeText(context, jsonObjCont.getAsJsonArray("comment").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, jsonObjCont.getAsJsonArray("comment").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (jsonObjCont.has("video_id") && jsonObjCont.getAsJsonArray("video_id").size() > 0) {
-                                Toast.makeText(context, jsonObjCont.getAsJsonArray("video_id").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, jsonObjCont.getAsJsonArray("video_id").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -236,9 +236,9 @@ public class OpinionInput extends DialogFragment {
                         } else {
                             JsonObject jsonObjCont = jsonRootObj.getAsJsonObject("errors");
                             if (jsonObjCont.has("comment") && jsonObjCont.getAsJsonArray("comment").size() > 0) {
-                                Toast.makeText(context, jsonObjCont.getAsJsonArray("comment").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, jsonObjCont.getAsJsonArray("comment").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (jsonObjCont.has("video_id") && jsonObjCont.getAsJsonArray("video_id").size() > 0) {
-                                Toast.makeText(context, jsonObjCont.getAsJsonArray("video_id").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, jsonObjCont.getAsJsonArray("video_id").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

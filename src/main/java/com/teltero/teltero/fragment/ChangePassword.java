@@ -184,11 +184,11 @@ public class ChangePassword extends BaseFragment {
                     // Only errors delivered inside a 2xx body reach this branch. At most one
                     // message is shown: the first old_password error, otherwise the first password
                     // error.
-                    JsonObject errorObject = object.getAsJsonObject("errors").getAsJsonObject();
+                    JsonObject errorObject = object.getAsJsonObject("errors");
                     if (errorObject.has("old_password") && errorObject.getAsJsonArray("old_password").size() > 0) {
-                        Toast.makeText(context, errorObject.getAsJsonArray("old_password").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObject.getAsJsonArray("old_password").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errorObject.has("password") && errorObject.getAsJsonArray("password").size() > 0) {
-                        Toast.makeText(context, errorObject.getAsJsonArray("password").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObject.getAsJsonArray("password").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

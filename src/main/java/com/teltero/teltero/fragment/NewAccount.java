@@ -495,15 +495,15 @@ public class NewAccount extends BaseFragment implements LocationDialog.OnChooseR
                     // Only the first message of the first failing field is shown, checked in the
                     // order name, mobile_no, address, location_area_id. Errors under any other key
                     // show nothing.
-                    JsonObject errors = jsonObject.getAsJsonObject("errors").getAsJsonObject();
+                    JsonObject errors = jsonObject.getAsJsonObject("errors");
                     if (errors.has("name") && (errors.getAsJsonArray("name").size() > 0)) {
-                        Toast.makeText(context, errors.getAsJsonArray("name").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("name").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("mobile_no") && (errors.getAsJsonArray("mobile_no").size() > 0)) {
-                        Toast.makeText(context, errors.getAsJsonArray("mobile_no").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("mobile_no").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("address") && (errors.getAsJsonArray("address").size() > 0)) {
-                        Toast.makeText(context, errors.getAsJsonArray("address").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("address").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     } else if (errors.has("location_area_id") && (errors.getAsJsonArray("location_area_id").size() > 0)) {
-                        Toast.makeText(context, errors.getAsJsonArray("location_area_id").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errors.getAsJsonArray("location_area_id").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

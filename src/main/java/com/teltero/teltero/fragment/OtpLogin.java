@@ -236,9 +236,9 @@ public class OtpLogin extends BaseFragment {
                             if (element != null && !(element instanceof JsonNull)) {
                                 JsonObject errors = (JsonObject) element;
                                 if (errors.has("mobile_no") && errors.getAsJsonArray("mobile_no").size() > 0) {
-                                    Toast.makeText(context, errors.getAsJsonArray("mobile_no").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, errors.getAsJsonArray("mobile_no").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                                 } else if (errors.has("otp") && errors.getAsJsonArray("otp").size() > 0) {
-                                    Toast.makeText(context, errors.getAsJsonArray("otp").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, errors.getAsJsonArray("otp").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 JsonElement error = jsonObject.get("error");
@@ -293,7 +293,7 @@ public class OtpLogin extends BaseFragment {
                                 // endpoint uses "mobile_no".
                                 if (errors.has("mobile")) {
                                     if (errors.getAsJsonArray("mobile").size() > 0) {
-                                        Toast.makeText(context, errors.getAsJsonArray("mobile").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, errors.getAsJsonArray("mobile").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {

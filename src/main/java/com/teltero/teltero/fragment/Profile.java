@@ -891,22 +891,22 @@ public class Profile extends BaseFragment{
                     // Only one message is shown: the first entry for the first field in this order
                     // (name, photo, mobile_no, address, gender, national_identification_num,
                     // description) that has one.
-                    JsonObject errorObj = mainObj.getAsJsonObject("errors").getAsJsonObject();
+                    JsonObject errorObj = mainObj.getAsJsonObject("errors");
                     Log.e("errors", new Gson().toJson(errorObj));
                     if (errorObj.has("name") && errorObj.getAsJsonArray("name").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("name").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("name").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("photo") && errorObj.getAsJsonArray("photo").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("photo").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("photo").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("mobile_no") && errorObj.getAsJsonArray("mobile_no").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("mobile_no").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("mobile_no").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("address") && errorObj.getAsJsonArray("address").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("address").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("address").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("gender") && errorObj.getAsJsonArray("gender").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("gender").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("gender").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("national_identification_num") && errorObj.getAsJsonArray("national_identification_num").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("national_identification_num").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("national_identification_num").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }else if (errorObj.has("description") && errorObj.getAsJsonArray("description").size() > 0){
-                        Toast.makeText(context, errorObj.getAsJsonArray("description").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorObj.getAsJsonArray("description").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -452,22 +452,22 @@ public class Question extends BaseFragment {
                         (getActivity()).getSupportFragmentManager().popBackStack();
                     } else {
                         if (mResp.get("errors").isJsonObject()) {
-                            JsonObject err = mResp.getAsJsonObject("errors").getAsJsonObject();
+                            JsonObject err = mResp.getAsJsonObject("errors");
                             // Only the first field with messages is shown, checked in the order
                             // title, description, animal_id, image, audio, video. Only the first
                             // message of that field is shown.
                             if (err.has("title") && err.getAsJsonArray("title").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (err.has("description") && err.getAsJsonArray("description").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("description").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("description").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (err.has("animal_id") && err.getAsJsonArray("animal_id").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("animal_id").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("animal_id").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (err.has("image") && err.getAsJsonArray("image").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("image").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("image").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (err.has("audio") && err.getAsJsonArray("audio").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("audio").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("audio").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             } else if (err.has("video") && err.getAsJsonArray("video").size() > 0) {
-                                Toast.makeText(context, err.getAsJsonArray("video").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, err.getAsJsonArray("video").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else if (!mResp.get("errors").isJsonNull() && !TextUtils.isEmpty(mResp.get("errors").getAsString())) {
                             Toast.makeText(context, mResp.get("errors").getAsString(), Toast.LENGTH_SHORT).show();
@@ -514,19 +514,19 @@ public class Question extends BaseFragment {
                         getActivity().overridePendingTransition(R.anim.exit_animation, R.anim.enter_animation);
                         (getActivity()).getSupportFragmentManager().popBackStack();
                     } else if (mResp.get("errors").isJsonObject()) {
-                        JsonObject err = mResp.getAsJsonObject("errors").getAsJsonObject();
+                        JsonObject err = mResp.getAsJsonObject("errors");
                         if (err.has("title") && err.getAsJsonArray("title").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("title").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("title").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         } else if (err.has("description") && err.getAsJsonArray("description").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("description").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("description").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         } else if (err.has("animal_id") && err.getAsJsonArray("animal_id").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("animal_id").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("animal_id").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         } else if (err.has("image") && err.getAsJsonArray("image").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("image").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("image").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         } else if (err.has("audio") && err.getAsJsonArray("audio").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("audio").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("audio").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         } else if (err.has("video") && err.getAsJsonArray("video").size() > 0) {
-                            Toast.makeText(context, err.getAsJsonArray("video").getAsJsonArray().get(0).getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, err.getAsJsonArray("video").get(0).getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
